@@ -1,0 +1,11 @@
+package app.jalleria.ui;
+
+import products.BillingProduct;
+
+/**
+ * Implemented by the host Context, which PurchaseFragment casts its view context to.
+ */
+public interface PurchaseScreenListener {
+    void onSkip();
+    void onProductSelected(BillingProduct product);
+}

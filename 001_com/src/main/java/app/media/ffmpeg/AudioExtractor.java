@@ -1,0 +1,54 @@
+package app.media.ffmpeg;
+
+import android.content.Context;
+
+import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
+
+import app.processing.MediaJob;
+
+/* Extracts the audio stream of a media file without re-encoding */
+public class AudioExtractor extends BaseMediaTask implements MediaTask {
+
+
+    public AudioExtractor(Context context, ExecuteBinaryResponseHandler handler) {
+        super(context, handler);
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+    }
+
+    @Override
+    public void process(MediaJob item) {
+
+        String []convertedCommand = buildExtractCommand(item);
+
+        requestPermission(context);
+        if(isAccessible(item.getFileName())){
+            executeCommand(convertedCommand);
+        }
+    }
+
+
+    public String[] buildExtractCommand(MediaJob item){
+        // -vn drops video and -acodec copy copies the audio unchanged. The output extension
+        // therefore has to be a container that accepts the source audio codec.
+        String EXTRACTING_COMMAND = "-y -hide_banner -i INPUT_FILE_PATH -vn -acodec copy OUTPUT_FILE_PATH";
+        String []extractingCommand = EXTRACTING_COMMAND.split(" ");
+
+        // replace argument
+        {
+            // The file name is used as the input exactly as given, without MediaPathResolver.
+            extractingCommand = replaceArgument(extractingCommand, INPUT_FILE_PATH,
+                    item.getFileName()
+            );
+
+            extractingCommand = replaceArgument(extractingCommand, OUTPUT_FILE_PATH,
+                    item.getFilePath());
+
+        }
+        logCommand("", extractingCommand);
+        return extractingCommand;
+    }
+}

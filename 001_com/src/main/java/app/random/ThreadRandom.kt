@@ -1,0 +1,15 @@
+package app.random
+
+import java.util.Random
+
+internal class ThreadRandom : RandomBase() {
+
+    /**
+     * Fetches the Random from the holder on every call instead of keeping one.
+     */
+    override fun getRandom(): Random {
+        return generator.get()
+    }
+
+    private val generator = RandomHolder()
+}

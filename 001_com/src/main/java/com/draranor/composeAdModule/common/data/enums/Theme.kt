@@ -1,0 +1,9 @@
+package com.draranor.composeAdModule.common.data.enums
+
+/**
+ * Only two entries, so an exhaustive when over this type needs no automatic branch.
+ */
+enum class Theme(val type: String) {
+    LIGHT("Light"),
+    DARK("Dark")
+}

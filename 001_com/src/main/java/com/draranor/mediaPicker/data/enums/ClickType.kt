@@ -1,0 +1,6 @@
+package com.draranor.mediaPicker.data.enums
+
+enum class ClickType {
+    DELETE,
+    CANCEL
+}

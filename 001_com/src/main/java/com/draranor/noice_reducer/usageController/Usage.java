@@ -1,0 +1,44 @@
+package com.draranor.noice_reducer.usageController;
+
+import androidx.annotation.Keep;
+
+import g6.c_2;
+
+@Keep
+public class Usage {
+    @c_2("t")
+    private long t;
+    @c_2("u")
+    private long u;
+    @c_2("c")
+    private long c;
+
+    public Usage() {
+    }
+
+    public long getC() {
+        return c;
+    }
+
+    public long getT() {
+        return t;
+    }
+
+    public long getU() {
+        return u;
+    }
+
+    /**
+     * Leaves c at 0. There are no setters, so values are fixed once constructed.
+     */
+    public Usage(long t, long u) {
+        this.t = t;
+        this.u = u;
+    }
+
+    public Usage(long t, long u, long c) {
+        this.t = t;
+        this.u = u;
+        this.c = c;
+    }
+}

@@ -1,0 +1,15 @@
+package com.draranor.noisereducerv3.processingManager.models
+
+import java.io.Serializable
+
+/**
+ * noise_reduction_infos is a list, so it may hold no entry at all.
+ */
+data class UploadFileResponse(
+    val id: Int,
+    val input_audio: String,
+    val original_file_name: String,
+    val duration: String,
+    val access_token: String,
+    val noise_reduction_infos: List<NoiseReductionInfo>,
+    ): Serializable

@@ -1,0 +1,8 @@
+package com.welvaria.pushnotification
+
+/**
+ * Which notification layout is meant: collapsed or expanded.
+ */
+enum class NotificationViewType {
+    COLLAPSEDVIEW, EXPANDEDVIEW
+}

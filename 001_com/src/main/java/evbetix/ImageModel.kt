@@ -1,0 +1,46 @@
+package evbetix
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Width and height default to the string "-1" when omitted. A null can still be passed explicitly.
+ * Equality uses all six fields but ignores selection.
+ */
+data class ImageModel(
+    @field:SerializedName("imageTitle")
+    private val title: String,
+    @field:SerializedName("imageUri")
+    private val uri: String,
+    @field:SerializedName("imageSize")
+    private val size: Long,
+    @field:SerializedName("imagePath")
+    private val path: String?,
+    @field:SerializedName("imageWidth")
+    private val width: String? = "-1",
+    @field:SerializedName("imageHeight")
+    private val height: String? = "-1"
+) :
+    MediaModel(
+        title,
+        uri,
+        size,
+        path
+    ) {
+
+    override fun getTitle(): String {
+        return title
+    }
+
+    override fun getUri(): String {
+        return uri
+    }
+
+    override fun getSize(): Long {
+        return size
+    }
+
+    override fun getPath(): String? {
+        return this.path
+    }
+
+}

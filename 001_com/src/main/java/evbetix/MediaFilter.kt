@@ -1,0 +1,51 @@
+package evbetix
+
+import com.google.gson.annotations.SerializedName
+import com.brarazo.mediapicker.domain.enums.MediaType
+import com.brarazo.mediapicker.domain.enums.SortMode
+import com.brarazo.mediapicker.domain.enums.SortOrder
+import config.AdPlacement
+import java.io.Serializable
+
+/**
+ * Omitted sort settings are read from AdPlacement each time this constructor runs. A null
+ * mediaType or folderName means no value was set for it.
+ */
+class MediaFilter(
+    @SerializedName("mediaType")
+    private var mediaType: MediaType? = null,
+    @SerializedName("folderName")
+    private var folderName: String? = null,
+    @SerializedName("sortMode")
+    private var sortMode: SortMode? = AdPlacement.getDefaultSortMode(),
+    @SerializedName("sortOrder")
+    private var sortOrder: SortOrder? = AdPlacement.getDefaultSortOrder()
+) : Serializable {
+
+    fun getMediaType(): MediaType? {
+        return mediaType
+    }
+
+    fun getFolderName(): String? {
+        return folderName
+    }
+
+    fun getSortMode(): SortMode? {
+        return sortMode
+    }
+
+    fun getSortOrder(): SortOrder? {
+        return sortOrder
+    }
+
+    override fun toString(): String {
+        val mediaStr = "mediaType: ".plus("$mediaType ")
+        val folderStr = "folderName: ".plus("$folderName ")
+        val sortModeStr = "sortMode: ".plus("$sortMode ")
+        // Kotlin's nullable toString gives "null". A filter with no type or folder prints as
+        // {mediaType: null folderName: null sortMode: … sortOrder: …}.
+        val sortOrderStr = "sortOrder: ".plus(sortOrder.toString())
+        return "{$mediaStr$folderStr$sortModeStr$sortOrderStr}"
+    }
+
+}

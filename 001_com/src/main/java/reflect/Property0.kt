@@ -1,0 +1,10 @@
+package reflect
+
+import functions.Supplier
+
+interface Property0<V> : Property<V>, Supplier<V> {
+    /**
+     * Takes no receiver, matching the Supplier contract's no-argument read.
+     */
+    fun get():V
+}

@@ -1,0 +1,17 @@
+package usecase.outputmedia
+
+import app.result.ResourceState
+import evbetix.DocumentFilter
+import evbetix.MediaModel
+import repository.OutputMediaRepository
+
+class OutputMediaByParamsUseCase(
+    private val outputMediaRepository: OutputMediaRepository,
+) {
+    /**
+     * Filters reach the repository as given; its failures are not caught here.
+     */
+    operator fun invoke(params: List<DocumentFilter>): ResourceState<List<MediaModel>> {
+        return outputMediaRepository.getMedia(params)
+    }
+}
