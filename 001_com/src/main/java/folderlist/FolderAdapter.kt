@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.extensions.formatSize
 import app.extensions.loadThumbnail
 import app.mediapicker.ui.BaseBindingAdapter
-import com.brarazo.mediapicker.R
+import com.draranor.noice_reducer.R
 import com.brarazo.mediapicker.databinding.NcItemFolderListBinding
 import evbetix.FolderModel
 

@@ -12,7 +12,7 @@ import app.ui.BaseBindingFragment
 import app.ui.ViewModelFactory
 import app.util.ClickThrottle
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.brarazo.mediapicker.R
+import com.draranor.noice_reducer.R
 import com.brarazo.mediapicker.databinding.NcFragmentFolderListBinding
 import com.brarazo.mediapicker.databinding.NcItemFolderListBinding
 import com.brarazo.mediapicker.domain.enums.PermissionStatus

@@ -41,7 +41,7 @@ import com.draranor.audio_video_manager.newAdController.RewardedAdManager2;
 import com.draranor.audio_video_manager.processorFactory.ProcessingStatus;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
-import app.R;
+import com.draranor.noice_reducer.R;
 import app.media.AppState;
 import app.media.AppUtils;
 import app.media.AlertDialogCallback;

@@ -15,6 +15,8 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.v0_2;
 import com.google.android.exoplayer2.z0_2;
 
+import com.draranor.noice_reducer.R;
+
 import app.media.AppUtils;
 
 import playback.PlaybackConfig;

@@ -387,7 +387,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
         cancelLabel = (TextView) findViewById(R.id.tv_cancel);
         formatLabel = (TextView) findViewById(R.id.tv_format);
         fileNameInput = (EditText) findViewById(R.id.et_filename);
-        timerView = (Chronometer) findViewById(com.google.firebase.abt.R.id.chronometer);
+        timerView = (Chronometer) findViewById(R.id.chronometer);
         buttonContainer = (ConstraintLayout) findViewById(R.id.recordButtonContainer);
         loadingImage = (GifImageView) findViewById(R.id.loading_image);
         recordButton.setOnClickListener(this);

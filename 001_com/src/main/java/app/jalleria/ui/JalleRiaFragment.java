@@ -196,7 +196,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             public void run() {
                 visualizer = (LineBarVisualizer) findViewById2(R.id.visualizer);
                 if (visualizer != null) {
-                    visualizer.setColor(ContextCompat.getColor(getContext(), com.arthenica.ffmpegkit.R.color.white));
+                    visualizer.setColor(ContextCompat.getColor(getContext(), R.color.white));
                     visualizer.setDensity(70);
                 }
             }
@@ -616,7 +616,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                 if ((position == 0 || position == 4) && tv.getText().toString().contains("FORMAT")) {
                                     tv.setTextColor(ContextCompat.getColor(appContext, R.color.formatTitleColor));
                                 } else {
-                                    tv.setTextColor(ContextCompat.getColor(appContext, com.arthenica.ffmpegkit.R.color.white));
+                                    tv.setTextColor(ContextCompat.getColor(appContext, R.color.white));
                                     tv.setTypeface(null, Typeface.NORMAL);
                                 }
 

@@ -49,7 +49,7 @@ import app.media.ffmpeg.MediaTask;
 import app.player.BaseProcessingActivity;
 import app.player.VideoPlayerActivity;
 import app.processing.MediaJob;
-import app.res.R;
+import com.draranor.noice_reducer.R;
 import app.storage.MediaPathResolver;
 import adlisteners.AdLanviTecListener;
 

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.draranor.adhelper.util.AdType;
-import com.draranor.audio_video_manager.R;
+import com.draranor.noice_reducer.R;
 import com.draranor.audio_video_manager._enum.ProcessingState;
 import com.draranor.audio_video_manager._enum.User;
 import com.draranor.audio_video_manager.module.AudioCutterModule;

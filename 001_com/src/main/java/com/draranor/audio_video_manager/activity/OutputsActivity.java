@@ -24,7 +24,7 @@ import core.avm.app.net.ConnectivityChecker;
 import core.avm.app.util.ActionCounter;
 import core.avm.app.util.ProcessorPrefs;
 
-import resources.avm.module.R;
+import com.draranor.noice_reducer.R;
 
 public class OutputsActivity extends SearchManagerModule {
 

@@ -16,7 +16,7 @@ import peldero.AdJobHolder
 import peldero.ExtendedAdListener
 import app.media.AppUtils
 import app.media.NetworkChecker
-import appres.R
+import com.draranor.noice_reducer.R
 import com.draranor.adhelper.util.AdType
 import org.draranor.cross_promo.activity.RewardedAdActivity
 import rewardedads.RewardedAdContract
