@@ -6,13 +6,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.result.ResourceState
 import com.brarazo.mediapicker.domain.enums.MediaType
-import helper.MediaStorageHelper
+import app.util.MediaStorageHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import evbetix.MediaFilter
-import usecase.GetBrowseUseCase
+import usecase.browse.GetBrowseUseCase
 
 class BrowseMediaViewModel(
     private val getBrowseUseCase: GetBrowseUseCase,
@@ -42,7 +42,7 @@ class BrowseMediaViewModel(
         }
     }
 
-    fun selectMediaType(mediaType: MediaType) {
+    fun selectMediaType(mediaType: MediaType?) {
         selectedMediaType.value = mediaType
         // Forced, so a load still running for the previous type is replaced by one for the new
         // type.

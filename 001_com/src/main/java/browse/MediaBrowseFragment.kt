@@ -1,20 +1,20 @@
 package browse
 
 import android.content.Context
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import com.draranor.noice_reducer.R
 import com.brarazo.mediapicker.databinding.NcFragmentBrowseMediaBinding
 import com.brarazo.mediapicker.domain.enums.PermissionStatus
 import com.brarazo.mediapicker.domain.enums.RetryButtonVisibility
-import com.brarazo.mediapicker.domain.interfaces.MediaPickerInterface
+import app.mediapicker.MediaPickerInterface
 import extensions.hide
 import extensions.show
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.result.ResourceState
-import storage.MediaStorageHelper
-import throttle.ClickThrottle
+import app.util.MediaStorageHelper
+import app.util.ClickThrottle
 import app.ui.BaseBindingFragment
 import app.ui.ViewModelFactory
 
@@ -38,8 +38,8 @@ class MediaBrowseFragment : BaseBindingFragment<NcFragmentBrowseMediaBinding>(Nc
      * The factory needs a Context, so the view model must be first touched only while the fragment
      * is attached.
      */
-    private val viewModel by viewModels<BrowseMediaViewModel> {
-        ViewModelFactory(requireContext())
+    private val viewModel by lazy {
+        ViewModelProvider(this, ViewModelFactory(requireContext()))[BrowseMediaViewModel::class.java]
     }
 
     // Tracks if permission is permanently denied
@@ -98,16 +98,16 @@ class MediaBrowseFragment : BaseBindingFragment<NcFragmentBrowseMediaBinding>(Nc
      * Called once the binding has been initialized.
      * Sets up listeners and observers.
      */
-    override fun onBindingReady() {
+    override fun setupViews() {
         // Without a binding, no listeners or observers are set up.
-        if (!hasBinding()) return
+        if (!isBindingReady()) return
 
         // Pull-to-refresh action
         binding.refreshLayout.setOnRefreshListener {
             viewModel.refresh(true)
 
             // Observe permission result and update the retry button
-            viewModel.browseState.observe(viewLifecycleOwner) { result ->
+            viewModel.getBrowseState().observe(viewLifecycleOwner) { result ->
                 when (result) {
                     is ResourceState.SuccessState -> {
                         // A denial arrives as a success whose message equals the localized
@@ -138,7 +138,7 @@ class MediaBrowseFragment : BaseBindingFragment<NcFragmentBrowseMediaBinding>(Nc
         viewModel.selectMediaType(mediaPickerListener?.getMediaType())
 
         // Observe browsing state changes to update UI accordingly
-        viewModel.browseState.observe(viewLifecycleOwner) { result ->
+        viewModel.getBrowseState().observe(viewLifecycleOwner) { result ->
             hide(binding.retryButton)
 
             // The retry button is hidden first and shown again only in the two permission cases
@@ -203,7 +203,7 @@ class MediaBrowseFragment : BaseBindingFragment<NcFragmentBrowseMediaBinding>(Nc
         // Handle "Retry" button click with throttle check
         binding.retryButton.setOnClickListener {
             // Rapid repeat taps are dropped by the shared throttle.
-            if (ClickThrottle.isThrottled()) return@setOnClickListener
+            if (ClickThrottle.isFastClick()) return@setOnClickListener
             if (permanentlyDenied) {
                 mediaPickerListener?.scrollToTop()
             } else {

@@ -54,9 +54,9 @@ public class FragmentNavigator {
 
         if (storeInBackstack) {
 
-            if (this.fragmentManager.M0()) return;
+            if (this.fragmentManager.isStateSaved()) return;
 
-            this.fragmentManager.b1(fragment.getTag(), 1);
+            this.fragmentManager.popBackStack(fragment.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             Fragment jalleRiaFragment = fragmentManager
 
@@ -72,13 +72,13 @@ public class FragmentNavigator {
 
             // Walks the back stack from the top down to the entry named after the tag. Every entry
             // passed must have a non-null name.
-            for (int idx = fragmentManager.n0() - 1; idx >= 0; --idx) {
+            for (int idx = fragmentManager.getBackStackEntryCount() - 1; idx >= 0; --idx) {
 
                 String name = fragmentManager.getBackStackEntryAt(idx).getName();
 
                 if (name.equals(fragmentTag)) break;
 
-                fragmentManager.b1(name, 1);
+                fragmentManager.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             }
 
@@ -87,23 +87,23 @@ public class FragmentNavigator {
 
         }
 
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (isReplace) {
 
-            transaction.f(fragmentTag);
+            transaction.addToBackStack(fragmentTag);
 
         }
 
-        transaction.b(getContainerId(), fragment, fragmentTag);
+        transaction.add(getContainerId(), fragment, fragmentTag);
 
-        if (fragmentManager.M0()) {
+        if (fragmentManager.isStateSaved()) {
 
-            transaction.i();
+            transaction.commitAllowingStateLoss();
 
         } else {
 
-            transaction.h();
+            transaction.commit();
 
         }
 

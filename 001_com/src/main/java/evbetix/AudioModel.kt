@@ -8,35 +8,16 @@ import com.google.gson.annotations.SerializedName
  */
 data class AudioModel(
     @field:SerializedName("audioTitle")
-    private val title: String,
+    override val title: String,
     @field:SerializedName("audioUri")
-    private val uri: String,
+    override val uri: String,
     @field:SerializedName("audioSize")
-    private val size: Long,
+    override val size: Long,
     @field:SerializedName("audioPath")
-    private val path: String?,
+    override val path: String?,
     @field:SerializedName("audioDuration")
-    private val duration: Long,
+    val duration: Long,
 ) : MediaModel(
     title, uri, size, path
 ) {
-    override fun getTitle(): String {
-        return title
-    }
-
-    override fun getUri(): String {
-        return uri
-    }
-
-    override fun getSize(): Long {
-        return size
-    }
-
-    fun getDuration(): Long {
-        return duration
-    }
-
-    override fun getPath(): String? {
-        return path
-    }
 }

@@ -8,41 +8,18 @@ import com.google.gson.annotations.SerializedName
  */
 data class FolderModel(
     @field:SerializedName("folderTitle")
-    private val title: String,
+    override val title: String,
     @field:SerializedName("folderUri")
-    private val uri: String,
+    override val uri: String,
     @field:SerializedName("folderSize")
-    private val size: Long,
+    override val size: Long,
     @field:SerializedName("folderPath")
-    private val path: String?,
+    override val path: String?,
     @field:SerializedName("folderThumb")
-    private val thumb: String,
+    val thumb: String,
     @field:SerializedName("folderFileCount")
-    private val fileCount: Int
+    val fileCount: Int
 ) : MediaModel(
     title, uri, size, path
 ) {
-    override fun getTitle(): String {
-        return title
-    }
-
-    override fun getUri(): String {
-        return uri
-    }
-
-    override fun getSize(): Long {
-        return size
-    }
-
-    override fun getPath(): String? {
-        return path
-    }
-
-    fun getFileCount(): Int {
-        return fileCount
-    }
-
-    fun getThumb(): String {
-        return thumb
-    }
 }

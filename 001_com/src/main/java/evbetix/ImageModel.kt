@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName
  */
 data class ImageModel(
     @field:SerializedName("imageTitle")
-    private val title: String,
+    override val title: String,
     @field:SerializedName("imageUri")
-    private val uri: String,
+    override val uri: String,
     @field:SerializedName("imageSize")
-    private val size: Long,
+    override val size: Long,
     @field:SerializedName("imagePath")
-    private val path: String?,
+    override val path: String?,
     @field:SerializedName("imageWidth")
     private val width: String? = "-1",
     @field:SerializedName("imageHeight")
@@ -26,21 +26,4 @@ data class ImageModel(
         size,
         path
     ) {
-
-    override fun getTitle(): String {
-        return title
-    }
-
-    override fun getUri(): String {
-        return uri
-    }
-
-    override fun getSize(): Long {
-        return size
-    }
-
-    override fun getPath(): String? {
-        return this.path
-    }
-
 }

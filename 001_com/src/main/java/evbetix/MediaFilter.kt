@@ -13,30 +13,14 @@ import java.io.Serializable
  */
 class MediaFilter(
     @SerializedName("mediaType")
-    private var mediaType: MediaType? = null,
+    var mediaType: MediaType? = null,
     @SerializedName("folderName")
-    private var folderName: String? = null,
+    var folderName: String? = null,
     @SerializedName("sortMode")
-    private var sortMode: SortMode? = AdPlacement.getDefaultSortMode(),
+    var sortMode: SortMode? = AdPlacement.defaultSortMode(),
     @SerializedName("sortOrder")
-    private var sortOrder: SortOrder? = AdPlacement.getDefaultSortOrder()
+    var sortOrder: SortOrder? = AdPlacement.defaultSortOrder()
 ) : Serializable {
-
-    fun getMediaType(): MediaType? {
-        return mediaType
-    }
-
-    fun getFolderName(): String? {
-        return folderName
-    }
-
-    fun getSortMode(): SortMode? {
-        return sortMode
-    }
-
-    fun getSortOrder(): SortOrder? {
-        return sortOrder
-    }
 
     override fun toString(): String {
         val mediaStr = "mediaType: ".plus("$mediaType ")

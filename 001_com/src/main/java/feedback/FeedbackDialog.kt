@@ -18,17 +18,13 @@ import android.widget.Toast
 import androidx.core.text.TextUtilsCompat
 import com.draranor.rating_module.ThankYouDialog
 import java.util.Locale
-import resources.DrawableIds
-import resources.LayoutIds
-import resources.StringIds
-import resources.StyleIds
-import resources.ViewIds
+import com.draranor.noice_reducer.R
 
 /**
  * A star-rating dialog. Ratings 1 to 4 reveal the reason checkboxes and text box. Reaching
  * ratingTarget reports the rating and closes the dialog.
  */
-class FeedbackDialog(context: Context) : Dialog(context, StyleIds.FeedbackTheme) {
+class FeedbackDialog(context: Context) : Dialog(context, R.style.FeedbackTheme) {
     private var callbacks: FeedbackCallbacks? = null
     private var closeIcon: ImageView? = null
     private var arrowView: ImageView? = null
@@ -65,7 +61,7 @@ class FeedbackDialog(context: Context) : Dialog(context, StyleIds.FeedbackTheme)
 
     @SuppressLint("InflateParams")
     private fun createFeedbackView(from: LayoutInflater): View {
-        return from.inflate(LayoutIds.view_feedback_options, null)
+        return from.inflate(R.layout.view_feedback_options, null)
     }
 
 
@@ -73,7 +69,7 @@ class FeedbackDialog(context: Context) : Dialog(context, StyleIds.FeedbackTheme)
         savedInstanceState: Bundle?
     ) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.dialog_feedback)
+        setContentView(R.layout.dialog_feedback)
         // Must run first: the listener, option and rating setup below dereference the views it
         // finds.
         bindViews()
@@ -96,27 +92,27 @@ class FeedbackDialog(context: Context) : Dialog(context, StyleIds.FeedbackTheme)
     }
 
     private fun bindViews() {
-        stars[1] = findViewById(ViewIds.star1)
-        stars[2] = findViewById(ViewIds.star2)
-        stars[3] = findViewById(ViewIds.star3)
-        stars[4] = findViewById(ViewIds.star4)
-        stars[5] = findViewById(ViewIds.star5)
-        reasonTitle = findViewById(ViewIds.reason_header)
-        closeIcon = findViewById(ViewIds.exitMessenger)
+        stars[1] = findViewById(R.id.star1)
+        stars[2] = findViewById(R.id.star2)
+        stars[3] = findViewById(R.id.star3)
+        stars[4] = findViewById(R.id.star4)
+        stars[5] = findViewById(R.id.star5)
+        reasonTitle = findViewById(R.id.reason_header)
+        closeIcon = findViewById(R.id.exitMessenger)
         // Draws the close icon above its siblings.
         closeIcon!!.bringToFront()
-        ratingContainer = findViewById(ViewIds.ratingContainer)
-        feedbackContainer = findViewById(ViewIds.feedbackContainer)
+        ratingContainer = findViewById(R.id.ratingContainer)
+        feedbackContainer = findViewById(R.id.feedbackContainer)
         // The options layout goes into feedbackContainer. The reasons, input and submit button are
         // looked up inside it.
         val createFeedbackView = createFeedbackView(LayoutInflater.from(context))
         feedbackContainer?.addView(createFeedbackView)
-        reasons[0] = createFeedbackView.findViewById(ViewIds.option1)
-        reasons[1] = createFeedbackView.findViewById(ViewIds.option2)
-        reasons[2] = createFeedbackView.findViewById(ViewIds.option3)
-        reasons[3] = createFeedbackView.findViewById(ViewIds.option4)
-        feedbackInput = createFeedbackView.findViewById(ViewIds.feedbackInput)
-        submitButton = createFeedbackView.findViewById(ViewIds.btnSubmit)
+        reasons[0] = createFeedbackView.findViewById(R.id.option1)
+        reasons[1] = createFeedbackView.findViewById(R.id.option2)
+        reasons[2] = createFeedbackView.findViewById(R.id.option3)
+        reasons[3] = createFeedbackView.findViewById(R.id.option4)
+        feedbackInput = createFeedbackView.findViewById(R.id.feedbackInput)
+        submitButton = createFeedbackView.findViewById(R.id.btnSubmit)
     }
 
     private fun onSubmitClicked(view: View) {
@@ -150,9 +146,9 @@ class FeedbackDialog(context: Context) : Dialog(context, StyleIds.FeedbackTheme)
         for (i2 in 1..5) {
             // Fills stars up to i. With i = 0 all stars stay empty.
             if (i2 <= i) {
-                stars[i2]!!.setImageResource(DrawableIds.ic_star_filled)
+                stars[i2]!!.setImageResource(R.drawable.ic_star_filled)
             } else {
-                stars[i2]!!.setImageResource(DrawableIds.ic_star_empty)
+                stars[i2]!!.setImageResource(R.drawable.ic_star_empty)
             }
         }
         // Replaces the previous rating view instead of stacking another.
@@ -184,7 +180,7 @@ class FeedbackDialog(context: Context) : Dialog(context, StyleIds.FeedbackTheme)
         // Needs at least one checked reason or some typed text. Otherwise a toast appears and the
         // dialog stays open.
         if (arrayList.isEmpty() && text.isEmpty()) {
-            Toast.makeText(context, context.getString(StringIds.selectAtLeastOne), Toast.LENGTH_SHORT)
+            Toast.makeText(context, context.getString(R.string.selectAtLeastOne), Toast.LENGTH_SHORT)
                 .show()
             return
         }

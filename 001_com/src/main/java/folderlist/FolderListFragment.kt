@@ -3,7 +3,7 @@ package folderlist
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import app.extensions.show
 import app.mediapicker.presentation.BaseMediaListFragment
@@ -19,7 +19,7 @@ import com.brarazo.mediapicker.domain.enums.PermissionStatus
 import com.brarazo.mediapicker.domain.enums.RetryButtonVisibility
 import com.brarazo.mediapicker.domain.enums.SortMode
 import com.brarazo.mediapicker.domain.enums.SortOrder
-import com.brarazo.mediapicker.domain.interfaces.MediaPickerInterface
+import app.mediapicker.MediaPickerInterface
 import app.mediapicker.SelectionCallback
 import evbetix.FolderModel
 import org.greenrobot.eventbus.EventBus
@@ -35,8 +35,8 @@ class FolderListFragment : BaseBindingFragment<NcFragmentFolderListBinding>(NcFr
     SelectionCallback {
 
     private var host: MediaPickerInterface? = null
-    private val viewModel: FolderListViewModel by viewModels {
-        ViewModelFactory(requireContext())
+    private val viewModel: FolderListViewModel by lazy {
+        ViewModelProvider(this, ViewModelFactory(requireContext()))[FolderListViewModel::class.java]
     }
     private val adapter by lazy { FolderAdapter(this, NcItemFolderListBinding::inflate) }
     /**
@@ -49,14 +49,14 @@ class FolderListFragment : BaseBindingFragment<NcFragmentFolderListBinding>(NcFr
      */
     private var ready = false
 
-    override fun setupContent() {
+    override fun setupViews() {
         if (!isAdded) {
             pendingShow = true
             return
         }
         // Only the not-yet-attached case is run again from onAttach. When the view isn't ready,
         // this call just returns.
-        if (!isViewReady) return
+        if (!isBindingReady()) return
         binding.recyclerView.adapter = adapter
         binding.recyclerView.addItemDecoration(
             DividerItemDecoration(
@@ -190,11 +190,11 @@ class FolderListFragment : BaseBindingFragment<NcFragmentFolderListBinding>(NcFr
             fragment = BaseMediaListFragment().apply {
                 arguments = Bundle().apply {
                     // The layout mode and media type are passed as enum names, or as null when
-                    // there is no host.
+                    // there is no host. Inside apply, a bare host would be the new fragment's.
                     putLong("INIT_DELAY", 200L)
                     putString("FOLDER_NAME", folder.path)
-                    putString("LAYOUT_MODE", host?.layoutMode?.name)
-                    putString("MEDIA_TYPE", host?.mediaType?.name)
+                    putString("LAYOUT_MODE", this@FolderListFragment.host?.layoutMode?.name)
+                    putString("MEDIA_TYPE", this@FolderListFragment.host?.mediaType?.name)
                     putBoolean("CAN_SHOW_GOTO_SETTING_SECTION", false)
                 }
             },
@@ -250,7 +250,7 @@ class FolderListFragment : BaseBindingFragment<NcFragmentFolderListBinding>(NcFr
             host = activity as MediaPickerInterface
         }
         // Runs the setup that was skipped because the fragment was not yet attached.
-        if (pendingShow) setupContent()
+        if (pendingShow) setupViews()
     }
 
     /**

@@ -5,9 +5,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.brarazo.mediapicker.data.model.FolderModel
+import evbetix.FolderModel
 import evbetix.MediaFilter
-import com.brarazo.mediapicker.domain.common.ResultData
+import app.result.ResourceState
 import com.brarazo.mediapicker.domain.enums.MediaType
 import com.brarazo.mediapicker.domain.enums.SortMode
 import com.brarazo.mediapicker.domain.enums.SortOrder
@@ -27,21 +27,21 @@ class FolderListViewModel(
         private const val TAG = "FolderListViewModel"
     }
 
-    private val mutableFoldersState = MutableLiveData<ResultData<List<FolderModel>>>(
-        ResultData.Idle("Idle")
+    private val mutableFoldersState = MutableLiveData<ResourceState<List<FolderModel>>>(
+        ResourceState.IdleState("Idle")
     )
-    val foldersState: LiveData<ResultData<List<FolderModel>>> = mutableFoldersState
+    val foldersState: LiveData<ResourceState<List<FolderModel>>> = mutableFoldersState
 
     private val mutableMediaType = MutableLiveData<MediaType>()
     val mediaType: LiveData<MediaType> = mutableMediaType
 
     private val mutableSortMode = MutableLiveData<SortMode>(
-        AdPlacement.defaults.getDefaultSortMode()
+        AdPlacement.defaultSortMode()
     )
     val sortMode: LiveData<SortMode> = mutableSortMode
 
     private val mutableSortOrder = MutableLiveData<SortOrder>(
-        AdPlacement.defaults.getDefaultSortOrder()
+        AdPlacement.defaultSortOrder()
     )
     val sortOrder: LiveData<SortOrder> = mutableSortOrder
 
@@ -58,12 +58,12 @@ class FolderListViewModel(
     private fun currentFolders(): List<FolderModel> {
         // Any state other than Success, including progress or error, yields an empty list.
         return when (val state = foldersState.value) {
-            is ResultData.Success -> state.data
+            is ResourceState.SuccessState -> state.data
             else -> emptyList()
         }
     }
 
-    private fun hasSuccessData(): Boolean = foldersState.value is ResultData.Success
+    private fun hasSuccessData(): Boolean = foldersState.value is ResourceState.SuccessState
 
     /**
      * Runs on the IO dispatcher, so every state change here goes through postValue rather than
@@ -72,22 +72,22 @@ class FolderListViewModel(
     private suspend fun loadFolders() = withContext(CoroutineContextProvider.context() + Dispatchers.IO) {
         // Progress is posted before querying so observers show loading and non-forced refreshes
         // are skipped meanwhile.
-        mutableFoldersState.postValue(ResultData.ProgressState(true))
-        val state: ResultData<List<FolderModel>> = getFoldersUserCase.getLocalMedia(
+        mutableFoldersState.postValue(ResourceState.ProgressState(true))
+        val state: ResourceState<List<FolderModel>> = getFoldersUserCase(
             MediaFilter(
                 mediaType = mediaType.value,
                 sortMode = sortMode.value,
                 sortOrder = sortOrder.value
             )
         )
-        if (state is ResultData.Success) {
+        if (state is ResourceState.SuccessState) {
             // The message is posted only on success; failures leave the previous message in place.
             mutableMessage.postValue(state.message)
             if (sortMode.value != SortMode.BY_DATE_MODIFIED) {
                 // sort modes other than date modified are applied locally
                 sortFolders(data = state.data)
             } else {
-                mutableFoldersState.postValue(ResultData.Success(state.data))
+                mutableFoldersState.postValue(ResourceState.SuccessState(state.data))
             }
         } else {
             mutableFoldersState.postValue(state)
@@ -95,7 +95,7 @@ class FolderListViewModel(
     }
 
     private suspend fun sortFolders(data: List<FolderModel>) = withContext(CoroutineContextProvider.context() + Dispatchers.IO) {
-        mutableFoldersState.postValue(ResultData.ProgressState(true))
+        mutableFoldersState.postValue(ResourceState.ProgressState(true))
         when (sortMode.value) {
             SortMode.BY_DATE_MODIFIED -> {
                 // date-modified order is requested from the use case, so reload
@@ -113,7 +113,7 @@ class FolderListViewModel(
                         compareValues(m2.title, m1.title)
                     }
                 }
-                mutableFoldersState.postValue(ResultData.Success(sortedData))
+                mutableFoldersState.postValue(ResourceState.SuccessState(sortedData))
             }
             SortMode.BY_SIZE -> {
                 val sortedData = if (sortOrder.value == SortOrder.ASC) {
@@ -125,11 +125,11 @@ class FolderListViewModel(
                         compareValues(m2.size, m1.size)
                     }
                 }
-                mutableFoldersState.postValue(ResultData.Success(sortedData))
+                mutableFoldersState.postValue(ResourceState.SuccessState(sortedData))
             }
             // With no sort mode set, the list is published in the order the use case returned it.
             null -> {
-                mutableFoldersState.postValue(ResultData.Success(data))
+                mutableFoldersState.postValue(ResourceState.SuccessState(data))
             }
             else -> {}
         }
@@ -138,7 +138,7 @@ class FolderListViewModel(
     fun refresh(force: Boolean) {
         // A non-forced refresh is dropped while a load is in progress, and a forced one cancels
         // the running job, so normally only the latest load posts its result.
-        if (foldersState.value is ResultData.ProgressState && !force) return
+        if (foldersState.value is ResourceState.ProgressState && !force) return
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch { loadFolders() }
     }

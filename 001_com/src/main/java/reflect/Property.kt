@@ -1,5 +1,7 @@
 package reflect
 
+import kotlin.reflect.KCallable as Callable
+
 interface Property<V> : Callable<V> {
     val isLateinit: Boolean
     val isConst: Boolean

@@ -1,6 +1,6 @@
 package reflect
 
-import functions.Supplier
+import kotlin.jvm.functions.Function0 as Supplier
 
 interface Property0<V> : Property<V>, Supplier<V> {
     /**

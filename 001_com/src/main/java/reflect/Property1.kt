@@ -1,6 +1,6 @@
 package reflect
 
-import functions.Transform
+import kotlin.jvm.functions.Function1 as Transform
 
 interface Property1<T, V> : Property<V>, Transform<T, V> {
     /**

@@ -1,6 +1,7 @@
 package reflect
 
-import core.Invocable
+import kotlin.Function as Invocable
+import kotlin.reflect.KCallable as Callable
 
 /**
  * Merges the Callable and Invocable contracts under one isSuspend override.

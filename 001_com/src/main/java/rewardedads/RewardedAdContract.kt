@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
 import org.draranor.cross_promo.activity.RewardedAdActivity
 
-class RewardedAdContract : ActivityResultContract<Intent, Boolean?>() {
+class RewardedAdContract : ActivityResultContract<Intent, Boolean>() {
     override fun createIntent(context: Context, input: Intent): Intent {
         // The input intent is ignored; only the activity class is used.
         return Intent(context, RewardedAdActivity::class.java)

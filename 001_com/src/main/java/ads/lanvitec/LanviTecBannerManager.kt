@@ -2,7 +2,8 @@ package ads.lanvitec
 
 import android.content.Context
 import android.view.ViewGroup
-import lanvitec.model.LanviTecProduct
+import com.draranor.noice_reducer.R
+import model.CrossPromoProduct
 import lanvitec.util.LanviTecCache
 import lanvitec.util.LanviTecCard
 import org.draranor.cross_promo.helpers.LanviTecType
@@ -10,9 +11,9 @@ import org.draranor.cross_promo.helpers.LanviTecType
 class LanviTecBannerManager {
 
     private val productIds = listOf(
-        AdIds.bannerLayoutFirst,
-        AdIds.bannerLayoutSecond,
-        AdIds.bannerLayoutThird
+        R.layout.cross_banner_first,
+        R.layout.cross_banner_second,
+        R.layout.cross_banner_third
     )
 
     private val bannerAd: LanviTecCard by lazy {
@@ -20,7 +21,7 @@ class LanviTecBannerManager {
     }
 
 
-    private fun pickProduct(context: Context): LanviTecProduct {
+    private fun pickProduct(context: Context): CrossPromoProduct {
         val products = LanviTecCache.getProducts(context)
 
         if (products.isEmpty()) {

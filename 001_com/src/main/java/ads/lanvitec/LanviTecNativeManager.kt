@@ -2,7 +2,8 @@ package ads.lanvitec
 
 import android.content.Context
 import android.view.ViewGroup
-import lanvitec.model.LanviTecProduct
+import com.draranor.noice_reducer.R
+import model.CrossPromoProduct
 import lanvitec.util.LanviTecCache
 import lanvitec.util.LanviTecCard
 import org.draranor.cross_promo.helpers.LanviTecType
@@ -19,15 +20,15 @@ class LanviTecNativeManager {
     }
 
     private val nativeIds = listOf(
-        AdIds.nativeLayoutFirst,
-        AdIds.nativeLayoutSecond
+        R.layout.cross_native_first,
+        R.layout.cross_native_second
     )
 
     private val nativeAd: LanviTecCard by lazy {
         LanviTecCard(LanviTecType.CROSS_NATIVE_AD)
     }
 
-    private fun pickProduct(context: Context): LanviTecProduct {
+    private fun pickProduct(context: Context): CrossPromoProduct {
         val products = LanviTecCache.getProducts(context)
 
         if (products.isEmpty()) {

@@ -13,7 +13,7 @@ import com.draranor.noice_reducer.R;
 import java.util.concurrent.TimeUnit;
 
 import app.jalleria.BooleanHolder;
-import kb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AdRemoteConfig {
 
@@ -50,8 +50,8 @@ public class AdRemoteConfig {
                             if (updated) {
                                 saveAllConfigsAsync(activity);
                                 // Reads isGiftBoxEnabled from the just-activated values.
-                                c_2.c()
-                                    .k(new BooleanHolder(remoteConfig.getBoolean("isGiftBoxEnabled")));
+                                EventBus.getDefault()
+                                    .post(new BooleanHolder(remoteConfig.getBoolean("isGiftBoxEnabled")));
                             }
                         }
                     } catch (Exception e) {

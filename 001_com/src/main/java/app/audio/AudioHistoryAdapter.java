@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.BaseAdapter;
 
+import app.media.MediaFileUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
@@ -15,7 +17,7 @@ import java.util.Map;
  * Holds the recording list and a parallel list of duration strings as static state shared by all
  * callers. Once loadDurations finishes, durations[i] belongs to files[i].
  */
-public class AudioHistoryAdapter extends BaseAdapter {
+public abstract class AudioHistoryAdapter extends BaseAdapter {
     private static boolean running = false;
 
     public static ArrayList<File> files = new ArrayList<>();
@@ -97,7 +99,7 @@ public class AudioHistoryAdapter extends BaseAdapter {
         }
         new Thread(new Runnable() {
             public void run() {
-                AudioHistoryAdapter.files = FileUtils.listRecordings();
+                AudioHistoryAdapter.files = MediaFileUtils.listRecordings();
                 Log.d("_HistoryListViewAdapter", "this.getClass().getSimpleName(): " + getClass().getSimpleName());
                 // Must run after files is replaced, so stale keys are judged against the fresh
                 // listing.

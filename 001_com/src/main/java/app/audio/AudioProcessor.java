@@ -16,6 +16,7 @@ import com.draranor.noice_reducer.bug_report.BugReporter;
 import com.draranor.noice_reducer.utilities.User;
 
 import app.analytics.ProcessAnalyticsLogger;
+import app.media.MediaFileUtils;
 import app.jalleria.AppFileStorage;
 import app.jalleria.ui.JalleRiaFragment;
 
@@ -163,7 +164,7 @@ public class AudioProcessor implements ProgressListener2 {
         this.tracker = new RnnoiseProcessor(AudioProcessor.this.workerHandler);
         tracker.setListener(this);
 
-        User.Type userType = User.Companion.getType();
+        User.Type userType = User.userType.getValue();
         if (userType == User.Type.FREE) {
             notifier = new ProgressNotifier(this.context, this.context.getString(R.string.notification_channel_progress),
                     true, NavigationActivity.class, R.drawable.ic_inverse_push_notification);
@@ -459,7 +460,7 @@ public class AudioProcessor implements ProgressListener2 {
                         long totalRnnoise = System.currentTimeMillis() - startTime;
 
                         // The intermediate PCM is removed once rnnoise has finished reading it.
-                        FileUtils.deleteFile(outputPath);
+                        MediaFileUtils.deleteFile(outputPath);
 
                         setStatus(95, 0, "Finishing Noise Reduction..");
                         setShowProgress(false);
@@ -568,9 +569,9 @@ public class AudioProcessor implements ProgressListener2 {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (!FileUtils.isFileAvailable(filePath) && !interrupted);
+                } while (!MediaFileUtils.isFileAvailable(filePath) && !interrupted);
 
-                if (FileUtils.isFileAvailable(filePath) && !interrupted) {
+                if (MediaFileUtils.isFileAvailable(filePath) && !interrupted) {
                     String outputPath2 = outputPath;
                     if (outputPath.contains("content://")) {
                         outputPath2 = JalleRiaHelper.getSafWriteParameter(outputPath, context);
@@ -594,8 +595,8 @@ public class AudioProcessor implements ProgressListener2 {
 
                     if (interrupted) {
                         Log.d("SavingAudioFileBug", "deleteing files ");
-                        FileUtils.deleteFile(filePath);
-                        FileUtils.deleteFile(outputPath2);
+                        MediaFileUtils.deleteFile(filePath);
+                        MediaFileUtils.deleteFile(outputPath2);
                         return;
                     }
                     setShowProgress(true);
@@ -609,7 +610,7 @@ public class AudioProcessor implements ProgressListener2 {
                 } else {
                     // Reached when the input never became available or the wait was interrupted;
                     // the input is removed.
-                    FileUtils.deleteFile(filePath);
+                    MediaFileUtils.deleteFile(filePath);
                 }
             }
         }).start();

@@ -37,7 +37,7 @@ import app.media.SavedOutput;
 import app.jalleria.AppConstants;
 import app.jalleria.AppFlags;
 import app.jalleria.PromoPurchaseHelper;
-import docfile.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.util.Locale;
@@ -148,7 +148,7 @@ public class JalleRiaHelper {
         return true;
     }
 
-    public static void showInterstitial(androidx.appcompat.app.c_2 activity, int requestCode) {
+    public static void showInterstitial(androidx.appcompat.app.AppCompatActivity activity, int requestCode) {
         PromoPurchaseHelper.showPurchaseFragment(activity, requestCode, null);
 
     }
@@ -166,9 +166,9 @@ public class JalleRiaHelper {
      */
     public static void updateUserType(Context context) {
         if (isSubscribed(context))
-            User.userType.m(User.Type.SUBSCRIBED);
+            User.userType.setValue(User.Type.SUBSCRIBED);
         else
-            User.userType.m(User.Type.FREE);
+            User.userType.setValue(User.Type.FREE);
     }
 
     /**
@@ -422,9 +422,9 @@ public class JalleRiaHelper {
      * Looks up Noise_Reducer/<extension>/<title> under the chosen tree. Any failure along the
      * chain ends in null.
      */
-    public static SafDocument getDocumentFileForTitle(Context context,String fileTitle, String fileExtension){
+    public static DocumentFile getDocumentFileForTitle(Context context,String fileTitle, String fileExtension){
         try {
-            SafDocument delDocFile = SafDocument.fromTreeUri(context.getApplicationContext(),
+            DocumentFile delDocFile = DocumentFile.fromTreeUri(context.getApplicationContext(),
                             Uri.parse(AppPrefs.INSTANCE.getFolderUri(context)))
                     .findFile("Noise_Reducer".replaceAll("/", ""))
                     .findFile(fileExtension)
@@ -492,7 +492,7 @@ public class JalleRiaHelper {
     public static SavedOutput createOutputFile(Context context, String fileName, String fileExtension, Boolean isAudio, String subFolder) {
         try {
 
-            SafDocument parentDir =  SafDocument.fromTreeUri(context, Uri.parse(AppPrefs.INSTANCE.getFolderUri(context.getApplicationContext())));
+            DocumentFile parentDir =  DocumentFile.fromTreeUri(context, Uri.parse(AppPrefs.INSTANCE.getFolderUri(context.getApplicationContext())));
             // The target is always built as Noise_Reducer/<subFolder>/<fileName>. An empty
             // subFolder gives an empty segment between two slashes, which the walk below skips
             // instead of creating a nameless folder.
@@ -503,7 +503,7 @@ public class JalleRiaHelper {
             int tokenIndex = nextToken.indexOf('/');
             while (tokenIndex != -1) {
                 if (!nextToken.substring(0, tokenIndex).isEmpty()) {
-                    SafDocument child = parentDir.findFile(nextToken.substring(0, tokenIndex));
+                    DocumentFile child = parentDir.findFile(nextToken.substring(0, tokenIndex));
                     if (child == null) {
                         child = parentDir.createDirectory(nextToken.substring(0, tokenIndex));
                     }
@@ -552,9 +552,9 @@ public class JalleRiaHelper {
     }
 
     public static void setSavedFolderUri(Context context, Uri treeUri) {
-        SafDocument pickedDir = SafDocument.fromTreeUri(context, treeUri);
+        DocumentFile pickedDir = DocumentFile.fromTreeUri(context, treeUri);
         // Only the tree's root URI is kept, and only in memory.
-        AppState.folderRootUri = pickedDir.getRootUri();
+        AppState.folderRootUri = pickedDir.getUri();
     }
 
 
@@ -599,7 +599,7 @@ public class JalleRiaHelper {
             // This runs the same folder walk and numbering as createOutputFile, so it creates
             // missing folders too. It returns the free name without its extension and never
             // creates the file.
-            SafDocument parentDir =  SafDocument.fromTreeUri(context.getApplicationContext(), Uri.parse(AppPrefs.INSTANCE.getFolderUri(context.getApplicationContext())));
+            DocumentFile parentDir =  DocumentFile.fromTreeUri(context.getApplicationContext(), Uri.parse(AppPrefs.INSTANCE.getFolderUri(context.getApplicationContext())));
 
             fileName = "Noise_Reducer"+"/"+subFolder+"/"+fileName;
             // walk the path, creating any folder that is missing
@@ -607,7 +607,7 @@ public class JalleRiaHelper {
             int tokenIndex = nextToken.indexOf('/');
             while (tokenIndex != -1) {
                 if (!nextToken.substring(0, tokenIndex).isEmpty()) {
-                    SafDocument child = parentDir.findFile(nextToken.substring(0, tokenIndex));
+                    DocumentFile child = parentDir.findFile(nextToken.substring(0, tokenIndex));
                     if (child == null) {
                         child = parentDir.createDirectory(nextToken.substring(0, tokenIndex));
                     }

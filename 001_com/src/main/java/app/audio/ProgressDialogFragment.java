@@ -247,15 +247,15 @@ public class ProgressDialogFragment extends DialogFragment {
         Log.d(logTag, "show: ");
 
         try {
-            FragmentTransaction ft = manager.m();
-            if (manager.i0(tag) != null) {
+            FragmentTransaction ft = manager.beginTransaction();
+            if (manager.findFragmentByTag(tag) != null) {
                 if (getDialog() != null && !getDialog().isShowing())
                     getDialog().show();
                 return;
             }
             ft.add(this, tag);
-            ft.i();
-            manager.e0();
+            ft.commitAllowingStateLoss();
+            manager.executePendingTransactions();
         } catch (IllegalStateException | NullPointerException ignored) {
             Log.d(tag, "fragment transaction exception on custom_progress_dialog", ignored);
         }

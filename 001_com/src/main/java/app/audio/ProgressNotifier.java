@@ -82,12 +82,12 @@ public class ProgressNotifier {
         }
 
         builder
-                .C(icon)
-                .p("Recording Audio..")
-                .A(0)
-                .D(null)
-                .n(pendingIntent)
-                .k(true);
+                .setSmallIcon(icon)
+                .setContentTitle("Recording Audio..")
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setSound(null)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
     }
 
 
@@ -105,7 +105,7 @@ public class ProgressNotifier {
     }
 
     public void setTitle(String title) {
-        builder.p(title);
+        builder.setContentTitle(title);
     }
 
     /**
@@ -117,10 +117,10 @@ public class ProgressNotifier {
         Log.d(tag, "msg: \n" + msg +
                 "\n hideWhenForeground:" + hideWhenForeground + " isForeGround: " + JalleRiaHelper.isFlagEnabled(context));
 
-        builder.o(msg);
+        builder.setContentText(msg);
 
         try {
-            manager.notify(AppConstants.buildCode, builder.b());
+            manager.notify(AppConstants.buildCode, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

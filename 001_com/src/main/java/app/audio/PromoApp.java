@@ -1,16 +1,18 @@
 package app.audio;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One promo app entry. Only priority can be changed after creation.
  */
 public class PromoApp {
-    @g6.c_2("icon")
+    @SerializedName("icon")
     String icon;
-    @g6.c_2("package_name")
+    @SerializedName("package_name")
     String packageName;
-    @g6.c_2("title")
+    @SerializedName("title")
     String title;
-    @g6.c_2("priority")
+    @SerializedName("priority")
     int priority;
 
     public String getIcon() {

@@ -11,13 +11,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.l0_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v0_2;
-import com.google.android.exoplayer2.z0_2;
+import com.google.android.exoplayer2.Player;
 import com.draranor.noice_reducer.R;
-
-import l3.o_2;
 
 import app.audio.JalleRiaHelper;
 
@@ -34,7 +33,7 @@ public abstract class BasePlayerFragment extends Fragment {
     protected static int mode;
     // region memebers
     public View rootView;
-    protected z0_2 player;
+    protected ExoPlayer player;
     protected String mediaPath;
     protected PlayerView playerView;
     protected ProgressBar loadingBar;
@@ -98,7 +97,7 @@ public abstract class BasePlayerFragment extends Fragment {
     }
 
     private void updatePosition(long current) {
-        seekBar.setProgress((int) player.z());
+        seekBar.setProgress((int) player.getContentPosition());
         currentTimeView.setText(JalleRiaHelper.formatHms(current));
     }
 
@@ -205,7 +204,7 @@ public abstract class BasePlayerFragment extends Fragment {
         // here from other pauses.
         if (player != null) {
             userPaused = true;
-            player.x(false);
+            player.setPlayWhenReady(false);
             stopUpdates();
         }
     }
@@ -216,7 +215,7 @@ public abstract class BasePlayerFragment extends Fragment {
     public void releasePlayer() {
         if (player != null) {
             try {
-                player.f1();
+                player.release();
                 mediaUri = null;
             } catch (Exception ignored) {
             }
@@ -247,13 +246,13 @@ public abstract class BasePlayerFragment extends Fragment {
         totalDurationView = (TextView) findViewById2(R.id.txt_totalDuration);
         errorView = (TextView) findViewById2(R.id.error_msg);
 
-        o_2 audioAttribs = new o_2.a_2().
-                                   b(false).
-                                   a();
+        DefaultLoadControl audioAttribs = new DefaultLoadControl.Builder().
+                                   setPrioritizeTimeOverSizeThresholds(false).
+                                   build();
 
-        player = new z0_2.b_2(requireContext()).
-                         A(audioAttribs).
-                         z();
+        player = new ExoPlayer.Builder(requireContext()).
+                         setLoadControl(audioAttribs).
+                         build();
 
         playerView = (PlayerView) findViewById2(R.id.player_view);
         playerView.setUseController(false);
@@ -270,7 +269,7 @@ public abstract class BasePlayerFragment extends Fragment {
                 // is scaled to milliseconds, e.g. 10 becomes 10000.
                 if (mode == 1) {
                     if (limitSeconds <= (player.getCurrentPosition() / 1000)) {
-                        player.t(seekSeconds * 1000L);
+                        player.seekTo(seekSeconds * 1000L);
                         pausePlayback();
                     }
                 }
@@ -285,15 +284,15 @@ public abstract class BasePlayerFragment extends Fragment {
                 if (player != null) {
                     // Progress is already in milliseconds because updateProgress sets the bar's
                     // max to the duration in ms, so no scaling is done here.
-                    player.t(seekBar.getProgress());
+                    player.seekTo(seekBar.getProgress());
                 }
             }
         });
 
-        player.A(new v0_2.e_2() {
+        player.addListener(new Player.Listener() {
 
             @Override
-            public void B(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 // 1 idle, 2 buffering, 3 ready, 4 ended
                 if (playbackState == 2) {
                     loadingBar.setVisibility(View.VISIBLE);
@@ -302,7 +301,7 @@ public abstract class BasePlayerFragment extends Fragment {
                 } else if (playbackState == 4) {
                     // On the ended state, 0 is passed and playback is paused before the subclass
                     // hears of completion.
-                    player.t(0);
+                    player.seekTo(0);
                     pausePlayback();
                     onPlaybackCompleted();
                 } else if (playbackState == 1) {
@@ -311,7 +310,7 @@ public abstract class BasePlayerFragment extends Fragment {
             }
 
             @Override
-            public void c0(boolean playWhenReady, int playbackState) {
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
                 if (playWhenReady) {
                     startUpdates();
                 } else {
@@ -328,12 +327,12 @@ public abstract class BasePlayerFragment extends Fragment {
             }
 
             @Override
-            public void v(PlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
                 showError(error);
             }
 
             @Override
-            public void l0(boolean isPlaying) {
+            public void onIsPlayingChanged(boolean isPlaying) {
                 updateTotalDuration(getDuration());
             }
         });
@@ -346,10 +345,10 @@ public abstract class BasePlayerFragment extends Fragment {
                 mediaUri = Uri.parse("");
             }
 
-            l0_2 mediaItem = l0_2.b(mediaUri);
-            player.j0(mediaItem);
-            player.a();
-            player.x(true);
+            MediaItem mediaItem = MediaItem.fromUri(mediaUri);
+            player.setMediaItem(mediaItem);
+            player.prepare();
+            player.setPlayWhenReady(true);
         } catch (Exception e) {
             showError(e);
         }
@@ -361,7 +360,7 @@ public abstract class BasePlayerFragment extends Fragment {
     public void resumePlayback() {
         // There is no null check here, unlike pausePlayback, so a player must already exist.
         userPaused = false;
-        player.x(true);
+        player.setPlayWhenReady(true);
         startUpdates();
     }
 

@@ -29,15 +29,15 @@ import app.audio.ActionListener;
 import app.audio.AudioProcessor;
 import app.audio.CompletionListener;
 import app.audio.FFmpegConverter;
-import app.audio.FileUtils;
 import app.audio.JalleRiaHelper;
 import app.audio.ProgressDialogFragment;
-import app.balance.BalanceHelper;
+import app.media.MediaFileUtils;
+import balance.BalanceHelper;
 import app.media.AppState;
 import app.jalleria.AppConstants;
 import app.jalleria.AppFileStorage;
 import app.notification.ProcessNotifier;
-import app.storage.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 import app.ui.dialogs.DialogHelper;
 
 public class DenoiseVideoFragment extends VideoProcessor implements ActionListener, CompletionListener, ProcessingListener {
@@ -211,7 +211,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
             progressHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FileUtils.clearTempRecordings();
+                    MediaFileUtils.clearTempFiles();
                 }
             });
         }
@@ -250,7 +250,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                             // goes in the output directory. When custom storage is off and the
                             // directory still does not exist, neither branch runs and no
                             // conversion is started.
-                            if (FileUtils.isCustomStorageEnabled(appContext)) {
+                            if (MediaFileUtils.isSafStorage(appContext)) {
                                 Uri outUri = JalleRiaHelper.createOutputFile(
                                         appContext,
                                         JalleRiaHelper.stripExtension(videoName),
@@ -261,18 +261,18 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                                 outputVideoPath = JalleRiaHelper.getSafWriteParameter(
                                         outUri.toString(),
                                         appContext);
-                                progressController.notification.showMessage("Processing: " + inputFileName);
+                                progressController.notification.setTitle("Processing: " + inputFileName);
                                 progressController.setTaskLabel("Converting video");
                                 converting = true;
                                 saving = true;
                                 converter.executeCommand(
                                         buildVideoConversionCommand(
-                                                inputFilePath,
+                                                outputFilePath,
                                                 outputVideoPath,
                                                 videoExtension,
                                                 extension));
                             } else if (parent.exists()) {
-                                String uniqueName = FileUtils.uniqueFileName(JalleRiaHelper.stripExtension(videoName), extension, false, false);
+                                String uniqueName = MediaFileUtils.uniqueFileName(JalleRiaHelper.stripExtension(videoName), extension, false, false);
 
                                 outputVideoPath = AppState.videoOutputDir
                                         + File.separator
@@ -281,14 +281,14 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                                         + extension;
                                 AppState.currentOutputUri = outputVideoPath;
 
-                                progressController.notification.showMessage("Processing: " + inputFileName);
+                                progressController.notification.setTitle("Processing: " + inputFileName);
                                 progressController.setTaskLabel("Converting video");
                                 converting = true;
                                 saving = true;
 
                                 converter.executeCommand(
                                         buildVideoConversionCommand(
-                                                inputFilePath,
+                                                outputFilePath,
                                                 outputVideoPath,
                                                 videoExtension,
                                                 extension));
@@ -425,9 +425,9 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                 0,
                 getContext());
         if (savedFile.exists()) {
-            FileUtils.scanMediaFile(appContext, savedFilePath);
-            progressController.notification.showMessage("Video saved");
-            progressController.notification.showAction("click here to open the app", true);
+            MediaFileUtils.scanMediaFile(appContext, savedFilePath);
+            progressController.notification.setTitle("Video saved");
+            progressController.notification.updateNotification("click here to open the app", true);
             // With the flag off, the result is parked in preferences for onResume to show later.
             // With it on, the result is shown at once and the finish status is cleared so onResume
             // does not show it again.
@@ -576,7 +576,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
             progressFragment.setTitleText(inputFileName);
         }
         if (progressFragment.getDialog() == null) {
-            dismissProgressDialog();
+            hideProgress();
             if (progressFragment.isTitleEmpty()) {
                 progressFragment.setTitleText(inputFileName);
             }
@@ -598,11 +598,11 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
 
 
     public void showErrorMessage() {
-        videoPlayerLayout.setVisibility(View.INVISIBLE);
-        infoLayout.setVisibility(View.GONE);
-        View errorLayout = findView(R.id.error_msg);
+        playerView.setVisibility(View.INVISIBLE);
+        loadingBar.setVisibility(View.GONE);
+        View errorLayout = findViewById2(R.id.error_msg);
         errorLayout.setVisibility(View.VISIBLE);
-        errorText.setText("PLEASE IMPORT A VIDEO FILE\nTO DENOISE");
+        errorView.setText("PLEASE IMPORT A VIDEO FILE\nTO DENOISE");
     }
 
     public void convertAndProcessAudio() {
@@ -620,7 +620,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
         audioProcessor.denoise(inputFile.toString(), inputFileName);
     }
 
-    public void dismissProgressDialog() {
+    public void hideProgress() {
         if (progressFragment != null && progressFragment.isAdded()) {
             progressFragment.dismissAllowingStateLoss();
         }
@@ -660,8 +660,8 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
             Log.d(logTag, "processSuccessStatus: " + JalleRiaHelper.getStringPref(
                     "video_processing_msg_status",
                     getContext()));
-            progressController.notification.showMessage("Denosing Finished!");
-            progressController.notification.showAction("click here to open the app", true);
+            progressController.notification.setTitle("Denosing Finished!");
+            progressController.notification.updateNotification("click here to open the app", true);
 
             onFailure2("Video Processing Finished");
 
@@ -722,11 +722,11 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
             } else {
                 onFailure2("Video Saved Successfully!");
             }
-            progressController.notification.showMessage("Conversion Finished!");
-            progressController.notification.showAction("click here to open the app", true);
+            progressController.notification.setTitle("Conversion Finished!");
+            progressController.notification.updateNotification("click here to open the app", true);
             converting = false;
             saving = false;
-            FileUtils.scanMediaFile(appContext, outputVideoPath);
+            MediaFileUtils.scanMediaFile(appContext, outputVideoPath);
         }
     }
 
@@ -761,7 +761,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
      */
     @Override
     public void onDone() {
-        ProcessAnalyticsLogger.INSTANCE.logCancelled(requireContext(), analyticsEventName);
+        ProcessAnalyticsLogger.INSTANCE.logCanceled(requireContext(), analyticsEventName);
         cancelled2 = true;
         JalleRiaHelper.putIntPref(
                 "video_processing_running_status",
@@ -794,8 +794,8 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                 onFailure2("Saving process cancelled");
                 String currentOutputUriStr = AppState.currentOutputUri;
                 if (currentOutputUriStr != null) {
-                    SafDocument document1 = SafDocument.open(appContext, Uri.parse(currentOutputUriStr));
-                    document1.close();
+                    DocumentFile document1 = DocumentFile.fromSingleUri(appContext, Uri.parse(currentOutputUriStr));
+                    document1.delete();
                 }
                 File file = new File(outputVideoPath);
                 if (file.exists()) {
@@ -842,9 +842,9 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
 
         String currentOutputUriStr = AppState.currentOutputUri;
         if (currentOutputUriStr != null) {
-            SafDocument document3 = SafDocument.open(appContext, Uri.parse(currentOutputUriStr));
-            Log.d(logTag, "run:savesave " + document3.getLabel() + " " + AppState.currentOutputUri);
-            document3.close();
+            DocumentFile document3 = DocumentFile.fromSingleUri(appContext, Uri.parse(currentOutputUriStr));
+            Log.d(logTag, "run:savesave " + document3.getName() + " " + AppState.currentOutputUri);
+            document3.delete();
         }
     }
 
@@ -857,8 +857,8 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
         clearPreferences();
         videoUri = inputVideoUri;
         videoName = displayName;
-        super.loadVideo(inputVideoUri);
-        prepareVideoPlayer();
+        super.setMediaUri(inputVideoUri);
+        pausePlayback();
         Log.d(logTag, "handleVideoFileInput: " + videoUri);
         JalleRiaHelper.putStringPref("INPUT_FILE_NAME", displayName, appContext);
         JalleRiaHelper.putStringPref("input_file_uri_key", inputVideoUri.toString(), appContext);
@@ -867,7 +867,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
         setDisplayName(inputFileName);
         progressFragment.setTitleText(inputFileName);
         Log.d(logTag, "handleVideoFileInput: " + videoUri);
-        progressController.notification.showMessage("Processing: " + inputFileName);
+        progressController.notification.setTitle("Processing: " + inputFileName);
         Log.d(logTag, "handleVideoFileInput: " + videoUri);
         try {
             processVideoInput();
@@ -910,7 +910,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                 extractAudio();
             } else {
                 ProcessAnalyticsLogger.INSTANCE.logFailed(requireContext(), "DENOISE_VIDEO");
-                dismissProgressDialog();
+                hideProgress();
                 hasAudioStream = false;
                 setDisplayName("Sample Noise File");
                 JalleRiaHelper.putIntPref(
@@ -1043,14 +1043,14 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                 progressFragment.showReportButton();
             }
         } else {
-            dismissProgressDialog();
+            hideProgress();
         }
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        User.userType.addListener(this, (type) -> onUserTypeChanged(type));
+        User.userType.observe(this, (type) -> onUserTypeChanged(type));
         rewardedAdManager = new RewardedAdManager();
         rewardedAdManager.attach(getContext(), this, this);
     }
@@ -1058,13 +1058,13 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        rewardedAdManager.registerLifecycle(this);
+        rewardedAdManager.unregisterLifecycle(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        audioProcessor.controller.refresh();
+        audioProcessor.notifier.cancelAll();
         // Restores the UI after returning to the foreground. A finished result waiting in
         // preferences is shown once and then cleared. A running status of 1 with nothing actually
         // running means the job stopped while away, so it is reported as failed with the analytics
@@ -1161,7 +1161,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                     getContext()));
         } catch (Exception e) {
             e.printStackTrace();
-            dismissProgressDialog();
+            hideProgress();
         }
     }
 
@@ -1187,7 +1187,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                 });
                 copyThread.start();
             } else {
-                dismissProgressDialog();
+                hideProgress();
                 Toast.makeText(getContext(), "No Processed files not found", Toast.LENGTH_SHORT).show();
             }
         } else { //converting the denoised video to the given format and saving it
@@ -1200,7 +1200,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
      * cannot break the progress dialog.
      */
     public void showAdsIfFree() {
-        if (User.userType.getType() == User.Type.FREE) {
+        if (User.userType.getValue() == User.Type.FREE) {
             progressHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -13,7 +13,7 @@ import com.draranor.noice_reducer._enum.FileFormat;
 
 import app.jalleria.AppConstants;
 
-import f6.d_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -319,7 +319,7 @@ public class VideoProcessor extends BasePlayerFragment {
         replaceArgument(ffmpegCommandArray, "INPUT_FILE_PATH", inputPath);
         replaceArgument(ffmpegCommandArray, "OUTPUT_FILE_PATH", outputPath);
         logCommand("VideoConversionCommand:", ffmpegCommandArray);
-        Log.d(TAG, "getVideoConversionCommand: " + new d_2().r(ffmpegCommandArray));
+        Log.d(TAG, "getVideoConversionCommand: " + new Gson().toJson(ffmpegCommandArray));
         return ffmpegCommandArray;
     }
 

@@ -60,12 +60,12 @@ public class AppNavigator {
     public void showInterstitial() {
        DialogHelper.showPrivacyPolicyDialog(getContext(), true, new DialogHelper.DialogCallback() {
            @Override
-           public void onConfirm() {
+           public void onPositive() {
 
            }
 
            @Override
-           public void onCancel() {
+           public void onNegative() {
 
            }
        });
@@ -74,7 +74,7 @@ public class AppNavigator {
 
     public void openPromoFragment(Activity activity) {
         // The activity must be a FragmentActivity, otherwise the cast throws ClassCastException.
-        RatingPrompt.instance.showRatingDialog((FragmentActivity) activity);
+        RatingPrompt.INSTANCE.showRatingDialog((FragmentActivity) activity);
     }
 
     public void openRecorderSettings() {

@@ -17,14 +17,14 @@ import java.util.List;
 
 import app.audio.PromoApp;
 import app.jalleria.ui.PurchaseFragment;
-import f6.Gson;
-import l6.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import promo.config.ConfigDefaults;
 
 public class PromoPurchaseHelper {
 
     private static Fragment findFragmentById(AppCompatActivity activity, int id) {
-        return activity.getSupportFragmentManager().h0(id);
+        return activity.getSupportFragmentManager().findFragmentById(id);
     }
 
     /**
@@ -54,11 +54,11 @@ public class PromoPurchaseHelper {
      */
     public static void showPurchaseFragment(AppCompatActivity activity, int screenType, ArrayList<String> productIds) {
         activity.getSupportFragmentManager()
-                .m()
-                .b(android.R.id.content, createPurchaseFragment(activity, screenType, productIds),
+                .beginTransaction()
+                .add(android.R.id.content, createPurchaseFragment(activity, screenType, productIds),
                         "PURCHASE_MODULE")
-                .f("PURCHASE_MODULE")
-                .h();
+                .addToBackStack("PURCHASE_MODULE")
+                .commit();
     }
 
     /**
@@ -67,10 +67,10 @@ public class PromoPurchaseHelper {
      */
     public static void removePurchaseFragment(AppCompatActivity activity) {
         activity.getSupportFragmentManager()
-                .m()
-                .p(findFragmentById(activity, android.R.id.content))
-                .h();
-        activity.getSupportFragmentManager().Y0();
+                .beginTransaction()
+                .remove(findFragmentById(activity, android.R.id.content))
+                .commit();
+        activity.getSupportFragmentManager().popBackStackImmediate();
     }
 
     public static void setSessionCount(Context context, int count) {

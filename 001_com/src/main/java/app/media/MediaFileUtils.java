@@ -14,14 +14,17 @@ import android.provider.MediaStore;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
-import d0.a_2;
-import storage.MediaPathResolver;
+import androidx.documentfile.provider.DocumentFile;
+
+import app.storage.MediaPathResolver;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 /**
@@ -221,18 +224,18 @@ public class MediaFileUtils {
      */
     public static SavedOutput createOutputFile(Context context, String fileName, String extension, Boolean isAudio, String mType) {
         try {
-            a_2 root = a_2.g(context, Uri.parse(StorageSettings.Companion.getStoragePath(context.getApplicationContext())));
+            DocumentFile root = DocumentFile.fromTreeUri(context, Uri.parse(StorageSettings.Companion.getStoragePath(context.getApplicationContext())));
             String filePath = "Noise_Reducer/" + mType + "/" + fileName;
-            a_2 newDirectory;
+            DocumentFile newDirectory;
             int slash = filePath.indexOf('/');
             // Each segment before the last one is given to root in turn, and empty segments from
             // doubled slashes are skipped. "Noise_Reducer/x/song" visits "Noise_Reducer", then
             // "x", and leaves "song".
             while (slash != -1) {
                 if (!filePath.substring(0, slash).isEmpty()) {
-                    newDirectory = root.e(filePath.substring(0, slash));
+                    newDirectory = root.findFile(filePath.substring(0, slash));
                     if (newDirectory == null) {
-                        root = root.a(filePath.substring(0, slash));
+                        root = root.createDirectory(filePath.substring(0, slash));
                     } else {
                         root = newDirectory;
                     }
@@ -249,13 +252,13 @@ public class MediaFileUtils {
             String temp = _fileName;
             int count = 1;
             // Suffixes never stack: "song" is tried, then "song_1", then "song_2".
-            while (root.e(_fileName + "." + extension) != null) {
+            while (root.findFile(_fileName + "." + extension) != null) {
                 _fileName = temp + "_" + count;
                 count++;
             }
             // isAudio is a Boolean, so null throws on unboxing and the method returns null.
-            a_2 writeFile = root.b((isAudio) ? "audio/*" : "video/*", _fileName + "." + extension);
-            return new SavedOutput(writeFile.i(), _fileName);
+            DocumentFile writeFile = root.createFile((isAudio) ? "audio/*" : "video/*", _fileName + "." + extension);
+            return new SavedOutput(writeFile.getUri(), _fileName);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -478,8 +481,8 @@ public class MediaFileUtils {
     public static boolean isSafStorage(Context context) {
         String path = StorageSettings.Companion.getStoragePath(context.getApplicationContext());
         if(path != null && path.contains("content://")) {
-            a_2 _path = a_2.g(context, Uri.parse(path));
-            return (_path != null && _path.d());
+            DocumentFile _path = DocumentFile.fromTreeUri(context, Uri.parse(path));
+            return (_path != null && _path.canWrite());
         } else {
             return false;
         }
@@ -494,6 +497,64 @@ public class MediaFileUtils {
      */
     public static boolean isLegacyStorage(Context context) {
         return StorageSettings.Companion.isScopedStorage() && !isSafStorage(context);
+    }
+
+    /**
+     * True when the file exists and holds data, so a reader can open it.
+     */
+    public static boolean isFileAvailable(String path) {
+        return path != null && new File(path).length() > 0;
+    }
+
+    public static boolean fileExists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /**
+     * Extensions the noise reducer takes as audio; case is ignored.
+     */
+    public static boolean isAudioFile(String fileName) {
+        String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+        switch (extension) {
+            case "mp3": case "wav": case "aac": case "m4a": case "ogg": case "opus":
+            case "flac": case "amr": case "wma": case "ac3": case "aiff":
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The recordings folder's files, newest first; empty when the folder is missing.
+     */
+    public static ArrayList<File> listRecordings() {
+        ArrayList<File> recordings = new ArrayList<>();
+        File[] files = new File(AppPaths.recordingsDirectory).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    recordings.add(file);
+                }
+            }
+        }
+        Collections.sort(recordings, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        return recordings;
+    }
+
+    /**
+     * A name without extension that is free in the output folder on device storage: the recorder's
+     * folder for a recording, else the denoised audio or video folder. "Recording" gives
+     * "Recording", then "Recording_1", "Recording_2" while those files exist.
+     */
+    public static String uniqueFileName(String fileName, String extension, boolean isAudio, boolean isRecording) {
+        String directory = isRecording ? AppState.recordingsDirectory : isAudio ? AppState.outputDir : AppState.videoOutputDir;
+        String name = fileName;
+        int count = 1;
+        while (new File(buildFilePath(directory, name, extension)).exists()) {
+            name = fileName + "_" + count;
+            count++;
+        }
+        return name;
     }
 
     /**

@@ -55,7 +55,7 @@ public class OutputModelTask extends AsyncTask<Void, Void, MediaModel> {
             if(outputPath.charAt(0) == '/' ) outputPath = outputPath.substring(1);
             Log.d(TAG, "doInBackground: " + outputPath + " " + outputFileName);
 
-            ResourceState<MediaModel> resourceState = useCase.invoke(new DocumentFilter(queryString, outputPath, outputFileName, null, null));
+            ResourceState<? extends MediaModel> resourceState = useCase.invoke(new DocumentFilter(queryString, outputPath, outputFileName, null, null));
             // result changes only on success; otherwise it keeps the value given to the
             // constructor.
             if (resourceState instanceof ResourceState.SuccessState) {

@@ -2,8 +2,8 @@ package app.mediaquery
 
 import android.content.Context
 import app.result.ResourceState
-import mediahelpers.MediaPermissions
-import mediahelpers.MediaStorageHelper
+import app.util.MediaPermissions
+import app.util.MediaStorageHelper
 import evbetix.MediaFilter
 import repository.MediaRepository
 
@@ -13,7 +13,7 @@ class MediaPickerRepository(private val context: Context) : MediaRepository {
         val mediaType = mediaFilter?.mediaType
         // Without a filter or media type no check runs, and permission counts as not granted.
         val hasPermission = if (mediaFilter != null && mediaType != null) {
-            val permissionResult = MediaPermissions.checkPermissions(context, mediaType)
+            val permissionResult = MediaPermissions.checkAccess(context, mediaType)
             val granted = permissionResult.second
             // If the first flag is false this returns an error; otherwise the second flag is
             // passed on.

@@ -1,6 +1,6 @@
 package app.mediaquery
 
-import app.settings.AdPlacement
+import config.AdPlacement
 import android.content.ContentUris
 import android.content.Context
 import android.database.Cursor
@@ -20,7 +20,7 @@ import evbetix.VideoModel
 import app.util.CursorHelper
 import app.util.MediaPermissions
 import app.util.MediaStorageHelper
-import app.repository.OutputMediaRepository
+import repository.OutputMediaRepository
 import java.util.Locale
 import java.util.regex.Pattern
 

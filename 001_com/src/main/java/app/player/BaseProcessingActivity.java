@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentManager;
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
 import com.draranor.adhelper.util.AdType;
 import com.draranor.audio_video_manager._enum.ProgressUpdateTask;
-import com.draranor.audio_video_manager._enum.User;
+import com.draranor.noice_reducer.utilities.User;
 import com.draranor.audio_video_manager.newAdController.AdLoader;
 import com.draranor.audio_video_manager.newAdController.InterstitialAdManager;
 import com.draranor.audio_video_manager.newAdController.RewardedAdManager2;
@@ -44,14 +44,14 @@ import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 import com.draranor.noice_reducer.R;
 import app.media.AppState;
 import app.media.AppUtils;
-import app.media.AlertDialogCallback;
+import app.ui.dialogs.DialogHelper.DialogCallback;
 import app.media.MediaFileUtils;
 import app.media.NumericRangeInputFilter;
 import app.media.SavedOutput;
 import app.media.StorageSettings;
 import app.media.ffmpeg.MediaProbe;
 import app.processing.MediaJob;
-import app.progress.ProgressHelper;
+import app.audio.ProgressNotifier;
 import app.rating.ProgressDialogFragment;
 import app.rating.ProgressUpdate;
 import app.rating.RatingPrompt;
@@ -153,21 +153,22 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
         });
     }
 
-    private ProgressHelper progressHelper;
+    private ProgressNotifier progressHelper;
 
     /**
      * Created lazily. cancelProcessor and hideProgressHelper both go through this method, so
      * neither ever sees a null helper.
      */
-    private ProgressHelper getProcessor() {
+    private ProgressNotifier getProcessor() {
         if (progressHelper == null) {
-            progressHelper = new ProgressHelper(this);
+            progressHelper = new ProgressNotifier(this, getString(R.string.notification_channel_progress), true,
+                    getClass(), R.drawable.ic_inverse_push_notification);
         }
         return progressHelper;
     }
 
     private void observeUserType() {
-        User.userType.observeType(this, type -> onUserTypeChanged(type));
+        User.userType.observe(this, type -> onUserTypeChanged(type));
     }
 
     private void onUserTypeChanged(User.Type type) {
@@ -179,7 +180,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
      * user type has the ad holder hidden instead.
      */
     private void refreshAdHolder() {
-        if (User.userType.getType() == User.Type.FREE) {
+        if (User.userType.getValue() == User.Type.FREE) {
             if (!canShowNativeAd) return;
             getMainHandler().post(new Runnable() {
                 @Override
@@ -391,7 +392,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
     }
 
     private void cancelProcessor() {
-        getProcessor().cancel();
+        getProcessor().cancelAll();
     }
 
     /**
@@ -700,7 +701,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
 
     private boolean isSubscribed() {
 
-       return  User.userType.getType() == User.Type.SUBSCRIBED;
+       return  User.userType.getValue() == User.Type.SUBSCRIBED;
 
     }
 
@@ -731,7 +732,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
     public void onAdHolderDestroyed() {
         AdLoader loader = adLoader;
         if (loader != null) {
-            loader.destroyAd();
+            loader.destroy();
         }
     }
 
@@ -841,7 +842,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
                 context.startActivity(intent);
             } catch (Exception e2) {
                 AppUtils.showAlertDialog(context, "Play Error", "No Application found to play",
-                        "OK", "", false, new AlertDialogCallback() {
+                        "OK", "", false, new DialogCallback() {
                             @Override
                             public void onPositive() {
 
@@ -857,7 +858,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
             }
         } catch (SecurityException e) {
             AppUtils.showAlertDialog(context, "Play Error", "No permission to play",
-                    "OK", "", false, new AlertDialogCallback() {
+                    "OK", "", false, new DialogCallback() {
                         @Override
                         public void onPositive() {
 
@@ -890,7 +891,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
                 context.startActivity(intent);
             } catch (Exception e2) {
                 AppUtils.showAlertDialog(context, "Play Error", "No permission to play",
-                        "OK", "", false, new AlertDialogCallback() {
+                        "OK", "", false, new DialogCallback() {
                             @Override
                             public void onPositive() {
 
@@ -904,7 +905,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
             }
         } catch (SecurityException e) {
             AppUtils.showAlertDialog(context, "Play Error", "No permission to play",
-                    "OK", "", false, new AlertDialogCallback() {
+                    "OK", "", false, new DialogCallback() {
                         @Override
                         public void onPositive() {
 
@@ -1073,7 +1074,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
                                                 if (outputFile != null) {
                                                     Uri parsedUri = outputFile.uri;
                                                     String value = outputFile.fileName;
-                                                    AppState.currentOutputPath = parsedUri.toString();
+                                                    AppState.SAF_OUTPUT_URI = parsedUri.toString();
                                                     MediaPathResolver.storePath(AppState.savedUriKey, parsedUri.toString(), BaseProcessingActivity.this);
                                                     MediaPathResolver.storePath(AppState.savedNameKey, value, BaseProcessingActivity.this);
                                                     if (finalOutputName == null || finalOutputName.length() == 0) {
@@ -1253,12 +1254,12 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
     private void dismissFragments(FragmentManager fragmentManager) {
         // The loop ends only once getBackStackEntryCount() returns zero.
         while (fragmentManager.getBackStackEntryCount() != 0) {
-            fragmentManager.Y0();
+            fragmentManager.popBackStackImmediate();
         }
     }
 
     private void hideProgressHelper() {
-            getProcessor().hide();
+            getProcessor().cancelAll();
     }
 
     @Override
@@ -1457,11 +1458,11 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
      */
     @Override
     public void onDialogClosed() {
-        RatingPrompt.instance.recordLaunch();
+        RatingPrompt.INSTANCE.recordLaunch();
         if(exitRequested) {
             exitRequested = false;
             onBackPressed();
-        } else if (RatingPrompt.instance.shouldShowRatingPrompt()) {
+        } else if (RatingPrompt.INSTANCE.shouldShowRatingPrompt()) {
             showRateDialog(this);
         }else if(processingDone && !isSubscribed() ) {
 
@@ -1475,7 +1476,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
     }
 
     public static void showRateDialog(AppCompatActivity context) {
-        RatingPrompt.instance.showRatingDialog(context);
+        RatingPrompt.INSTANCE.showRatingDialog(context);
     }
 
 }

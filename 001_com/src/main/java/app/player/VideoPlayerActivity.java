@@ -9,17 +9,16 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.l0_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v0_2;
-import com.google.android.exoplayer2.z0_2;
 
 import com.draranor.noice_reducer.R;
 
 import app.media.AppUtils;
-
-import playback.PlaybackConfig;
 
 /**
  * Base screen for a custom-controlled player. Subclasses must call initPlayer once the layout with
@@ -42,7 +41,7 @@ public abstract class VideoPlayerActivity extends BaseProcessingActivity {
     protected ImageButton forwardButton;
     protected ImageButton playButton;
     protected ImageButton rewindButton;
-    protected z0_2 player;
+    protected SimpleExoPlayer player;
     protected Handler handler2;
     protected int seekTargetSeconds;
     protected int stopAtSeconds;
@@ -73,7 +72,7 @@ public abstract class VideoPlayerActivity extends BaseProcessingActivity {
     private void releasePlayer() {
         if (player != null) {
             try {
-                player.f1();
+                player.release();
             } catch (Exception ignored) {}
         }
     }
@@ -90,7 +89,7 @@ public abstract class VideoPlayerActivity extends BaseProcessingActivity {
         }
 
         private void updatePosition(long position) {
-            seekBar.setProgress((int) player.z());
+            seekBar.setProgress((int) player.getCurrentPosition());
             positionText.setText(AppUtils.formatDuration(position));
         }
         private void updateDuration(long duration) {
@@ -133,7 +132,7 @@ public abstract class VideoPlayerActivity extends BaseProcessingActivity {
     private void resumePlayback() {
         paused = false;
         playButton.setImageResource(R.drawable.ic_pause);
-        player.x(true);
+        player.setPlayWhenReady(true);
         startProgressTicking();
     }
     private void stopProgressTicking() {
@@ -169,7 +168,7 @@ public abstract class VideoPlayerActivity extends BaseProcessingActivity {
         // Does nothing until initPlayer has created the player, so an early onPause has no effect.
         if (player != null) {
             paused = true;
-            player.x(false);
+            player.setPlayWhenReady(false);
             playButton.setImageResource(R.drawable.ic_play);
             stopProgressTicking();
         }
@@ -185,28 +184,28 @@ public abstract class VideoPlayerActivity extends BaseProcessingActivity {
         forwardButton.setOnClickListener(v -> {
             if(player != null) {
                 // Both skip buttons move by 5000 ms.
-                player.t(player.getCurrentPosition() + 5_000);
+                player.seekTo(player.getCurrentPosition() + 5_000);
             }
         });
 
         rewindButton.setOnClickListener(v -> {
             if(player != null) {
-                player.t(player.getCurrentPosition() - 5_000);
+                player.seekTo(player.getCurrentPosition() - 5_000);
             }
         });
         playButton.setOnClickListener(v -> {
             if (player != null) {
-                if (player.h()) {
+                if (player.isPlaying()) {
                     pausePlayback();
                 } else {
                     resumePlayback();
                 }
             }
         });
-        PlaybackConfig renderersFactory = new PlaybackConfig.Builder()
-                .setEnabled(false)
+        DefaultLoadControl renderersFactory = new DefaultLoadControl.Builder()
+                .setPrioritizeTimeOverSizeThresholds(false)
                 .build();
-        player = new z0_2.b_2(this).A(renderersFactory).z();
+        player = new SimpleExoPlayer.Builder(this).setLoadControl(renderersFactory).build();
         playerView = findViewById(R.id.player);
         playerView.setUseController(false);
         playerView.requestFocus();
@@ -220,7 +219,7 @@ public abstract class VideoPlayerActivity extends BaseProcessingActivity {
                     // stopAtSeconds 30 and a position of 30400 ms, 30 >= 30 jumps back to
                     // seekTargetSeconds and pauses. The 1000L multiply is done in long.
                     if (stopAtSeconds <= player.getCurrentPosition() / 1000) {
-                        player.t(seekTargetSeconds * 1000L);
+                        player.seekTo(seekTargetSeconds * 1000L);
                       pausePlayback();
                     }
                 }
@@ -234,13 +233,13 @@ public abstract class VideoPlayerActivity extends BaseProcessingActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (player != null) {
                     // Progress is in milliseconds because the max was set to the duration in ms.
-                    player.t(seekBar.getProgress());
+                    player.seekTo(seekBar.getProgress());
                 }
             }
         });
-        player.A(new v0_2.e_2() {
+        player.addListener(new Player.Listener() {
 @Override
-            public void c0(boolean isPlaying, int reason) {
+            public void onPlayWhenReadyChanged(boolean isPlaying, int reason) {
                 if (isPlaying) {
                     startProgressTicking();
                 } else {
@@ -257,7 +256,7 @@ public abstract class VideoPlayerActivity extends BaseProcessingActivity {
             }
 
             @Override
-            public void B(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 switch (playbackState) {
                     case 1:
                         progressBar.setVisibility(View.GONE);
@@ -271,7 +270,7 @@ public abstract class VideoPlayerActivity extends BaseProcessingActivity {
                     case 4:
                         // Rewinding to 0 before pausing makes the next play start from the
                         // beginning.
-                        player.t(0);
+                        player.seekTo(0);
                         pausePlayback();
                         playButton.setImageResource(R.drawable.ic_play);
                         onPlaybackEnded();
@@ -282,10 +281,10 @@ public abstract class VideoPlayerActivity extends BaseProcessingActivity {
             }
 
             @Override
-            public void l0(boolean b) { }
+            public void onIsPlayingChanged(boolean b) { }
 
             @Override
-            public void v(PlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
                 showError(error);
             }
         });
@@ -296,11 +295,11 @@ try {
     // leaving a blank player.
     Uri safeUri = (uri != null) ? uri : Uri.parse("");
 
-    l0_2 mediaItem = l0_2.b(safeUri);
+    MediaItem mediaItem = MediaItem.fromUri(safeUri);
 
-    player.j0(mediaItem);
-    player.a();
-    player.x(true);
+    player.setMediaItem(mediaItem);
+    player.prepare();
+    player.setPlayWhenReady(true);
 
     playButton.setImageResource(R.drawable.ic_pause);
 } catch (Exception e) {

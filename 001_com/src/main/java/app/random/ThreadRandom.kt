@@ -7,9 +7,8 @@ internal class ThreadRandom : RandomBase() {
     /**
      * Fetches the Random from the holder on every call instead of keeping one.
      */
-    override fun getRandom(): Random {
-        return generator.get()
-    }
+    override val random: Random
+        get() = generator.get()
 
     private val generator = RandomHolder()
 }

@@ -49,8 +49,8 @@ object RatingPrompt {
                 }
 
                 override fun submit(
-                    issueList: List<OptionsModel?>?,
-                    feedback: String?,
+                    issueList: List<OptionsModel>,
+                    feedback: String,
                     rating: Int
                 ) {
                     firebaseUtils.pushReview(activity, composeMessage(issueList, feedback, rating))

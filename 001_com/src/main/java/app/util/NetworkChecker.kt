@@ -7,6 +7,10 @@ import android.os.Build
 
 object NetworkChecker {
 
+    /** The same check, under the name the ad managers and older screens call (also from Java). */
+    @JvmStatic
+    fun isConnected(context: Context): Boolean = isNetworkAvailable(context)
+
     fun isNetworkAvailable(context: Context): Boolean {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Android 10 and later read the active network's capabilities; older releases fall back to

@@ -1,11 +1,11 @@
 package lanvitec.util
 
 import android.content.Context
-import f6.d_2
+import com.google.gson.Gson
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.ArrayList
-import l6.a_2
+import com.google.gson.reflect.TypeToken
 import model.CrossPromoProduct
 
 /**
@@ -85,7 +85,7 @@ object LanviTecCache {
         context.openFileOutput(fileName, 0).use { outputStream -> outputStream.write(data.toByteArray()) }
     }
 
-    private class ProductListType : a_2<Collection<CrossPromoProduct>>()
+    private class ProductListType : TypeToken<Collection<CrossPromoProduct>>()
 
     fun loadProducts(context: Context, data: String?, queVerdad: Boolean) {
         if (data != null && !data.isEmpty()) {
@@ -93,8 +93,8 @@ object LanviTecCache {
                 // The text is saved before parsing. If parsing fails, the catch leaves
                 // cachedProducts as it was.
                 write(context, CACHE_ALZ, data)
-                val gson = d_2()
-                val products: MutableCollection<CrossPromoProduct?> = gson.i(data, ProductListType().e())
+                val gson = Gson()
+                val products: MutableCollection<CrossPromoProduct?> = gson.fromJson(data, ProductListType().type)
                 cachedProducts = ArrayList<CrossPromoProduct>()
                 val iterator = products.iterator()
 

@@ -1,7 +1,7 @@
 package lanvitec.util
 
-import analytics.AnalyticsTracker
-import analytics.DefaultTracker
+import app.analytics.AnalyticsTracker
+import app.analytics.DefaultTracker
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
@@ -17,9 +17,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import model.CrossPromoProduct
 import org.draranor.cross_promo.helpers.LanviTecType
-import res.CacheStrategy
-import ads.lanvitec.IdRes
-import ads.lanvitec.StringRes
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.draranor.noice_reducer.R
 import app.transform.BlurTransformation
 
 /**
@@ -80,29 +80,29 @@ class LanviTecCard(private val promoType: LanviTecType) {
 
     private fun bindViews(itemView: View) {
         this.itemView = itemView
-        closeButton = itemView.findViewById(IdRes.closeButton)
-        iconView = itemView.findViewById(IdRes.icon)
-        blurredBackground = itemView.findViewById(IdRes.blurredBackground)
-        image4x5 = itemView.findViewById(IdRes.image4x5)
-        image1x1 = itemView.findViewById(IdRes.image1x1)
-        image16x9 = itemView.findViewById(IdRes.image16x9)
-        image9x16 = itemView.findViewById(IdRes.image9x16)
-        titleView = itemView.findViewById(IdRes.title)
-        nameView = itemView.findViewById(IdRes.name)
-        descriptionView = itemView.findViewById(IdRes.description)
-        ratingText = itemView.findViewById(IdRes.ratingText)
-        tagView = itemView.findViewById(IdRes.tag)
-        ratingBar = itemView.findViewById(IdRes.ratingBar)
-        cardView = itemView.findViewById(IdRes.card)
-        labelView = itemView.findViewById(IdRes.adLabel)
-        rootLayout = itemView.findViewById(IdRes.rootLayout)
-        downloadsView = itemView.findViewById(IdRes.downloads)
-        downloadButtonLayout = itemView.findViewById(IdRes.downloadButtonLayout)
-        downloadCardView = itemView.findViewById(IdRes.downloadCard)
-        downloadButton = itemView.findViewById(IdRes.downloadButton)
+        closeButton = itemView.findViewById(R.id.closeButton)
+        iconView = itemView.findViewById(R.id.icon)
+        blurredBackground = itemView.findViewById(R.id.blurredBackground)
+        image4x5 = itemView.findViewById(R.id.image4x5)
+        image1x1 = itemView.findViewById(R.id.image1x1)
+        image16x9 = itemView.findViewById(R.id.image16x9)
+        image9x16 = itemView.findViewById(R.id.image9x16)
+        titleView = itemView.findViewById(R.id.title)
+        nameView = itemView.findViewById(R.id.name)
+        descriptionView = itemView.findViewById(R.id.description)
+        ratingText = itemView.findViewById(R.id.ratingText)
+        tagView = itemView.findViewById(R.id.tag)
+        ratingBar = itemView.findViewById(R.id.ratingBar)
+        cardView = itemView.findViewById(R.id.card)
+        labelView = itemView.findViewById(R.id.adLabel)
+        rootLayout = itemView.findViewById(R.id.rootLayout)
+        downloadsView = itemView.findViewById(R.id.downloads)
+        downloadButtonLayout = itemView.findViewById(R.id.downloadButtonLayout)
+        downloadCardView = itemView.findViewById(R.id.downloadCard)
+        downloadButton = itemView.findViewById(R.id.downloadButton)
         // Selected state lets the title scroll if the layout uses marquee ellipsizing. Unlike the
         // lookups above, the !! throws when the layout has no title view.
-        this.itemView!!.findViewById<TextView>(IdRes.title).isSelected = true
+        this.itemView!!.findViewById<TextView>(R.id.title)!!.isSelected = true
     }
 
     private fun bindProduct(context: Context, product: CrossPromoProduct, showInstallCard: Boolean, showAdLabel: Boolean) {
@@ -118,7 +118,7 @@ class LanviTecCard(private val promoType: LanviTecType) {
 
         ratingBar?.rating = product.rating.toFloat()
         ratingText?.text = product.rating.toString()
-        downloadsView?.text = context.getString(StringRes.downloadsFormat, product.downloads)
+        downloadsView?.text = context.getString(R.string.downloads_format, product.downloads)
         tagView?.text = product.tag
 
         bindClickListeners(context, product)
@@ -154,9 +154,9 @@ class LanviTecCard(private val promoType: LanviTecType) {
             view.clipToOutline = true
             Glide.with(view)
                 .load(iconUrl)
-                .i()
-                .T(CacheStrategy.iconPlaceholder)
-                .g(y1.a_2.d)
+                .centerCrop()
+                .placeholder(R.drawable.cross_icon_placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(view)
         }
     }
@@ -178,8 +178,8 @@ class LanviTecCard(private val promoType: LanviTecType) {
             val target = imageView.context
             Glide.with(target)
                 .load(imageUrl)
-                .i()
-                .T(CacheStrategy.imagePlaceholder)
+                .centerCrop()
+                .placeholder(R.drawable.cross_image_placeholder)
                 .into(imageView)
         } catch (e: Exception) {
             // image loading failures are ignored
@@ -191,7 +191,7 @@ class LanviTecCard(private val promoType: LanviTecType) {
             blurredBackground?.let { backgroundView ->
                 Glide.with(backgroundView.context)
                     .load(imageUrl)
-                    .a(o2.d_2.i0(BlurTransformation(backgroundView.context, 25)))
+                    .apply(RequestOptions.bitmapTransform(BlurTransformation(backgroundView.context, 25)))
                     .into(backgroundView)
             }
         } catch (e: Exception) {

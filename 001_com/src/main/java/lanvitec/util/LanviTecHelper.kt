@@ -10,15 +10,15 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.Toast
-import ads.lanvitec.StringRes
+import com.draranor.noice_reducer.R
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.nio.charset.StandardCharsets
 import org.draranor.cross_promo.helpers.LanviTecType
-import analytics.AnalyticsTracker
-import products.CrossPromoProduct
+import app.analytics.AnalyticsTracker
+import model.CrossPromoProduct
 
 object LanviTecHelper {
     private fun openAsset(context: Context, path: String): InputStream {
@@ -95,7 +95,7 @@ object LanviTecHelper {
         val eventBundle2 = Bundle().apply {
             putString("engagement", adType)
             putString("layout_engagement", getAdTypePrefix(adType) + getResourceEntryName2(context, promoViewId))
-            putString("install", getAdTypePrefix(adType) + product.packageName())
+            putString("install", getAdTypePrefix(adType) + product.packageName)
             putString("click_area", getAdTypePrefix(adType) + clickArea)
         }
         analyticsTracker.logEvent(context, "cross_promo_event", eventBundle2)
@@ -105,7 +105,7 @@ object LanviTecHelper {
         val eventBundle = Bundle().apply {
             putString("engagement", adType)
             putString("layout_engagement", getAdTypePrefix(adType) + getResourceEntryName2(context, promoViewId))
-            putString("open", getAdTypePrefix(adType) + product.packageName())
+            putString("open", getAdTypePrefix(adType) + product.packageName)
             putString("click_area", getAdTypePrefix(adType) + clickArea)
         }
         analyticsTracker.logEvent(context, "cross_promo_event", eventBundle)
@@ -118,7 +118,7 @@ object LanviTecHelper {
         if (launchIntent != null) {
             context.startActivity(launchIntent)
         } else {
-            Toast.makeText(context, context.getString(ads.lanvitec.StringRes.cannot_open_app), Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, context.getString(R.string.cannot_open_app), Toast.LENGTH_SHORT).show()
         }
     }
     fun openPlayStore(context: Context, targetPackageName: String, lanviTecType: LanviTecType) {
@@ -136,9 +136,9 @@ object LanviTecHelper {
         try {
             context.startActivity(marketIntent)
         } catch (ex: ActivityNotFoundException) {
-            Toast.makeText(context, context.getString(ads.lanvitec.StringRes.cannot_open_app), Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, context.getString(R.string.cannot_open_app), Toast.LENGTH_SHORT).show()
         } catch (ex: SecurityException) {
-            Toast.makeText(context, context.getString(ads.lanvitec.StringRes.permission_denied), Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, context.getString(R.string.permission_denied), Toast.LENGTH_SHORT).show()
         }
         // Runs after every launch attempt, including ones that failed and only showed a toast.
         LanviTecCache.clearCache()

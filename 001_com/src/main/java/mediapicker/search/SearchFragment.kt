@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.view.inputmethod.InputMethodManager
 import app.databinding.NcFragmentSearchBinding
 import app.mediapicker.MediaPickerInterface
-import app.mediapicker.ToolbarActions
+import app.mediapicker.PickerCallback
 import app.ui.BaseBindingFragment
 
 class SearchFragment : BaseBindingFragment<NcFragmentSearchBinding>(NcFragmentSearchBinding::inflate) {
@@ -17,7 +17,7 @@ class SearchFragment : BaseBindingFragment<NcFragmentSearchBinding>(NcFragmentSe
     private var lastQueryTime: Long = 0
 
     private var mediaPicker: MediaPickerInterface? = null
-    private var toolbarActions: ToolbarActions? = null
+    private var toolbarActions: PickerCallback? = null
 
     // Searches only once typing has paused for 500 ms
     private fun scheduleSearch(query: String?) {
@@ -83,11 +83,11 @@ class SearchFragment : BaseBindingFragment<NcFragmentSearchBinding>(NcFragmentSe
         if (activity is MediaPickerInterface) {
             mediaPicker = activity as MediaPickerInterface
         }
-        if (parentFragment is ToolbarActions) {
-            toolbarActions = parentFragment as ToolbarActions
+        if (parentFragment is PickerCallback) {
+            toolbarActions = parentFragment as PickerCallback
         }
-        if (activity is ToolbarActions) {
-            toolbarActions = activity as ToolbarActions
+        if (activity is PickerCallback) {
+            toolbarActions = activity as PickerCallback
         }
     }
 

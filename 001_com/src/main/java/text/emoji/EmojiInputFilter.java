@@ -53,7 +53,7 @@ final class EmojiInputFilter implements InputFilter {
         if (this.textView.isInEditMode()) {
             return source;
         }
-        final int res = EmojiCompat.b().d();
+        final int res = EmojiCompat.get().getLoadState();
         switch (res) {
             case 1:
                 // Skip processing when the view's whole current text is being set again.
@@ -64,13 +64,13 @@ final class EmojiInputFilter implements InputFilter {
                     if (start != 0 || end != source.length()) {
                         source = source.subSequence(start, end);
                     }
-                    source = EmojiCompat.b().process(source, 0, source.length());
+                    source = EmojiCompat.get().process(source, 0, source.length());
                 }
                 return source;
             case 0:
             case 3:
                 // Not loaded yet: the text is processed once initialization finishes.
-                EmojiCompat.b().s(getWatcher());
+                EmojiCompat.get().registerInitCallback(getWatcher());
                 return source;
             default:
                 return source;
@@ -109,8 +109,8 @@ final class EmojiInputFilter implements InputFilter {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onInitialized() {
+            super.onInitialized();
 
             final TextView textView = this.viewRef.get();
             if (!isFilterAttached(textView, this.filterRef.get())) {
@@ -119,7 +119,7 @@ final class EmojiInputFilter implements InputFilter {
             // Detached views are not updated.
             if ((textView.isAttachedToWindow())) {
                 final CharSequence text = textView.getText();
-                final CharSequence transformed = EmojiCompat.b().process(text);
+                final CharSequence transformed = EmojiCompat.get().process(text);
                 // The same instance means nothing was replaced, so setText is skipped.
                 if ((text == transformed)) {
                     return;

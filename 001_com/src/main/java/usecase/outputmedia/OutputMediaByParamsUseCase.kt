@@ -9,9 +9,10 @@ class OutputMediaByParamsUseCase(
     private val outputMediaRepository: OutputMediaRepository,
 ) {
     /**
-     * Filters reach the repository as given; its failures are not caught here.
+     * The audio outputs the filters select; filters reach the repository as given and its
+     * failures are not caught here.
      */
     operator fun invoke(params: List<DocumentFilter>): ResourceState<List<MediaModel>> {
-        return outputMediaRepository.getMedia(params)
+        return outputMediaRepository.getAudio(params)
     }
 }

@@ -9,9 +9,10 @@ class OutputMediaDeleteUseCase(
     private val outputMediaRepository: OutputMediaRepository,
 ) {
     /**
-     * Returns the repository's result as is; its failures are not caught here.
+     * The audio outputs left once the caller has deleted its items, as the repository returns
+     * them; its failures are not caught here.
      */
     operator fun invoke(params: List<DocumentFilter>): ResourceState<List<MediaModel>> {
-        return outputMediaRepository.deleteMedia(params)
+        return outputMediaRepository.getAudio(params)
     }
 }

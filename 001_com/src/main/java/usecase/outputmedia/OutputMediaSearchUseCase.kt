@@ -9,9 +9,9 @@ class OutputMediaSearchUseCase(
     private val outputMediaRepository: OutputMediaRepository,
 ) {
     /**
-     * Takes the same filter list as getMedia but routes it to the repository's search.
+     * Takes the same filter list as the audio use case but looks up the video outputs.
      */
     operator fun invoke(params: List<DocumentFilter>): ResourceState<List<MediaModel>> {
-        return outputMediaRepository.searchMedia(params)
+        return outputMediaRepository.getVideos(params)
     }
 }

@@ -12,6 +12,6 @@ class OutputMediaResultUseCase(
      * The result may be null; the repository's state is returned unchanged.
      */
     operator fun invoke(params: DocumentFilter): ResourceState<AudioModel?> {
-        return outputMediaRepository.getResult(params)
+        return outputMediaRepository.getAudioFile(params)
     }
 }

@@ -1,6 +1,7 @@
 package viewmodel.creation
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.ViewModelProvider
 
 class ViewModelFactory(

@@ -46,7 +46,6 @@ import app.media.SavedOutput;
 
 import app.audio.AudioRecorder;
 import app.audio.FFmpegConverter;
-import app.audio.FileUtils;
 import app.audio.JalleRiaHelper;
 import app.audio.ProgressNotifier;
 import app.audio.RecorderConfig;
@@ -81,7 +80,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
     private ConstraintLayout buttonContainer;
     private AudioRecorder audioRecorder;
     private MediaPlayer mediaPlayer;
-    private RecorderListener listener;
+    private IntentHandler listener;
     private RecordView recordView;
     private RecorderConfig recorderConfig;
     private ProgressNotifier recordNotification;
@@ -195,7 +194,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
         recordButton.setVisibility(View.GONE);
         // A signed-in user without storage access keeps the plain default name, with no background
         // lookup.
-        if(AppPrefs.INSTANCE.isSignedIn()&&!FileUtils.hasStorageAccess(requireContext())){
+        if(AppPrefs.INSTANCE.isSignedIn()&&!MediaFileUtils.isSafStorage(requireContext())){
             fileNameInput.setText(fileName);
             progressBar.setVisibility(View.GONE);
             recordButton.setVisibility(View.VISIBLE);
@@ -205,12 +204,12 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
                 public void run() {
 
 
-                    if(!AppPrefs.INSTANCE.isSignedIn()||FileUtils.hasStorageAccess(requireContext())) {
+                    if(!AppPrefs.INSTANCE.isSignedIn()||MediaFileUtils.isSafStorage(requireContext())) {
 
                         // Signed-in users get a name checked by JalleRiaHelper under the
                         // "Recorder" folder. Everyone else gets a FileUtils unique name.
                         String fName = AppPrefs.INSTANCE.isSignedIn() ?
-                                JalleRiaHelper.getAvailableFileName(getContext(), fileName, recorderConfig.getExtension(), true, "Recorder") : FileUtils.uniqueFileName(fileName, recorderConfig.getExtension(), true, true);
+                                JalleRiaHelper.getAvailableFileName(getContext(), fileName, recorderConfig.getExtension(), true, "Recorder") : MediaFileUtils.uniqueFileName(fileName, recorderConfig.getExtension(), true, true);
 
                         fileName = fName;
                         // Views may only be touched on the main thread, so the result is posted. A
@@ -257,9 +256,9 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         attachHost(context);
-        // The host activity must implement RecorderListener, otherwise attaching throws
+        // The host activity must implement IntentHandler, otherwise attaching throws
         // ClassCastException.
-        listener = (RecorderListener) context;
+        listener = (IntentHandler) context;
     }
 
     @Override
@@ -352,7 +351,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
         audioRecorder = new AudioRecorder(recorderConfig);
         recordView = new RecordView(getContext());
         recordView.setCounterView(timerView);
-        recordView.e(R.raw.record_start, R.raw.record_finished, 0);
+        recordView.setCustomSounds(R.raw.record_start, R.raw.record_finished, 0);
 
     }
 
@@ -369,7 +368,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
 
     private void initNotification() {
         // Free and paid users post to different notification channels.
-        if (User.userType.getType() == User.Type.FREE)
+        if (User.userType.getValue() == User.Type.FREE)
             recordNotification = new ProgressNotifier(getContext(), getString(R.string.notification_channel_progress), true, NavigationActivity.class, R.drawable.ic_inverse_push_notification);
         else
             recordNotification = new ProgressNotifier(getContext(), getString(R.string.notification_channel_progress_paid), true, NavigationActivity.class, R.drawable.ic_inverse_push_notification);
@@ -457,7 +456,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
                 setRecordIcon(recording);
                 setPlaybackControlsVisibility(View.VISIBLE);
                 setRecordControlsVisibility(View.GONE);
-                recordView.f((RecordButton) view);
+                recordView.start((RecordButton) view);
 
                 startDurationThread();
 
@@ -558,7 +557,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
     private void startRecording(ResultCallback callback) {
         // When storage access must first be granted, only the folder picker opens. The callback is
         // never called, so no recording starts.
-        if(FileUtils.needsStoragePermission(requireContext())){
+        if(MediaFileUtils.isLegacyStorage(requireContext())){
             DialogHelper.openDocumentTree(getActivity(),getContext());
         } else {
             String currentFilename;
@@ -569,7 +568,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
             if (getFileNameText().equals(prevFileName)) {
                 currentFilename = getFileNameText();
                  fileName=currentFilename;
-                 if(!AppPrefs.INSTANCE.isSignedIn()||FileUtils.hasStorageAccess(requireContext())){
+                 if(!AppPrefs.INSTANCE.isSignedIn()||MediaFileUtils.isSafStorage(requireContext())){
                      fileName="Recording";
                  }
 
@@ -602,7 +601,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
                             e.printStackTrace();
                         }
                         String fName;
-                        if (FileUtils.isCustomStorageEnabled(requireContext())) {
+                        if (MediaFileUtils.isSafStorage(requireContext())) {
                             fName = JalleRiaHelper.getAvailableFileName(getContext(), fileName, recorderConfig.getExtension(), true, "Recorder");
                             // The chosen name is stored so the next startRecording can compare the
                             // field against it.
@@ -613,10 +612,10 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
                             // base is always "Recording". With a stored "Recording_2" and typed
                             // "Recording", the base is also "Recording".
                             String baseName = (storedFileName == null ? getFileNameText() : storedFileName).contains(getFileNameText()) ? "Recording" : getFileNameText();
-                            if (FileUtils.isCustomStorageEnabled(requireContext())) {
+                            if (MediaFileUtils.isSafStorage(requireContext())) {
                                 fName = JalleRiaHelper.getAvailableFileName(getContext(), fileName, recorderConfig.getExtension(), true, "Recorder");
                             } else {
-                                fName = FileUtils.uniqueFileName(baseName, recorderConfig.getExtension(), true, true);
+                                fName = MediaFileUtils.uniqueFileName(baseName, recorderConfig.getExtension(), true, true);
                             }
                             JalleRiaHelper.putStringPref(AppConstants.recordedFileNameKey, fName, getContext());
                         }
@@ -649,7 +648,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
         // The icon follows the recorder's paused state after the toggle, not the recording flag.
         if (!audioRecorder.isPaused()) {
             audioRecorder.pause();
-            recordView.b();
+            recordView.pause();
             loadingImage.setVisibility(View.INVISIBLE);
             buttonContainer.setVisibility(View.VISIBLE);
         } else {
@@ -658,7 +657,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
             buttonContainer.setVisibility(View.INVISIBLE);
             // Resuming needs a new duration thread, because the previous loop ended when the
             // recorder paused.
-            recordView.d();
+            recordView.resume();
             startDurationThread();
         }
         setRecordIcon(!audioRecorder.isPaused());
@@ -677,7 +676,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
              @Override
              public void run() {
                  try {
-                     if(FileUtils.isCustomStorageEnabled(requireContext())) {
+                     if(MediaFileUtils.isSafStorage(requireContext())) {
                          // Creates the destination document. Its URI string is what
                          // finalizeRecording later parses as the copy target.
                          SavedOutput savedOutput = JalleRiaHelper.createOutputFile(getContext(), filename, recorderConfig.getExtension(), true, "Recorder");
@@ -685,7 +684,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
                          JalleRiaHelper.putStringPref(AppState.savedFileKey, savedOutput.fileName, getContext());
                          JalleRiaHelper.putStringPref("RECORDED_FILE_LOC_KEY", recordedUri.toString(), getContext());
                      }else {
-                         String fName = FileUtils.uniqueFileName(filename, recorderConfig.getExtension(), true, true);
+                         String fName = MediaFileUtils.uniqueFileName(filename, recorderConfig.getExtension(), true, true);
                          JalleRiaHelper.putStringPref("RECORDED_FILE_LOC_KEY", fName, getContext());
                      }
                      // The in-progress flag is cleared whether saving succeeded or failed.
@@ -715,7 +714,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
      }else {
          // When not signed in, the recording is converted into the recordings directory instead of
          // copied.
-         if(FileUtils.needsStoragePermission(requireContext())){
+         if(MediaFileUtils.isLegacyStorage(requireContext())){
              DialogHelper.openDocumentTree(getActivity(),getContext());
          }else {
              resetRecorderState();
@@ -741,7 +740,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
         buttonContainer.setVisibility(View.VISIBLE);
         setRecordIcon(recording);
         setPlaybackControlsVisibility(View.GONE);
-        recordView.g();
+        recordView.stop();
         setInputEnabled(true);
     }
 
@@ -787,7 +786,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
         // before finalizeRecording checks whether the file exists.
         resetRecorderState();
         RecordingFiles.deleteFile(audioRecorder.getOutputPath());
-        recordView.c();
+        recordView.cancel();
         finalizeRecording(false);
     }
 
@@ -806,8 +805,8 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
         outputFilePath = documentDirectory + File.separator + recordedFileName + "." + recorderConfig.getExtension();
         // Both paths are stored: navigateToDenoise reads the original, and the converted one is
         // the save location.
-        JalleRiaHelper.putStringPref("ORIGINAL_RECORDED_LOC_KEY", recordingFilePath, hostContext);
-        JalleRiaHelper.putStringPref("RECORDED_FILE_LOC_KEY", outputFilePath, hostContext);
+        JalleRiaHelper.putStringPref("ORIGINAL_RECORDED_LOC_KEY", recordingFilePath, fallbackContext);
+        JalleRiaHelper.putStringPref("RECORDED_FILE_LOC_KEY", outputFilePath, fallbackContext);
         // Kept so the next beginRecording deletes this converted file.
         AppState.recordingPath = recordingFilePath;
         if (fileExists) {
@@ -818,7 +817,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        FileUtils.scanMediaFile(requireContext(), outputFilePath);
+                        MediaFileUtils.scanMediaFile(requireContext(), outputFilePath);
                     }
                 }, 2000);
                 ProcessAnalyticsLogger.INSTANCE.logSucceeded(requireContext(), "AUDIO_RECORD");
@@ -900,12 +899,12 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
         String recordedAudioLocation=audioRecorder.getOutputPath();
          // Without custom storage, the raw recording path saved by startRecording or stopRecording
          // is used in place of the recorder's output path.
-         if(!FileUtils.isCustomStorageEnabled(requireContext())){
+         if(!MediaFileUtils.isSafStorage(requireContext())){
               recordedAudioLocation=JalleRiaHelper.getStringPref("ORIGINAL_RECORDED_LOC_KEY",getContext());
 
          }
         String fileName = recordedAudioLocation.substring(audioRecorder.getOutputPath().lastIndexOf('/') + 1);
-        if(FileUtils.isCustomStorageEnabled(requireContext())){
+        if(MediaFileUtils.isSafStorage(requireContext())){
             if(JalleRiaHelper.isFileWithinLimit(getContext(), new File(recordedAudioLocation))) {
 
                 DialogHelper.showMessage(getContext(), "Audio must be at least 1 seconds long!");
@@ -919,7 +918,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
 
         // With custom storage, the saved document location is passed. Otherwise the converted file
         // is passed, and the raw recording is deleted before the handoff.
-        if (FileUtils.isCustomStorageEnabled(requireContext())) {
+        if (MediaFileUtils.isSafStorage(requireContext())) {
             Intent intent = new Intent();
             intent.putExtra("inputAudioPath", JalleRiaHelper.getStringPref("RECORDED_FILE_LOC_KEY", getContext()));
             intent.putExtra("inputFileName", fileName);
@@ -930,9 +929,9 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
             intent.putExtra("inputAudioPath", outputFilePath);
             intent.putExtra("inputFileName", fileName);
             intent.putExtra("duration", getAudioDuration(getContext(), new File(recordedAudioLocation)));
-            if(new File(JalleRiaHelper.getStringPref("ORIGINAL_RECORDED_LOC_KEY", hostContext)).exists())
+            if(new File(JalleRiaHelper.getStringPref("ORIGINAL_RECORDED_LOC_KEY", fallbackContext)).exists())
             {
-                new File(JalleRiaHelper.getStringPref("ORIGINAL_RECORDED_LOC_KEY", hostContext)).delete();//delete original recording
+                new File(JalleRiaHelper.getStringPref("ORIGINAL_RECORDED_LOC_KEY", fallbackContext)).delete();//delete original recording
             }
             listener.handleIntent(intent);
         }

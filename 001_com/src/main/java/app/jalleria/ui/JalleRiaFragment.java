@@ -61,7 +61,7 @@ import app.audio.AudioPlayer;
 import app.audio.AudioProcessor;
 import app.audio.CompletionListener;
 import app.audio.FFmpegConverter;
-import app.audio.FileUtils;
+import app.media.MediaFileUtils;
 import app.audio.JalleRiaHelper;
 import app.audio.PromoApp;
 import app.audio.PromoAppsAdapter;
@@ -87,7 +87,7 @@ import app.media.OutputModelTask;
 import evbetix.MediaModel;
 import permission.PermissionUseCase;
 import app.rating.RatingPrompt;
-import storage.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         sampleAudioProcessor.release();
         if (sampleAudioProcessor.getOutputName().equals(getString(R.string.denoising_process_name))) {
             resetDisplay();
-        } else if (sampleAudioProcessor.getOutputName().equals(getString(R.string.saving_audio_process_name)) && FileUtils.fileExists(outputFilePath2)) {
+        } else if (sampleAudioProcessor.getOutputName().equals(getString(R.string.saving_audio_process_name)) && MediaFileUtils.fileExists(outputFilePath2)) {
             new File(outputFilePath2).delete();
         }
     }
@@ -236,14 +236,14 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     private boolean hasEnoughBalance(int required) {
         long balance = BalanceHelper.getInstance(getContext()).getBalance();
         if (balance < required) {
-            DialogHelper.showLowBalanceDialog(getContext(), "Your Balance: " + JalleRiaHelper.formatBalance(balance), new DialogHelper.BalanceCallback() {
+            DialogHelper.showInsufficientBalanceWarning(getContext(), "Your Balance: " + JalleRiaHelper.formatMinutes(balance), new DialogHelper.DialogCallback() {
                 @Override
-                public void onWatchAd() {
+                public void onNegative() {
                     showAdThenSave();
                 }
 
                 @Override
-                public void onUpgrade() {
+                public void onPositive() {
                     hostListener.onDismiss();
                 }
             });
@@ -265,7 +265,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      * Returns true only the first time it is called and only while the permission is missing.
      */
     private boolean shouldShowAd() {
-        boolean hasPerm = permissionHelper.getPermission().isGranted(requireContext());
+        boolean hasPerm = permissionHelper.getPermissionHelper().isGranted(requireContext());
         boolean show = !adShown && !hasPerm;
 
         adShown = true;
@@ -278,7 +278,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         PremiumErrorDialog.showErrorDialog((AppCompatActivity) appContext, new RetryCallback() {
             @Override
             public void onRetry() {
-                AdController.INSTANCE.setRetryCount(AdController.INSTANCE.getRetryCount() + 1);
+                AdController.Companion.setRetryCount(AdController.Companion.getRetryCount() + 1);
                 showAdThenSave();
             }
         });
@@ -306,7 +306,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         // Each rewarded ad adds a fixed 300000 to the balance. The message shows the new total.
         BalanceHelper.getInstance(appContext).addBalance(300000L);
         long balance = BalanceHelper.getInstance(appContext).getBalance();
-        DialogHelper.showMessage(appContext, "Balance: " + JalleRiaHelper.formatBalance(balance) + "\n(+" + getString(R.string.watch_ad_min) + " Added)");
+        DialogHelper.showMessage(appContext, "Balance: " + JalleRiaHelper.formatMinutes(balance) + "\n(+" + getString(R.string.watch_ad_min) + " Added)");
     }
 
     /**
@@ -319,7 +319,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FileUtils.clearTempRecordings();
+                    MediaFileUtils.clearTempFiles();
                 }
             });
         }
@@ -366,13 +366,13 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      */
     private String formatDuration(long milliseconds) {
         if (player2 != null && milliseconds >= 0L) {
-            return JalleRiaHelper.formatTime(milliseconds);
+            return JalleRiaHelper.formatDuration(milliseconds);
         }
         return getString(R.string.media_duration_start);
     }
 
     private void requestPermission() {
-        permissionHelper.request(requireActivity(), false);
+        permissionHelper.requestPermission(requireActivity());
     }
 
     /**
@@ -401,7 +401,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             // After a save, the rating prompt takes priority. The interstitial is shown only when
             // no prompt is due, the fragment is still attached, and the user is free.
             if (ratingPrompt.shouldShowRatingPrompt()) {
-                NavigationActivity.showRatingDialog((AppCompatActivity) requireActivity());
+                NavigationActivity.showRatingPrompt((AppCompatActivity) requireActivity());
             } else {
                 if (isDetached() ||
                         isRemoving() ||
@@ -527,8 +527,8 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     public void onSaveClicked() {
         // Each save tap reloads the allowed retry count and resets the used count to 0, which the
         // retry path in showInterstitialAd then adds to.
-        AdController.INSTANCE.setMaxRetryCount(RemoteConfigRetriever.getInstance().getRetryCount(appContext));
-        AdController.INSTANCE.setRetryCount(0);
+        AdController.Companion.setMaxRetryCount(RemoteConfigRetriever.getInstance().getRetryCount(appContext));
+        AdController.Companion.setRetryCount(0);
         // At least one input is needed. On the video path a video is required even when inputUri
         // is set.
         if (inputUri == null && videoUri == null) {
@@ -541,7 +541,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             // From here on the video Uri stands in for the input, so the balance and charge code
             // reads a single Uri.
             if (inputUri == null) inputUri = videoUri;
-            boolean hasPermission = !FileUtils.needsStoragePermission(requireContext());
+            boolean hasPermission = !MediaFileUtils.isLegacyStorage(requireContext());
             if (!hasPermission) {
                 DialogHelper.openDocumentTree(getActivity(), appContext);
                 return;
@@ -666,7 +666,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                 // VOB output needs storage access first. Without it, the folder
                                 // picker opens and this tap saves nothing.
                                 if (isVobFormat(formatSelected)) {
-                                    boolean hasPermission = FileUtils.hasStorageAccess(appContext);
+                                    boolean hasPermission = MediaFileUtils.isSafStorage(appContext);
                                     if (!hasPermission) {
                                         DialogHelper.openDocumentTree(getHostActivity(), appContext);
                                         return;
@@ -790,7 +790,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                     DialogHelper.showMessage(getContext(), cancelMessage);
                     String lastOutput = AppState.lastOutputPath;
                     if (lastOutput != null) {
-                        SafDocument.fromSingleUri(appContext, Uri.parse(lastOutput)).delete();
+                        DocumentFile.fromSingleUri(appContext, Uri.parse(lastOutput)).delete();
                     }
                     loadPlayer("NOISY", false);
                 }
@@ -804,19 +804,19 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     }
 
     public void showAdThenSave() {
-        rewardedAdManager.setOnRewardListener(new Runnable() {
+        rewardedAdManager.setRewardRunnable(new Runnable() {
             @Override
             public void run() {
                 addBalanceFromAd();
             }
         });
-        rewardedAdManager.setOnFailureListener(new Runnable() {
+        rewardedAdManager.setDismissRunnable(new Runnable() {
             @Override
             public void run() {
                 showInterstitialAd();
             }
         });
-        rewardedAdManager.show(appContext);
+        rewardedAdManager.showRewardedAd(appContext);
     }
 
     /**
@@ -917,12 +917,12 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             @Override
             public void run() {
                 try {
-                    boolean storageEnabled = FileUtils.isCustomStorageEnabled(appContext);
+                    boolean storageEnabled = MediaFileUtils.isSafStorage(appContext);
 
                     // With custom storage, the output is a document created through the storage
                     // framework, so outputFilePath2 holds a content Uri string. Otherwise it holds
                     // a plain file path under AppState.outputDir. Both are also kept in
-                    // AppState.lastOutputPath, which onDone deletes through SafDocument when the
+                    // AppState.lastOutputPath, which onDone deletes through DocumentFile when the
                     // user cancels.
                     if (storageEnabled) {
                         Uri outputUri = JalleRiaHelper.createOutputFile(appContext, fileName, format, true, "Denoised").uri;
@@ -930,7 +930,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                         AppState.lastOutputPath = outputUri.toString();
                     } else {
                         savingDialog.dismiss();
-                        String uniqueFileName = FileUtils.uniqueFileName(fileName, format, true, false);
+                        String uniqueFileName = MediaFileUtils.uniqueFileName(fileName, format, true, false);
                         outputFilePath2 = AppState.outputDir + "/" + uniqueFileName + "." + format;
                         AppState.lastOutputPath = outputFilePath2;
                     }
@@ -948,7 +948,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 } catch (Exception e) {
                     e.printStackTrace();
                     ProcessAnalyticsLogger.INSTANCE.logFailed(requireContext(), source);
-                    SafDocument.fromSingleUri(appContext, documentUri).delete();
+                    DocumentFile.fromSingleUri(appContext, documentUri).delete();
                     mainHandler2.post(new Runnable() {
                         @Override
                         public void run() {
@@ -966,7 +966,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                     @Override
                     public void run() {
                         sampleAudioProcessor.notifier.setTitle("Audio Saved");
-                        sampleAudioProcessor.notifier.setContentText("click here to open the app", true);
+                        sampleAudioProcessor.notifier.updateNotification("click here to open the app", true);
                         if (isFinished) {
                             // The balance is charged at most once per picked input.
                             // "is_deducted_from_balance" goes to 1 here and is only put back to 0
@@ -999,14 +999,14 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                             String nameOfFile = null;
                                             try {
                                                 if (AppPrefs.INSTANCE.isSafFolderSelected()) {
-                                                    outputPath = FileUtils.getFilePathFromUri(appContext, Uri.parse(outputFilePath2));
+                                                    outputPath = MediaFileUtils.getPathFromUri(appContext, Uri.parse(outputFilePath2));
                                                 } else {
                                                     outputPath = outputFilePath2;
                                                 }
                                                 onFailure2(getString(R.string.audio_saved_in) + " " + outputPath);
                                             } catch (Exception e) {
-                                                if (FileUtils.isCustomStorageEnabled(appContext)) {
-                                                    SafDocument outputDir = SafDocument.fromTreeUri(appContext, Uri.parse(AppPrefs.INSTANCE.getSafFolderUri(appContext.getApplicationContext())));
+                                                if (MediaFileUtils.isSafStorage(appContext)) {
+                                                    DocumentFile outputDir = DocumentFile.fromTreeUri(appContext, Uri.parse(AppPrefs.INSTANCE.getSafFolderUri(appContext.getApplicationContext())));
                                                     nameOfFile = outputDir.getName();
                                                     nameOfFile = nameOfFile + "/" + "Noise_Reducer";
 
@@ -1030,14 +1030,14 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                             String outputPath = null;
                                             try {
                                                 if (AppPrefs.INSTANCE.isSafFolderSelected()) {
-                                                    outputPath = FileUtils.getFilePathFromUri(appContext, Uri.parse(outputFilePath2));
+                                                    outputPath = MediaFileUtils.getPathFromUri(appContext, Uri.parse(outputFilePath2));
                                                 } else {
                                                     outputPath = outputFilePath2;
                                                 }
                                                 onFailure2(getString(R.string.audio_saved_in) + " " + outputPath);
                                             } catch (Exception e) {
-                                                if (FileUtils.isCustomStorageEnabled(appContext)) {
-                                                    SafDocument outputDir = SafDocument.fromTreeUri(appContext, Uri.parse(AppPrefs.INSTANCE.getSafFolderUri(appContext.getApplicationContext())));
+                                                if (MediaFileUtils.isSafStorage(appContext)) {
+                                                    DocumentFile outputDir = DocumentFile.fromTreeUri(appContext, Uri.parse(AppPrefs.INSTANCE.getSafFolderUri(appContext.getApplicationContext())));
                                                     nameOfFile = outputDir.getName();
                                                     nameOfFile = nameOfFile + "/" + "Noise_Reducer";
 
@@ -1061,7 +1061,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                             JalleRiaHelper.putStringPref("video_processing_msg_status", "Audio Saved Successfully", fragmentContext);
                             JalleRiaHelper.putIntPref("video_processing_running_status", 0, fragmentContext);
                         }
-                        FileUtils.scanMediaFile(requireContext(), outputFilePath2);
+                        MediaFileUtils.scanMediaFile(requireContext(), outputFilePath2);
                     }
                 });
                 // An unfinished save deletes the file at finalOutputPath. Only a plain path is
@@ -1104,14 +1104,14 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      * Under the flag, a running job reopens its progress dialog before the message is shown.
      */
     @Override
-    public void onProgressUpdate(String message) {
+    public void onStatus(String message) {
         if (hasAudioStream) {
-            super.onProgressUpdate(message);
+            super.onStatus(message);
         } else {
             if (JalleRiaHelper.isFlagEnabled(getContext()) && sampleAudioProcessor.isRunning()) {
                 showProgressDialog();
             }
-            progressFragment.updateMessage(message);
+            progressFragment.setMessage(message);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     @Override
     public void onFailure2(String msg) {
         if (hasAudioStream) {
-            videoProgressFragment.setFileUri(AppState.lastOutputPath);
+            super.progressFragment.setFileUri(AppState.lastOutputPath);
             super.onFailure2(msg);
         } else {
             progressFragment.setFileUri(outputFilePath2);
@@ -1208,8 +1208,8 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 } else {
                     DialogHelper.showMessage(getContext(), getString(R.string.file_doesnt_exist));
                 }
-                sampleAudioProcessor.notifier.cancel();
-                audioProcessor.notifier.cancel();
+                sampleAudioProcessor.notifier.cancelAll();
+                audioProcessor.notifier.cancelAll();
 
             } else if (requestCode == 2) {
                 setDisplayMode(2);
@@ -1220,13 +1220,13 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 int audioDuration = data.getExtras().getInt("duration");
                 // Without a selected storage folder and storage access, the raw path is wrapped in
                 // a FileProvider content Uri. That Uri is what gets validated, scanned and loaded.
-                if (!AppPrefs.INSTANCE.isSafFolderSelected() || !FileUtils.hasStorageAccess(appContext))
+                if (!AppPrefs.INSTANCE.isSafFolderSelected() || !MediaFileUtils.isSafStorage(appContext))
                     inputAudioPath = FileProvider.getUriForFile(appContext, getString(R.string.file_provider_authority), new File(inputAudioPath)).toString();
 
                 setInputFileName(audioFileName);
                 setInputDuration(String.valueOf(audioDuration));
                 if (inputAudioPath != null && JalleRiaHelper.isValidUri(Uri.parse(inputAudioPath))) {
-                    FileUtils.scanMediaFile(requireContext(), inputAudioPath);
+                    MediaFileUtils.scanMediaFile(requireContext(), inputAudioPath);
                     sampleAudioProcessor.setAudioChannels(getChannelCount2(inputAudioPath));
                     loadInputFile(inputAudioPath);
                 } else {
@@ -1407,15 +1407,15 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     @Override
     public void onDestroy() {
         getAdBanner().release();
-        if (sampleAudioProcessor != null) sampleAudioProcessor.notifier.cancel();
+        if (sampleAudioProcessor != null) sampleAudioProcessor.notifier.cancelAll();
         if (hasAudioStream) {
             JalleRiaHelper.putIntPref("video_processing_interrupted_status", 0, getContext());
             JalleRiaHelper.putIntPref("video_processing_finish_status", 0, getContext());
             JalleRiaHelper.putIntPref("video_processing_running_status", 0, getContext());
             JalleRiaHelper.putStringPref("is_video_denoise_process", null, getContext());
             JalleRiaHelper.putStringPref("video_processing_msg_status", null, getContext());
-            FileUtils.clearTempRecordings();
-            if (!(audioProcessor == null)) audioProcessor.notifier.cancel();
+            MediaFileUtils.clearTempFiles();
+            if (!(audioProcessor == null)) audioProcessor.notifier.cancelAll();
         }
         if (finishedOnCreate) {
             JalleRiaHelper.putIntPref("processing_finish_status", 0, getContext());
@@ -1486,7 +1486,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
 
         // The processor's notification is dropped whenever the screen is visible again. An audio
         // job that is still running gets its progress dialog back.
-        sampleAudioProcessor.notifier.cancel();
+        sampleAudioProcessor.notifier.cancelAll();
 
         if (sampleAudioProcessor.isRunning()) showProgressDialog();
 
@@ -1502,7 +1502,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 resetDisplay();
             } else {
                 ProcessAnalyticsLogger.INSTANCE.logFailed(requireContext(), "DENOISE_AUDIO_SAVE");
-                if (FileUtils.fileExists(JalleRiaHelper.getStringPref("input_file_key", getContext())) && FileUtils.fileExists(AppConstants.outputWavPath)) {
+                if (MediaFileUtils.fileExists(JalleRiaHelper.getStringPref("input_file_key", getContext())) && MediaFileUtils.fileExists(AppConstants.outputWavPath)) {
                     loadAndProcess(Uri.parse(JalleRiaHelper.getStringPref("input_file_uri_key", getContext())), JalleRiaHelper.getStringPref("INPUT_FILE_NAME", getContext()), JalleRiaHelper.getStringPref("input_file_duration_key", getContext()), false);
                 }
             }
@@ -1543,8 +1543,8 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     }
 
     @Override
-    protected void onVideoPlaybackEnded() {
-        super.onVideoPlaybackEnded();
+    protected void onPlaybackCompleted() {
+        super.onPlaybackCompleted();
         playOriginalButton.setImageResource(R.drawable.play_original);
         playNoiseLessButton.setImageResource(R.drawable.play_noiseless);
     }
@@ -1600,9 +1600,9 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             super.showProgressDialog();
         } else {
             if (progressFragment != null) {
-                progressFragment.resetProgress();
+                progressFragment.clearViewData();
             }
-            if (progressFragment.hasNoTitle()) {
+            if (progressFragment.isTitleEmpty()) {
                 progressFragment.setTitleText(inputFileName2);
             }
             if (progressFragment.getDialog() != null) {
@@ -1612,7 +1612,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 }
             } else {
                 hideProgress();
-                if (progressFragment.hasNoTitle()) {
+                if (progressFragment.isTitleEmpty()) {
                     progressFragment.setTitleText(inputFileName2);
                 }
                 progressFragment.show(getHostActivity().getSupportFragmentManager(), getString(R.string.custom_progress_dialog_tag));
@@ -1934,7 +1934,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             return;
         }
 
-        if (inputFileName2 != null && !FileUtils.isAudioFile(inputFileName2)) {
+        if (inputFileName2 != null && !MediaFileUtils.isAudioFile(inputFileName2)) {
             ProcessAnalyticsLogger.INSTANCE.logFailed(requireContext(), "DENOISE_AUDIO");
             DialogHelper.showMessage(getContext(), getResources().getString(R.string.unsupported_file_format));
             return;
@@ -2033,7 +2033,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             else playNoiseLessButton.setImageResource(R.drawable.play_noiseless);
         } else {
             if (player != null) {
-                if (player.h()) pausePlayback();
+                if (player.isPlaying()) pausePlayback();
                 else {
                     resumePlayback();
                     updating = true;
@@ -2103,13 +2103,13 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
 
     public void setupPromoList() {
         promoAdapter = new PromoAppsAdapter();
-        promoAdapter.setOnItemClickListener(new PromoAppsAdapter.OnItemClickListener() {
+        promoAdapter.setListener(new PromoAppsAdapter.OnPromoClickListener() {
             @Override
-            public void onItemClick(ArrayList<PromoApp> items, int position) {
+            public void onPromoClick(ArrayList<PromoApp> items, int position) {
                 if (items != null && !items.isEmpty()) {
                     try {
                         incrementPref(items.get(position).getPackageName());
-                        FirebaseAnalytics.getInstance(getContext()).logEvent(buildAnalyticsKey(items.get(position).getAppName()), new Bundle());
+                        FirebaseAnalytics.getInstance(getContext()).logEvent(buildAnalyticsKey(items.get(position).getTitle()), new Bundle());
                         AppUtils.openApp(getContext(), items.get(position).getPackageName(), false);
                     } catch (Exception e) {
                     }

@@ -121,7 +121,7 @@ public class OptionSelectionFragment extends Fragment implements View.OnClickLis
     }
 
     public void updateAds() {
-        if (User.userType.getCurrentType() == User.Type.FREE) {
+        if (User.userType.getValue() == User.Type.FREE) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.mediapicker.MediaListView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.draranor.audio_video_manager._enum.OrderBy;
+import com.draranor.noice_reducer._enum.OrderBy;
 import com.draranor.noice_reducer.R;
 import com.brarazo.mediapicker.domain.enums.LayoutMode;
 import com.brarazo.mediapicker.domain.enums.MediaType;
@@ -41,12 +41,12 @@ import com.brarazo.mediapicker.domain.enums.SortOrder;
 
 import app.ui.dialogs.DialogHelper;
 
-import base.BaseFragment;
+import disposal.BaseFragment;
 
 import adapter.OutputPagerAdapter;
 import app.audio.JalleRiaHelper;
 import config.AdPlacement;
-import document.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 import app.media.AppUtils;
 import evbetix.AudioModel;
 import evbetix.MediaModel;
@@ -54,7 +54,7 @@ import pages.OutputPageFragment;
 import app.player.BaseProcessingActivity;
 import lifecycle.Lifecycle2;
 import permission.PermissionUseCase;
-import kb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.attachContext(context);
+        this.attachHost(context);
     }
 
     @Override
@@ -141,15 +141,15 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflateLayout(R.layout.fragment_ouput, inflater, container);
+        inflateRootView(R.layout.fragment_ouput, inflater, container);
         setHasOptionsMenu(true);
         initPermissionHelper();
         // The catch covers a null parent activity or support action bar. In that case the title is
         // not set.
         try {
-            toolbar = (Toolbar) findView(R.id.toolbar);
-            ((AppCompatActivity) getParentActivity()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) getParentActivity()).getSupportActionBar().t(getResources().getString(R.string.outputs));
+            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            ((AppCompatActivity) getHostActivity()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getHostActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.outputs));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
         /*Request code 120 comes back from the system delete dialog,
          * so the file lists are refreshed*/
         if (requestCode == 120) {
-            c_2.c().k(SortMode.BY_DATE_MODIFIED);
+            EventBus.getDefault().post(SortMode.BY_DATE_MODIFIED);
         }
     }
 
@@ -222,7 +222,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
         // Removes the given items from the selection, matched by equals. Once none are left it
         // ends the action mode, which leaves selection mode.
         selectedMedia.removeAll(items);
-        selectedItems.k(selectedMedia);
+        selectedItems.postValue(selectedMedia);
         if (selectedMedia.size() == 0 && actionMode != null) {
             actionMode.finish();
         }
@@ -244,17 +244,14 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
         // STUB
     }
 
-    @Override
     public void onQueryChanged(String query) {
         //STUB
     }
 
-    @Override
     public void onOrderChanged(OrderBy orderBy) {
         //STUB
     }
 
-    @Override
     public void onFolderChanged(String folderPath) {
         //STUB
     }
@@ -274,13 +271,13 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
         // is [A, B, C], not [A, B, B, C].
         selectedMedia.removeAll(items);
         selectedMedia.addAll(items);
-        selectedItems.k(selectedMedia);
+        selectedItems.postValue(selectedMedia);
 
     }
 
     @Override
     public SortMode getSortMode() {
-        return AdPlacement.instance.getSortMode();
+        return AdPlacement.defaultSortMode();
     }
 
     /**
@@ -291,12 +288,12 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
      */
     @Override
     public SortOrder getSortOrder() {
-        return AdPlacement.instance.getSortOrder();
+        return AdPlacement.defaultSortOrder();
     }
 
     @Override
     public LayoutMode getLayoutMode() {
-        return AdPlacement.instance.getLayoutMode();
+        return AdPlacement.defaultLayoutMode();
     }
 
     @Override
@@ -307,7 +304,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
                 selectedMedia = new ArrayList<>();
 
             selectedMedia.add(item);
-            selectedItems.k(selectedMedia);
+            selectedItems.postValue(selectedMedia);
         } else {//not in selection mode
             // Outside selection mode a tap plays the item. Anything that is not an AudioModel is
             // opened as video.
@@ -331,7 +328,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
             if (index >= 0)
                 selectedMedia.remove(index);
 
-            selectedItems.k(selectedMedia);
+            selectedItems.postValue(selectedMedia);
             if (selectedMedia.size() == 0 && actionMode != null) {
                 actionMode.finish();
             }
@@ -355,7 +352,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
             selectionMode = true;
 
             //Update ui
-            c_2.c().k(SelectionModeStatus.IN_SELECTION_MODE);
+            EventBus.getDefault().post(SelectionModeStatus.IN_SELECTION_MODE);
 
             ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
                 @Override
@@ -393,10 +390,10 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
                 @Override
                 public void onDestroyActionMode(ActionMode mode) {
                     selectionMode = false;
-                    c_2.c().k(SelectionModeStatus.NOT_SELECTION_MODE);
+                    EventBus.getDefault().post(SelectionModeStatus.NOT_SELECTION_MODE);
                     // A new empty list, not a cleared one, so a list handed to confirmDelete
                     // earlier keeps its items.
-                    selectedItems.k(new ArrayList<>());
+                    selectedItems.postValue(new ArrayList<>());
                     actionMode = null;
                 }
             };
@@ -469,12 +466,12 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
                     getString(R.string.delete_file_msg), getString(R.string.yes), getString(R.string.no),
                     true, new DialogHelper.DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositive() {
                             deleteFiles(items);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNegative() {
                         }
                     });
         } else {
@@ -514,15 +511,15 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
         // Runs from both onStarted and onStopped, and each call builds a new adapter, tab listener
         // and handler. It needs storagePermission from onCreateView, since that is not
         // null-checked here.
-        emptyView = (TextView) findView(R.id.tvGoToSettings);
-        viewPager = (ViewPager) findView(R.id.viewpager);
+        emptyView = (TextView) findViewById(R.id.tvGoToSettings);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupPager(viewPager);
-        tabLayout = (TabLayout) findView(R.id.tabs);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         handler = new Handler();
         setupTabs();
-        if (storagePermission.getPermission().isGranted(requireContext())) {
+        if (storagePermission.getPermissionHelper().isGranted(requireContext())) {
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -535,13 +532,13 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
      */
     private void setupTabs() {
 
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The filter is rerun only when a query, folder or order is set. It runs on
                 // handler 500 ms after the tab event.
                 if (searchQuery != null || folderName != null || orderBy != null) {
@@ -555,7 +552,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 //STUB
             }
         });
@@ -587,9 +584,9 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
         // With five pages, a limit of 4 keeps every page alive (the current page plus up to four
         // on each side), so switching tabs does not recreate them.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -597,7 +594,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
@@ -713,7 +710,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
                                 actionMode.finish();
                             }
                             dialog.dismiss();
-                            c_2.c().k(SortMode.BY_DATE_MODIFIED);
+                            EventBus.getDefault().post(SortMode.BY_DATE_MODIFIED);
                         }
                     }, 500);
 
@@ -771,7 +768,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
                 for (MediaModel item :
                         uriList) {
                     // Looks up the document by title. Titles with no match are skipped.
-                    SafDocument safDocument =
+                    DocumentFile safDocument =
                             JalleRiaHelper.getDocumentFileForTitle(getContext(), item.getTitle(), "Denoised");
                     if (safDocument != null) {
                         safDocument.delete();

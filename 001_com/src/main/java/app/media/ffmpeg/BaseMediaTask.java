@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
-import com.draranor.audio_video_manager._enum.FileFormat;
+import com.draranor.noice_reducer._enum.FileFormat;
 
 import app.storage.MediaPathResolver;
 

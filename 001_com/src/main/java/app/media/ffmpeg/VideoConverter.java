@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
-import com.draranor.audio_video_manager._enum.FileFormat;
+import com.draranor.noice_reducer._enum.FileFormat;
 
 import app.media.StreamCopyHelper;
 import app.processing.MediaJob;
@@ -93,7 +93,7 @@ public class VideoConverter extends BaseMediaTask implements MediaTask {
         try {
             retriever.setDataSource(context, Uri.parse(itemFile));
 
-            String detailsBitRate = retriever.extractMetadata(24);
+            String detailsBitRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             bitRate = Integer.parseInt(detailsBitRate);
 
         } catch (Exception exception) {

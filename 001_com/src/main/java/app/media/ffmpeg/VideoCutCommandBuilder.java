@@ -3,12 +3,12 @@ package app.media.ffmpeg;
 import android.content.Context;
 
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
-import com.draranor.audio_video_manager._enum.FileFormat;
+import com.draranor.noice_reducer._enum.FileFormat;
 import com.draranor.audio_video_manager._enum.ProcessingState;
 
 import java.util.Locale;
 
-import app.media.MediaPathResolver;
+import app.storage.MediaPathResolver;
 import app.media.StreamCopyHelper;
 import app.processing.MediaJob;
 

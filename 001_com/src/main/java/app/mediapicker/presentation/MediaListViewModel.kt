@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.ads.AdPlacement
+import config.AdPlacement
 import app.result.ResourceState
-import app.storage.MediaStorageHelper
+import app.util.MediaStorageHelper
 import com.brarazo.mediapicker.domain.enums.LayoutMode
 import com.brarazo.mediapicker.domain.enums.MediaType
 import com.brarazo.mediapicker.domain.enums.SortMode
@@ -65,7 +65,8 @@ class MediaListViewModel(
      * Changing the type forces a reload, cancelling any load in progress.
      */
     fun setMediaType(mediaType: MediaType) {
-        _mediaType.postValue(mediaType)
+        // Set at once (callers are on the main thread), so the load started below sees the type.
+        _mediaType.value = mediaType
         refresh(true)
     }
 

@@ -19,9 +19,9 @@ abstract class BaseBindingAdapter<T, B : ViewBinding>(
     private var layoutInflater: LayoutInflater? = null
 
     init {
-        v(object : RecyclerView.AdapterDataObserver() {
-            override fun a() {
-                super.a()
+        registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                super.onChanged()
                 onItemsChanged(items)
             }
         })
@@ -54,7 +54,7 @@ abstract class BaseBindingAdapter<T, B : ViewBinding>(
         return items[position]
     }
 
-    abstract fun bindItem(binding: B?, item: T)
+    abstract fun bindItem(binding: B, item: T)
 
     override fun onBindViewHolder(holder: BindingViewHolder<B>, position: Int) {
         bindItem(holder.binding, getItem(position))

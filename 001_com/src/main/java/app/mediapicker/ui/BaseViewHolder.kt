@@ -6,8 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import evbetix.MediaModel
-import res.MenuRes
-import res.ThemeRes
+import com.draranor.noice_reducer.R
 
 abstract class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -24,10 +23,10 @@ abstract class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * model this holder was bound to.
      */
     fun showMoreMenu(view: View, model: MediaModel, callback: MediaAdapter.Callback) {
-        // Wrapping the context applies ThemeRes.popupTheme to this popup only.
-        val contextWrapper = ContextThemeWrapper(view.context, ThemeRes.popupTheme)
+        // Wrapping the context applies R.style.NcPopupTheme to this popup only.
+        val contextWrapper = ContextThemeWrapper(view.context, R.style.NcPopupTheme)
         val popup = PopupMenu(contextWrapper, view)
-        popup.menuInflater.inflate(MenuRes.moreMenu, popup.menu)
+        popup.menuInflater.inflate(R.menu.nc_more_menu, popup.menu)
         popup.setOnMenuItemClickListener { item: MenuItem ->
             onMenuItemClickListener(
                 callback,
@@ -35,6 +34,6 @@ abstract class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 item
             )
         }
-        popup.d()
+        popup.show()
     }
 }

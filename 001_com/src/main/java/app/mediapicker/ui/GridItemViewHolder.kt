@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import evbetix.AudioModel
 import evbetix.MediaModel
 import evbetix.VideoModel
-import res.DrawableRes
+import com.draranor.noice_reducer.R
 import utils.FormatUtils
 
 class GridItemViewHolder(private val binding: ItemMediaGridBinding) : BaseViewHolder(binding.root) {
@@ -23,9 +23,9 @@ class GridItemViewHolder(private val binding: ItemMediaGridBinding) : BaseViewHo
         mediaModel.selected = selectedItem != null
 
         val resIcon = if (mediaModel.selected) {
-            DrawableRes.checked
+            R.drawable.nc_checked
         } else {
-            DrawableRes.unchecked
+            R.drawable.nc_unchecked
         }
 
         binding.checkIcon.setImageResource(resIcon)
@@ -72,8 +72,8 @@ class GridItemViewHolder(private val binding: ItemMediaGridBinding) : BaseViewHo
                 try {
                     Glide.with(binding.thumbnail)
                         .load(Uri.parse(item.uri))
-                        .i()
-                        .T(DrawableRes.video)
+                        .centerCrop()
+                        .placeholder(R.drawable.nc_video)
                         .into(binding.thumbnail)
                 } catch (e: Exception) {
                     // Thumbnail loading errors are ignored.
@@ -86,8 +86,8 @@ class GridItemViewHolder(private val binding: ItemMediaGridBinding) : BaseViewHo
                 try {
                     Glide.with(binding.thumbnail)
                         .load(Uri.parse(item.uri))
-                        .i()
-                        .T(DrawableRes.audio)
+                        .centerCrop()
+                        .placeholder(R.drawable.nc_audio)
                         .into(binding.thumbnail)
                 } catch (e: Exception) {
                     // Thumbnail loading errors are ignored.
@@ -101,8 +101,8 @@ class GridItemViewHolder(private val binding: ItemMediaGridBinding) : BaseViewHo
                 try {
                     Glide.with(binding.thumbnail)
                         .load(Uri.parse(item.uri))
-                        .i()
-                        .T(DrawableRes.file)
+                        .centerCrop()
+                        .placeholder(R.drawable.nc_file)
                         .into(binding.thumbnail)
                 } catch (e: Exception) {
                     // Thumbnail loading errors are ignored.

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import evbetix.AudioModel
 import evbetix.MediaModel
 import evbetix.VideoModel
-import res.DrawableRes
+import com.draranor.noice_reducer.R
 import utils.FormatUtils
 
 class ListItemViewHolder(private val binding: ItemListBinding) : BaseViewHolder(binding.root) {
@@ -22,9 +22,9 @@ class ListItemViewHolder(private val binding: ItemListBinding) : BaseViewHolder(
         mediaModel.selected = selectedItem != null
 
         val resIcon = if (mediaModel.selected) {
-            DrawableRes.checked
+            R.drawable.nc_checked
         } else {
-            DrawableRes.unchecked
+            R.drawable.nc_unchecked
         }
 
         binding.checkIcon.setImageResource(resIcon)
@@ -71,8 +71,8 @@ class ListItemViewHolder(private val binding: ItemListBinding) : BaseViewHolder(
                 try {
                     Glide.with(binding.thumbnail)
                         .load(Uri.parse(item.uri))
-                        .i()
-                        .T(DrawableRes.video)
+                        .centerCrop()
+                        .placeholder(R.drawable.nc_video)
                         .into(binding.thumbnail)
                 } catch (e: Exception) {
                     // Thumbnail loading errors are ignored.
@@ -85,8 +85,8 @@ class ListItemViewHolder(private val binding: ItemListBinding) : BaseViewHolder(
                 try {
                     Glide.with(binding.thumbnail)
                         .load(Uri.parse(item.uri))
-                        .i()
-                        .T(DrawableRes.audio)
+                        .centerCrop()
+                        .placeholder(R.drawable.nc_audio)
                         .into(binding.thumbnail)
                 } catch (e: Exception) {
                     // Thumbnail loading errors are ignored.
@@ -100,8 +100,8 @@ class ListItemViewHolder(private val binding: ItemListBinding) : BaseViewHolder(
                 try {
                     Glide.with(binding.thumbnail)
                         .load(Uri.parse(item.uri))
-                        .i()
-                        .T(DrawableRes.file)
+                        .centerCrop()
+                        .placeholder(R.drawable.nc_file)
                         .into(binding.thumbnail)
                 } catch (e: Exception) {
                     // Thumbnail loading errors are ignored.

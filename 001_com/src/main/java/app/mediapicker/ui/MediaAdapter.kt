@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
-import ads.AdPlacement
+import config.AdPlacement
 import app.databinding.ItemListBinding
 import app.databinding.ItemMediaGridBinding
 import app.databinding.ViewEmptyBinding
@@ -163,8 +163,8 @@ class MediaAdapter(
         }
     }
 
-    override fun u(holder: BaseViewHolder) {
-        super.u(holder)
+    override fun onViewRecycled(holder: BaseViewHolder) {
+        super.onViewRecycled(holder)
 
         // Ad holders load no images, so only grid and list holders need their thumbnails cleared.
         if (holder is GridItemViewHolder) {

@@ -24,14 +24,14 @@ import android.widget.Toast;
 
 import com.draranor.noice_reducer.R;
 
-import app.audio.FileUtils;
+import app.media.MediaFileUtils;
 import app.audio.JalleRiaHelper;
 import app.media.AppPrefs;
 import app.jalleria.AppConstants;
 
-import app.documents.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 
-import app.balance.BalanceHelper;
+import balance.BalanceHelper;
 
 /**
  * Static helpers that build and show dialogs. Each method casts the given Context to Activity, so
@@ -499,9 +499,9 @@ public class DialogHelper {
         // exists. OK compares against that exact text to decide whether to open the picker.
         if (customFolder != null) {
             Uri folderUri = Uri.parse(customFolder);
-            SafDocument safFile = SafDocument.fromTreeUri(context, folderUri);
+            DocumentFile safFile = DocumentFile.fromTreeUri(context, folderUri);
             if (safFile != null && safFile.exists()) {
-                String customStoragePath = FileUtils.getFilePathFromUri(context.getApplicationContext(), safFile.getUri());
+                String customStoragePath = MediaFileUtils.getPathFromUri(context.getApplicationContext(), safFile.getUri());
                 // A path that cannot be resolved shows as empty text instead of null.
                 customStoragePath = customStoragePath == null ? "" : customStoragePath;
                 customStoragePathText.setText(customStoragePath);
@@ -512,7 +512,7 @@ public class DialogHelper {
             customStoragePathText.setText(R.string.select_your_location);
         }
 
-        if (FileUtils.isCustomStorageEnabled(context)) {
+        if (MediaFileUtils.isSafStorageEnabled(context)) {
             customStorageRadioButton.setChecked(true);
             appPrefs.setCustomStorageSelected(false);
 

@@ -44,11 +44,11 @@ object PermissionDialogs {
         alertDialog.setOnShowListener { dialog ->
             val allowBtn = (dialog as AlertDialog).findViewById<LinearLayout>(R.id.llBtnAllow)
             val denyBtn = dialog.findViewById<LinearLayout>(R.id.llBtnDoNotAllow)
-            allowBtn.setOnClickListener {
+            allowBtn!!.setOnClickListener {
                 callback?.onAllowed()
                 alertDialog.dismiss()
             }
-            denyBtn.setOnClickListener {
+            denyBtn!!.setOnClickListener {
                 callback?.onDenied()
                 alertDialog.dismiss()
             }
@@ -89,11 +89,11 @@ object PermissionDialogs {
         dialogBuilder.setCancelable(false)
         val alertDialog = dialogBuilder.create()
         alertDialog.setOnShowListener { dialog ->
-            llBtnAllow.setOnClickListener {
+            llBtnAllow!!.setOnClickListener {
                 callback?.onAllowed()
                 alertDialog.dismiss()
             }
-            llBtnDoNotAllow.setOnClickListener {
+            llBtnDoNotAllow!!.setOnClickListener {
                 alertDialog.dismiss()
             }
         }

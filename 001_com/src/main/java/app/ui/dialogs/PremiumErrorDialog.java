@@ -52,7 +52,7 @@ public class PremiumErrorDialog extends DialogFragment {
             }
 
             if (tvContent != null) {
-                activity.getString(R.string.please_try_again_or_purchase_to_unlock_premium_feature);
+                tvContent.setText(activity.getString(R.string.please_try_again_or_purchase_to_unlock_premium_feature));
             }
 
             // Purchase, retry and cancel all close the dialog. Only retry calls back, and a null

@@ -10,7 +10,7 @@ import com.draranor.noice_reducer.R
  * Blocking info dialog: back press and outside taps do not close it; only OK dismisses, after
  * notifying the listener.
  */
-class PremiumInfoDialog(private val listener: DialogListener?) : DialogFragment() {
+class PremiumInfoDialog(private val listener: DialogHelper.DialogCallback?) : DialogFragment() {
 
     private var okButton: TextView? = null
 
@@ -32,7 +32,7 @@ class PremiumInfoDialog(private val listener: DialogListener?) : DialogFragment(
     }
 
     private fun onOkClicked() {
-        listener?.onConfirm()
+        listener?.onPositive()
         dismiss()
     }
 

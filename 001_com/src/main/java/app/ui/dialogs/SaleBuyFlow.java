@@ -4,9 +4,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.sale.SaleOffer;
+import offer.SaleOffer;
 
-import app.billing.BillingRepository;
+import billing.BillingRepository;
 
 public class SaleBuyFlow {
     /**
@@ -14,7 +14,7 @@ public class SaleBuyFlow {
      * the purchase for the offer's product id.
      */
     public static void launch(FragmentActivity activity, SaleOffer offer) {
-        SaleOfferDialog dialog = SaleOfferDialog.SaleOfferDialogCompanion.newInstance(offer);
+        SaleOfferDialog dialog = SaleOfferDialog.Companion.newInstance(offer);
         dialog.setListener(new SaleOfferDialog.SaleOfferListener() {
             @Override
             public void onClose(SaleOffer offer) {
@@ -26,7 +26,7 @@ public class SaleBuyFlow {
                 // A failure starting billing is recorded in Crashlytics, and the activity still
                 // finishes.
                 try{
-                    BillingRepository.getInstance().init(activity).launchPurchase(activity,offer.getProductId());
+                    BillingRepository.getInstance().init(activity).launchPurchaseFlow(activity,offer.getProductId());
                 }catch(Exception e){
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);

@@ -82,14 +82,14 @@ class SaleOfferDialog : DialogFragment() {
         // A missing or wrong-typed argument leaves offerDetails null; prices then stay unbound and
         // the listener receives null.
         offerDetails = arguments?.getSerializable(DETAILS_EXTRA_KEY) as? SaleOffer
-        bg1 = dialogView.findViewById(R.id.bg1)
-        bg2 = dialogView.findViewById(R.id.bg2)
-        closeBtn = dialogView.findViewById(R.id.close_btn)
-        originalPrice = dialogView.findViewById(R.id.original_price)
-        buyBtn = dialogView.findViewById(R.id.buy_btn)
-        productDuration = dialogView.findViewById(R.id.product_duration)
-        discountAmount = dialogView.findViewById(R.id.discount_amount)
-        discountPrice = dialogView.findViewById(R.id.discount_price)
+        bg1 = dialogView.findViewById(R.id.bg1)!!
+        bg2 = dialogView.findViewById(R.id.bg2)!!
+        closeBtn = dialogView.findViewById(R.id.close_btn)!!
+        originalPrice = dialogView.findViewById(R.id.original_price)!!
+        buyBtn = dialogView.findViewById(R.id.buy_btn)!!
+        productDuration = dialogView.findViewById(R.id.product_duration)!!
+        discountAmount = dialogView.findViewById(R.id.discount_amount)!!
+        discountPrice = dialogView.findViewById(R.id.discount_price)!!
         // Images are clipped to their outline so they follow the view's background shape.
         bg1.clipToOutline = true
         bg2.clipToOutline = true

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Extends a base class from the Glide library's package.
  */
-public class MyGlideModule extends com.bumptech.glide.l.a {
+public class MyGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void b(Context context, com.bumptech.glide.c builder) {
-        // Every call passes the same fixed value, 6, to the builder.
-        builder.b(6);
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
+        // Every call sets the same fixed log level, 6 (Log.ERROR), on the builder.
+        builder.setLogLevel(6);
     }
 }

@@ -3,16 +3,15 @@ package com.draranor.rating_module
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
-import res.LayoutIds
-import res.StyleIds
+import com.draranor.noice_reducer.R
 
 /**
  * Dialog showing the thank-you layout with the thank-you theme.
  */
 class ThankYouDialog(context: Context) :
-    Dialog(context, StyleIds.THANK_YOU_THEME) {
+    Dialog(context, R.style.ThankYouDialogTheme) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.THANK_YOU_LAYOUT)
+        setContentView(R.layout.dialog_thank_you)
     }
 }

@@ -1,15 +1,9 @@
 package com.draranor.audio_video_manager._enum;
 
-import androidx.lifecycle.MutableLiveData;
-
-public class User {
-    public enum Type{
-        FREE,
-        SUBSCRIBED
-    }
-
-    /**
-     * Holds FREE until another value is set, so new observers first receive FREE.
-     */
-    public static MutableLiveData<Type> userType = new MutableLiveData<>(Type.FREE);
+/**
+ * The app has one user type: this name is the same class as
+ * com.draranor.noice_reducer.utilities.User (its Type and its userType LiveData are inherited),
+ * so a change seen through either name is the same change.
+ */
+public class User extends com.draranor.noice_reducer.utilities.User {
 }

@@ -24,12 +24,13 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.draranor.adhelper.util.AdType;
-import com.draranor.audio_video_manager._enum.FileFormat;
-import com.draranor.audio_video_manager._enum.User;
+import com.draranor.noice_reducer._enum.FileFormat;
+import com.draranor.noice_reducer.utilities.User;
 import com.draranor.audio_video_manager.newAdController.AdLoader;
 import com.draranor.audio_video_manager.newAdController.InterstitialAdManager;
 import com.draranor.audio_video_manager.processorFactory.EncodingType;
@@ -37,7 +38,6 @@ import com.draranor.audio_video_manager.processorFactory.MultiThreadedProcessor;
 import com.draranor.audio_video_manager.processorFactory.ProcessingStatus;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
-import app.documents.SafDocument;
 import app.media.AppState;
 import app.media.AppUtils;
 import app.media.MediaFileUtils;
@@ -146,7 +146,7 @@ public class AudioConverterActivity extends VideoPlayerActivity
    * default against.
    */
   private void initAds() {
-    setupPlayer();
+    initPlayer();
     executeFfmpegBinary();
   }
 
@@ -311,7 +311,7 @@ public class AudioConverterActivity extends VideoPlayerActivity
   }
 
   private boolean isSubscribedUser() {
-    return User.userType.getType() == User.Type.SUBSCRIBED;
+    return User.userType.getValue() == User.Type.SUBSCRIBED;
   }
 
   SavedOutput savedFileResult;
@@ -622,7 +622,7 @@ public class AudioConverterActivity extends VideoPlayerActivity
   public void resetUi() {
     try {
       if (AppState.lastOutputUri != null)
-        SafDocument.fromUri(this, Uri.parse(AppState.lastOutputUri)).delete();
+        DocumentFile.fromSingleUri(this, Uri.parse(AppState.lastOutputUri)).delete();
     } catch (Exception ignored) {
 
     }
@@ -658,7 +658,7 @@ public class AudioConverterActivity extends VideoPlayerActivity
   }
 
   private boolean isSubscribed() {
-    return User.userType.getType() == User.Type.SUBSCRIBED;
+    return User.userType.getValue() == User.Type.SUBSCRIBED;
   }
 
   /**
@@ -768,9 +768,9 @@ public class AudioConverterActivity extends VideoPlayerActivity
 
     // User type is set before observeUserType so the observer sees the current subscription state.
     if (AppUtils.isSubscribed(this)) {
-      User.userType.setType(User.Type.SUBSCRIBED);
+      User.userType.setValue(User.Type.SUBSCRIBED);
     } else {
-      User.userType.setType(User.Type.FREE);
+      User.userType.setValue(User.Type.FREE);
     }
     // setupToolbar must run before setupViews, which calls getSupportActionBar().setTitle and
     // needs the toolbar installed as the action bar.

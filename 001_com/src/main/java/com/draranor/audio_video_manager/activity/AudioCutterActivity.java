@@ -20,7 +20,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.draranor.adhelper.util.AdType;
 import com.draranor.noice_reducer.R;
 import com.draranor.audio_video_manager._enum.ProcessingState;
-import com.draranor.audio_video_manager._enum.User;
+import com.draranor.noice_reducer.utilities.User;
 import com.draranor.audio_video_manager.module.AudioCutterModule;
 import com.draranor.audio_video_manager.newAdController.AdLoader;
 import com.draranor.audio_video_manager.newAdController.InterstitialAdManager;
@@ -33,7 +33,7 @@ import app.analytics.ProcessAnalyticsLogger;
 import app.media.AppPrefs;
 import app.media.AppState;
 import app.media.AppUtils;
-import media.DialogCallback;
+import app.ui.dialogs.DialogHelper.DialogCallback;
 import app.media.MediaFileUtils;
 import app.media.ffmpeg.MediaProbe;
 import app.media.ffmpeg.MediaTask;
@@ -42,12 +42,11 @@ import app.processing.MediaJob;
 
 import adlisteners.AdLanviTecListener;
 
-import documents.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 
-import storage.MediaPathResolver;
+import app.storage.MediaPathResolver;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.Stack;
@@ -177,7 +176,7 @@ public class AudioCutterActivity extends AudioCutterModule
                 outPath = AppState.OUTPUT_DIR + File.separator + "" + OUTER_fileBaseName + "." + getOutputFormat();
                 MediaPathResolver.putString(AppState.OUTPUT_FILE_NAME, OUTER_fileBaseName, this);
             } else {
-                outPath = MediaPathResolver.getString(AppState.SAF_OUTPUT_PATH, this);
+                outPath = MediaPathResolver.getString(AppState.savedUriKey, this);
             }
 
             MediaPathResolver.putString(AppState.OUTPUT_FORMAT, getOutputFormat(), this);
@@ -187,7 +186,7 @@ public class AudioCutterActivity extends AudioCutterModule
                         outPath, startTime, endTime));
                 resultPath = outPath;
                 if (!AppPrefs.StorageSettings.isCustomStorage() || MediaFileUtils.isSafStorageEnabled(this)) {
-                    MediaPathResolver.putString(AppState.CURRENT_OUTPUT_PATH, MediaPathResolver.getString(AppState.SAF_OUTPUT_PATH, this), this);
+                    MediaPathResolver.putString(AppState.CURRENT_OUTPUT_PATH, MediaPathResolver.getString(AppState.savedUriKey, this), this);
                 }
 
             } catch (Exception | NoClassDefFoundError | UnsatisfiedLinkError e) {
@@ -255,7 +254,7 @@ public class AudioCutterActivity extends AudioCutterModule
         // copy the selected file to a local working path
         showProgress();
         try {
-            MediaFileUtils.copyFromUri(this, Uri.parse(inputUri), targetPath, new MediaFileUtils.CompletionCallback() {
+            MediaFileUtils.copyUriToFile(this, Uri.parse(inputUri), targetPath, new MediaFileUtils.CompletionCallback() {
                 @Override
                 public void onComplete(boolean success, Throwable throwable) {
                     hideProgress();
@@ -276,7 +275,7 @@ public class AudioCutterActivity extends AudioCutterModule
                     }
                 }
             });
-        } catch (IOException e) {
+        } catch (Exception e) {
             hideProgress();
             confirmExit();
         }
@@ -334,7 +333,7 @@ public class AudioCutterActivity extends AudioCutterModule
     }
 
     private void observeUserType() {
-        User.userType.g(this, type -> {
+        User.userType.observe(this, type -> {
             onUserTypeChanged(type);
         });
     }
@@ -422,7 +421,7 @@ public class AudioCutterActivity extends AudioCutterModule
         startInfoExtraction(currentPath);
         loadWaveform();
         // try to set the name
-        getSupportActionBar().t(fileName);
+        getSupportActionBar().setTitle(fileName);
         initViews();
         super.setView(findViewById(R.id.title_layout));
         setFilePath(currentPath);
@@ -461,11 +460,13 @@ public class AudioCutterActivity extends AudioCutterModule
             historyStack.add(currentPath);
         }
         // Undo only works while undoPending is set, i.e. right after a merge; it restores the
-        // previous working file and deletes the current one.
+        // previous working file and deletes the current one. A later save copies the restored
+        // file, so TEMP_OUTPUT_PATH is pointed at it.
         if (undoPending && !historyStack.empty()) {
             String oldCurrent = currentPath;
             resultPath = currentPath = historyStack.peek();
             historyStack.pop();
+            MediaPathResolver.putString(AppState.TEMP_OUTPUT_PATH, currentPath, this);
             MediaFileUtils.deleteFile(oldCurrent);
             reloadWaveform();
         }
@@ -500,7 +501,7 @@ public class AudioCutterActivity extends AudioCutterModule
         progressDialog.show();
 
         if (MediaFileUtils.isSafStorageEnabled(this)) {
-            savedPath = MediaPathResolver.getString(AppState.SAF_OUTPUT_PATH, this);
+            savedPath = MediaPathResolver.getString(AppState.savedUriKey, this);
         } else {
             // get the temp file extension;
             String tempOutputFormat = MediaPathResolver.getString(AppState.TEMP_OUTPUT_PATH, this);
@@ -516,7 +517,7 @@ public class AudioCutterActivity extends AudioCutterModule
             File tempFile = new File(MediaPathResolver.getString(AppState.TEMP_OUTPUT_PATH, this));
 
             if (MediaFileUtils.isSafStorageEnabled(this)) {
-                MediaFileUtils.copyToSaf(this, tempFile, savedPath, new MediaFileUtils.CompletionCallback() {
+                MediaFileUtils.copyFileToUri(this, tempFile, savedPath, new MediaFileUtils.CompletionCallback() {
                     @Override
                     public void onComplete(boolean success, Throwable throwable) {
                         progressDialog.dismiss();
@@ -526,7 +527,7 @@ public class AudioCutterActivity extends AudioCutterModule
                 });
 
             } else {
-                MediaFileUtils.copyFile(tempFile.getAbsolutePath(), savedPath, new MediaFileUtils.CompletionCallback() {
+                MediaFileUtils.renameFile(tempFile.getAbsolutePath(), savedPath, new MediaFileUtils.CompletionCallback() {
                     @Override
                     public void onComplete(boolean success, Throwable throwable) {
                         // resultPath must hold the saved file before onProcessSuccess, which with
@@ -654,7 +655,7 @@ public class AudioCutterActivity extends AudioCutterModule
             // A SAF document created for the output is deleted on reset; any error while deleting
             // is ignored.
             if (AppState.SAF_OUTPUT_URI != null) {
-                SafDocument doc = SafDocument.fromUri(this, Uri.parse(AppState.SAF_OUTPUT_URI));
+                DocumentFile doc = DocumentFile.fromSingleUri(this, Uri.parse(AppState.SAF_OUTPUT_URI));
                 doc.delete();
             }
         } catch (Exception e) {
@@ -705,11 +706,13 @@ public class AudioCutterActivity extends AudioCutterModule
             // file, count it and reset history and undo.
             case SAVING_FILE:
                 setCurrentFromOutput();
-                getSupportActionBar().t(
+                getSupportActionBar().setTitle(
                         resultPath.substring(
                                 resultPath.lastIndexOf('/') + 1));
             case CUTTING_FILE:
-                MediaFileUtils.scanFile(this, resultPath);
+                MediaFileUtils.scanMediaFile(this, resultPath);
+                // The saved file is what the result dialog opens and shares.
+                MediaPathResolver.registerOutput(AppState.outputPathKey, resultPath, this);
                 showError("File Saved");
                 AppState.UPDATED_FILE_COUNT++;
                 resetHistory();
@@ -815,12 +818,12 @@ public class AudioCutterActivity extends AudioCutterModule
         toolbar = findViewById(R.id.toolbar);
         // Set the obtained Toolbar as the app bar for this activity
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         if (AppUtils.isSubscribed(this)) {
-            User.userType.m(User.Type.SUBSCRIBED);
+            User.userType.setValue(User.Type.SUBSCRIBED);
         } else {
-            User.userType.m(User.Type.FREE);
+            User.userType.setValue(User.Type.FREE);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -836,11 +839,11 @@ public class AudioCutterActivity extends AudioCutterModule
         // If the title cannot be taken from currentPath, for example because it is not set yet,
         // the name from the intent is shown.
         try {
-            getSupportActionBar().t(
+            getSupportActionBar().setTitle(
                     currentPath.substring(
                             currentPath.lastIndexOf('/') + 1, currentPath.length()));
         } catch (Exception e) {
-            getSupportActionBar().t(fileName);
+            getSupportActionBar().setTitle(fileName);
         }
         copyInputFile();
 
@@ -853,7 +856,7 @@ public class AudioCutterActivity extends AudioCutterModule
         super.onDestroy();
 
         AppPrefs.StorageSettings.saveFileCount(this, AppState.UPDATED_FILE_COUNT);
-        MediaFileUtils.clearCache();
+        MediaFileUtils.clearTempFiles();
     }
 
 
@@ -948,10 +951,10 @@ public class AudioCutterActivity extends AudioCutterModule
             try {
                 // The extension is removed for the default name; a name without a '.' makes
                 // substring throw, and the full name is used instead.
-                showSaveDialog(fileName.substring(0, fileName.lastIndexOf('.')),
+                showRenameDialog(fileName.substring(0, fileName.lastIndexOf('.')),
                         getOutputFormat(), ProcessorsFactory.ProcessorType.AUDIO_CUTTER);
             } catch (Exception exception) {
-                showSaveDialog(fileName, getOutputFormat(), ProcessorsFactory.ProcessorType.AUDIO_CUTTER);
+                showRenameDialog(fileName, getOutputFormat(), ProcessorsFactory.ProcessorType.AUDIO_CUTTER);
             }
 
         }
@@ -964,10 +967,10 @@ public class AudioCutterActivity extends AudioCutterModule
         // working file still exists.
         if (historyStack.size() > 1 && currentPath != null && new File(currentPath).exists()) {
             try {
-                showSaveDialog(fileName.substring(0, fileName.lastIndexOf('.')), getOutputFormat()
+                showRenameDialog(fileName.substring(0, fileName.lastIndexOf('.')), getOutputFormat()
                         , ProcessorsFactory.ProcessorType.AUDIO_CUTTER);
             } catch (Exception e) {
-                showSaveDialog(fileName, getOutputFormat(), ProcessorsFactory.ProcessorType.AUDIO_CUTTER);
+                showRenameDialog(fileName, getOutputFormat(), ProcessorsFactory.ProcessorType.AUDIO_CUTTER);
             }
         } else {
             showError("Please trim audio first and then save");
@@ -981,6 +984,6 @@ public class AudioCutterActivity extends AudioCutterModule
     }
 
     public void applyDuration() {
-        this.processDuration = processDuration;
+        this.durationMillis = processDuration;
     }
 }

@@ -6,16 +6,16 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import peldero.AdJobHolder
+import peldero.AdUtils
 import peldero.AdListener
-import adformats.InterstitialAd
+import ads.InterstitialAd
 import adlisteners.AdLanviTecListener
 import ads.lanvitec.LanviTecBannerManager
 import ads.lanvitec.LanviTecNativeManager
 import com.draranor.adhelper.AdManager
 import com.draranor.adhelper.BannerAd
 import com.draranor.adhelper.util.AdType
-import com.draranor.audio_video_manager._enum.User
+import com.draranor.noice_reducer.utilities.User
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -42,9 +42,9 @@ class AdLoader(
     private var nativeAd: InterstitialAd? = null
 
     private val uiScope: CoroutineScope =
-        CoroutineScope(AdJobHolder.baseContext() + Dispatchers.Main)
+        CoroutineScope(AdUtils.scopeContext() + Dispatchers.Main)
     private val ioScope: CoroutineScope =
-        CoroutineScope(AdJobHolder.baseContext() + Dispatchers.IO)
+        CoroutineScope(AdUtils.scopeContext() + Dispatchers.IO)
 
     /**
      * Created on first use, so context must still be non-null at that moment. After destroy it
@@ -53,7 +53,7 @@ class AdLoader(
     private val adHelper : AdManager by lazy {
         AdManager(
             context!!,
-            User.type == User.Type.FREE
+            User.userType.value == User.Type.FREE
         )
     }
 
@@ -161,7 +161,7 @@ class AdLoader(
         // A null container (after destroy) or an existing job means no new rotation.
         if (container != null && bannerJob == null) {
             // Keeps rotating cross-promo banners until the job is cancelled.
-            bannerJob = CoroutineScope(Dispatchers.IO).launch {
+            bannerJob = CoroutineScope(Dispatchers.Main).launch {
                 // The loop only ends when the job is cancelled, which happens at the delay call.
                 while(true){
                     AdController.recordAdLoad(context, AdType.BANNER_AD)
@@ -175,7 +175,7 @@ class AdLoader(
     private fun loadCrossNativeAd(context: Context) {
         if (container != null && nativeJob == null) {
             // Keeps rotating cross-promo native ads until the job is cancelled.
-            nativeJob = CoroutineScope(Dispatchers.IO).launch {
+            nativeJob = CoroutineScope(Dispatchers.Main).launch {
                 while (true) {
                     AdController.recordAdLoad(context, AdType.NATIVE_AD)
                     nativeLoader.show(context, container!!)

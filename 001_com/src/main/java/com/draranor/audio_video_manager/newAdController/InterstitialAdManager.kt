@@ -4,12 +4,12 @@ import ads.lanvitec.InterstitialAdLauncher
 import peldero.AdListener
 import peldero.AdUtils
 import adlisteners.AdLanviTecListener
-import adformats.NativeAd
+import ads.NativeAd
 import android.app.Activity
 import android.content.Context
 import com.draranor.adhelper.AdManager
 import com.draranor.adhelper.util.AdType
-import com.draranor.audio_video_manager._enum.User
+import com.draranor.noice_reducer.utilities.User
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.draranor.cross_promo.helpers.LanviTecType
@@ -44,12 +44,12 @@ class InterstitialAdManager {
     if (adHelper == null || adLoader == null) {
       adHelper = AdManager(
         context,
-        User.userType == User.Type.FREE
+        User.userType.value == User.Type.FREE
       )
       adLoader = adHelper!!.getNativeAd(
         ioScope,
         mainScope,
-        AdController.nativeAdUnitId(context),
+        AdController.getNativeAdUnitId(context),
         AdController.loadTimeout(context),
         AdController.retryDelay(context),
         AdController.maxRetries(context)

@@ -12,10 +12,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import peldero.AdJobHolder
+import peldero.AdUtils
 import peldero.ExtendedAdListener
 import app.media.AppUtils
-import app.media.NetworkChecker
+import app.util.NetworkChecker
 import com.draranor.noice_reducer.R
 import com.draranor.adhelper.util.AdType
 import org.draranor.cross_promo.activity.RewardedAdActivity
@@ -40,11 +40,11 @@ class RewardedAdManager : ExtendedAdListener, DefaultLifecycleObserver {
     private fun shouldShowRewardedAd(): Boolean {
         // With a limit of 3, a count of 4 refuses the ad. A count of 3 or 0 allows it and resets
         // the count to 0.
-        if (AdController.rewardCount() > 0 && AdController.rewardCount() > AdController.rewardLimit()) {
+        if (AdController.retryCount > 0 && AdController.retryCount > AdController.maxRetryCount) {
             // Reward limit exceeded
             return false
         }
-        AdController.setRewardCount(0)
+        AdController.retryCount = 0
         return true
     }
 
@@ -56,7 +56,7 @@ class RewardedAdManager : ExtendedAdListener, DefaultLifecycleObserver {
             RewardedAdManager2.getInstance().loadAd(context)
             progressDialog?.dismiss()
             RewardedAdManager2.getInstance()
-                .showRewardedAd(AdJobHolder.findActivity(context), this)
+                .showRewardedAd(AdUtils.getActivity(context), this)
         }
     }
 
@@ -154,7 +154,7 @@ class RewardedAdManager : ExtendedAdListener, DefaultLifecycleObserver {
     override fun onAdFailed(context: Context, type: AdType) {
         adClosed = true
         if (isStarted && shouldShowRewardedAd()) {
-            launchRewardedActivity(AdJobHolder.findActivity(context))
+            launchRewardedActivity(AdUtils.getActivity(context))
         } else if (isStarted) {
             runDismissCallback()
         }
@@ -213,10 +213,10 @@ class RewardedAdManager : ExtendedAdListener, DefaultLifecycleObserver {
             context.resources.getString(R.string.loading_message)
         )
         val adEnabled = NetworkChecker.isConnected(context)
-        if (adEnabled && isStarted && RewardedAdManager2.getInstance().isReady) {
+        if (adEnabled && isStarted && RewardedAdManager2.getInstance().isReady()) {
             RewardedAdManager2.getInstance()
-                .showRewardedAd(AdJobHolder.findActivity(context), this)
-        } else if (adEnabled && isStarted && !RewardedAdManager2.getInstance().isReady) {
+                .showRewardedAd(AdUtils.getActivity(context), this)
+        } else if (adEnabled && isStarted && !RewardedAdManager2.getInstance().isReady()) {
             progressDialog?.show()
             // Not ready yet: shows the dialog and retries once after rewardDelay.
             handler.postDelayed({ showAdIfStillStarted(context) }, AdController.rewardDelay())
@@ -237,7 +237,7 @@ class RewardedAdManager : ExtendedAdListener, DefaultLifecycleObserver {
     fun attach(context: Context, fragment: Fragment?, lifecycleOwner: LifecycleOwner) {
         lifecycleOwner.lifecycle.addObserver(this)
         registerResultLauncher(
-            AdJobHolder.findActivity(context) as AppCompatActivity,
+            AdUtils.getActivity(context) as AppCompatActivity,
             fragment, lifecycleOwner
         )
     }

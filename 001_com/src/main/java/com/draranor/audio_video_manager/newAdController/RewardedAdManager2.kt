@@ -2,12 +2,12 @@ package com.draranor.audio_video_manager.newAdController
 
 import peldero.AdUtils
 import peldero.ExtendedAdListener
-import adformats.RewardedAd
+import ads.RewardedAd
 import android.app.Activity
 import android.content.Context
 import com.draranor.adhelper.AdManager
 import com.draranor.adhelper.util.AdType
-import com.draranor.audio_video_manager._enum.User
+import com.draranor.noice_reducer.utilities.User
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
@@ -34,7 +34,7 @@ class RewardedAdManager2 private constructor() : ExtendedAdListener {
     if (adHelper == null || rewardedAd == null) {
       adHelper = AdManager(
         context,
-        User.userType == User.Type.FREE
+        User.userType.value == User.Type.FREE
       )
       rewardedAd = adHelper!!.getRewardedAd(
         ioScope,

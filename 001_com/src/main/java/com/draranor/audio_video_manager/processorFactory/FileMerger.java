@@ -7,9 +7,9 @@ import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
 
 import app.media.ffmpeg.BaseMediaTask;
 import app.media.ffmpeg.MediaTask;
-import paths.AppPaths;
+import app.media.AppPaths;
 import app.processing.MediaJob;
-import storage.MediaPathResolver;
+import app.storage.MediaPathResolver;
 
 import java.io.File;
 import java.io.FileWriter;

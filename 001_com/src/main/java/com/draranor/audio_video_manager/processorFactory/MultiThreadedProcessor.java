@@ -16,7 +16,7 @@ import app.media.ffmpeg.AudioExtractor;
 import app.media.ffmpeg.MediaProbe;
 import app.media.ffmpeg.MediaTask;
 import app.media.ffmpeg.VideoConverter;
-import paths.AppPaths;
+import app.media.AppPaths;
 import app.processing.MediaJob;
 
 import java.util.ArrayList;

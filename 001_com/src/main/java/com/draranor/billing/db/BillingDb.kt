@@ -27,8 +27,8 @@ abstract class BillingDb : RoomDatabase() {
                     context.getApplicationContext(),
                     BillingDb::class.java, "billing.db"
                 )
-                    .e()
-                    .d()
+                    .fallbackToDestructiveMigration()
+                    .build()
                 return INSTANCE!!
             }
         }

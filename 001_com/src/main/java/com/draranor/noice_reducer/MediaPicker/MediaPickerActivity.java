@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.draranor.audio_video_manager._enum.User;
+import com.draranor.noice_reducer.utilities.User;
 import com.draranor.audio_video_manager.activity.AudioConverterActivity;
 import com.draranor.audio_video_manager.activity.AudioCutterActivity;
 import com.draranor.audio_video_manager.newAdController.InterstitialAdManager;
@@ -31,6 +31,8 @@ import app.media.AppUtils;
 import app.audio.JalleRiaHelper;
 
 import app.result.ResourceState;
+
+import app.ui.dialogs.DialogHelper;
 
 import lifecycle.Lifecycle2;
 
@@ -102,7 +104,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
         }
 
         if (isAudioMode()) {
-            ResourceState<AudioModel> result = O0().a(uri);
+            ResourceState<AudioModel> result = getAudioByUriUseCase().invoke(uri);
             // Only a SuccessState result is kept. Any other state adds the URI to no list, and it
             // is dropped without a message.
             if (result instanceof ResourceState.SuccessState) {
@@ -125,7 +127,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
 
         } else {
             Log.d("MediaPickerActivity", "gatherRequiredInfo: " + uri);
-            ResourceState<VideoModel> result = Q0().a(uri);
+            ResourceState<VideoModel> result = getVideoByUriUseCase().invoke(uri);
             if (result instanceof ResourceState.SuccessState) {
                 VideoModel data = ((ResourceState.SuccessState<VideoModel>) result).getData();
 
@@ -220,13 +222,13 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
     }
 
     private boolean isSubscribedUser() {
-        return User.userType.getType() == User.Type.SUBSCRIBED;
+        return User.userType.getValue() == User.Type.SUBSCRIBED;
     }
 
     /**
-     * Runs on the worker thread started by f1 or g1. The three lists are replaced on every call,
-     * so results from an earlier pick never carry over. One accepted item goes to I() and several
-     * go to k0().
+     * Runs on the worker thread started by onUriPicked or onUrisPicked. The three lists are
+     * replaced on every call, so results from an earlier pick never carry over. One accepted item
+     * goes to onMediaSelected() and several go to onMediaListSelected().
      */
     private void processUris(ArrayList<Uri> uris) {
 
@@ -256,13 +258,16 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
         hideProgressDialog();
 
         if (!unsupportedPaths.isEmpty()) {
+            // The app's message, then one bullet per refused name.
+            final StringBuilder message = new StringBuilder(getString(R.string.unsupported_file_format));
             for (String path : unsupportedPaths) {
+                message.append(bulletSeparator).append(path);
             }
             getHandler().post(
                     new Runnable() {
                         @Override
                         public void run() {
-
+                            DialogHelper.showMessage(getContext(), message.toString());
 
                         }
                     }
@@ -282,9 +287,9 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
 
         if (!selectedItems.isEmpty()) {
             if (selectedItems.size() == 1) {
-                I(selectedItems.get(0));
+                onMediaSelected(selectedItems.get(0));
             } else {
-                k0(selectedItems);
+                onMediaListSelected(selectedItems);
             }
         }
     }
@@ -297,7 +302,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
     }
 
     @Override
-    public void I(MediaModel mediaModel) {
+    public void onMediaSelected(MediaModel mediaModel) {
         Log.d("MediaPickerActivity", "addToSelection: "+mediaModel.getUri());
         // The route depends on both processorType and the model's class. Any other pairing does
         // nothing. The noise-reducer routes return a result and finish this activity. The
@@ -351,36 +356,36 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
     }
 
     @Override
-    public LayoutMode N() {
+    public LayoutMode getLayoutMode() {
         // Audio picking always uses a list layout. Video keeps the parent's choice.
         if (isAudioMode())
             return LayoutMode.LIST;
         else
-            return super.N();
+            return super.getLayoutMode();
     }
 
     @Override
-    public boolean R() {
+    public boolean isMultiSelectEnabled() {
         return false;
     }
 
     @Override
     public void onStarted() {
-        e1(PermissionStatus.GRANTED);
+        setPermissionStatus(PermissionStatus.GRANTED);
     }
 
     @Override
-    public void Y() {
+    public void requestPermission() {
         checkPermissions();
     }
 
     @Override
-    public boolean f0() {
+    public boolean isAdsEnabled() {
         return false;
     }
 
     @Override
-    public boolean f1(Uri uri) {
+    public boolean onUriPicked(Uri uri) {
         // The dialog is shown on the calling thread, and the lookup runs off the main thread. The
         // method returns true at once, before processing ends.
         showProgressDialog();
@@ -407,12 +412,12 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
     }
 
     @Override
-    public boolean g0() {
+    public boolean isMoreButtonEnabled() {
         return false;
     }
 
     @Override
-    public boolean g1(List<? extends Uri> uris) {
+    public boolean onUrisPicked(List<? extends Uri> uris) {
         showProgressDialog();
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -438,7 +443,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
     }
 
     @Override
-    public com.brarazo.mediapicker.domain.enums.MediaType o() {
+    public com.brarazo.mediapicker.domain.enums.MediaType getMediaType() {
         return isAudioMode() ? com.brarazo.mediapicker.domain.enums.MediaType.AUDIO
                 : com.brarazo.mediapicker.domain.enums.MediaType.VIDEO;
     }
@@ -446,10 +451,10 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 999 triggers N0(). The settings result is forwarded to the helper for every
-        // request code.
+        // Request code 999 (the base's settings request) triggers recheckPermission(). The settings
+        // result is forwarded to the helper for every request code.
         if (requestCode == 999) {
-            N0();
+            recheckPermission();
         }
         this.permissionHelper.onSettingsResult(this, requestCode);
     }
@@ -541,14 +546,14 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
     }
 
     @Override
-    public void q() {
+    public void openPermissionSettings() {
         if (permissionHelper != null)
             permissionHelper.showSettingsDialog(this);
     }
 
     @Override
     public void onStopped() {
-        e1(PermissionStatus.DENIED);
+        setPermissionStatus(PermissionStatus.DENIED);
     }
 
     protected boolean isAudioMode()

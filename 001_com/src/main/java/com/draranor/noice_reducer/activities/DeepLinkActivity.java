@@ -14,7 +14,7 @@ import com.draranor.noice_reducer.utilities.DeepLinkHandler;
 import billing.BillingRepository;
 import app.jalleria.DeepLinkLauncher;
 import app.jalleria.PromoPurchaseHelper;
-import product.BillingProduct;
+import products.BillingProduct;
 import app.jalleria.ui.PurchaseScreenListener;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class DeepLinkActivity extends AppCompatActivity implements PurchaseScree
         BillingRepository.getInstance()
                 .getBillingManager(this)
                 .getPendingDeepLinks()
-                .g(this, this::handleLinks);
+                .observe(this, this::handleLinks);
     }
 
     private void initDeepLinkHandler() {

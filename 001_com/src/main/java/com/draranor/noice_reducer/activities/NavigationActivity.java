@@ -40,7 +40,6 @@ import app.ads.AdRemoteConfig;
 import app.analytics.ProcessAnalyticsLogger;
 import app.audio.JalleRiaHelper;
 import balance.BalanceHelper;
-import balance.BalanceState;
 import billing.BillingRepository;
 import promo.config.RemoteConfigRetriever;
 import app.ui.dialogs.DialogHelper;
@@ -54,15 +53,16 @@ import app.jalleria.BooleanHolder;
 import app.jalleria.DeepLinkLauncher;
 import app.jalleria.PromoPurchaseHelper;
 import permission.PermissionUseCase;
-import product.BillingProduct;
+import products.BillingProduct;
 import app.rating.RatingPrompt;
-import storage.MediaPathResolver;
+import app.storage.MediaPathResolver;
 import app.jalleria.ui.AudioRecorderFragment;
 import app.jalleria.ui.IntentHandler;
 import app.jalleria.ui.JalleRiaFragment;
 import app.jalleria.ui.PurchaseScreenListener;
 
-import kb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Random;
 
@@ -115,7 +115,7 @@ Lifecycle2 {
 
     // Advances the session counter; the purchase screen is due when it wraps to zero
     private boolean isFreeUserAdDue() {
-        if (User.userType.e() != User.Type.FREE) {
+        if (User.userType.getValue() != User.Type.FREE) {
             return false;
         }
 
@@ -133,7 +133,7 @@ Lifecycle2 {
      * Subscribed users lose the ad holder, and the gift box is refreshed for every type.
      */
     private void updateUserTypeViews() {
-        if (User.userType.e() == User.Type.SUBSCRIBED && adHolder != null) {
+        if (User.userType.getValue() == User.Type.SUBSCRIBED && adHolder != null) {
             adHolder.setVisibility(View.GONE);
         }
         updateGiftBox();
@@ -141,12 +141,12 @@ Lifecycle2 {
 
     private void closeDrawerAndResetCount() {
         backPressCount = 0;
-        drawerLayout.I(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     private void openDrawerAndResetCount() {
         backPressCount = 0;
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -225,11 +225,11 @@ Lifecycle2 {
                 new DialogHelper.DialogCallback() {
                     // Confirming keeps the recording going and leaves the screen where it is.
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
                         // The recording is discarded first, so the repeated navigation below finds
                         // no recording and passes through.
                         recorderFragment.discardRecording();
@@ -259,7 +259,7 @@ Lifecycle2 {
     }
 
     private void observeUserType() {
-        User.userType.g(this, this::onUserTypeChanged);
+        User.userType.observe(this, this::onUserTypeChanged);
 
     }
 
@@ -327,7 +327,7 @@ Lifecycle2 {
     }
 
     public static void showRatingPrompt(AppCompatActivity activity) {
-        RatingPrompt.instance.showRatingDialog(activity);
+        RatingPrompt.INSTANCE.showRatingDialog(activity);
     }
 
     /**
@@ -375,7 +375,7 @@ Lifecycle2 {
         // Only on first run, and only when no balance state exists yet.
         if (JalleRiaHelper.isFirstTime(this)) {
             updateUserTypeViews();
-            if (!BalanceState.isInitialized()) {
+            if (!BalanceHelper.isInitialized()) {
                 setupDeviceSettings();
             }
         }
@@ -627,7 +627,7 @@ Lifecycle2 {
         try {
             adHolder.setVisibility(View.VISIBLE);
             adLoader = new AdLoader(this, adHolder, this);
-            adLoader.loadAd();
+            adLoader.loadBanner();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -638,7 +638,7 @@ Lifecycle2 {
         giftBoxView.setVisibility(JalleRiaHelper.isLifetimePurchased(this) ? View.GONE : View.VISIBLE);
     }
 
-    @l_2
+    @Subscribe
     public void getGiftBoxValueFromEvent(BooleanHolder event) {
         // Events can only show the gift box, never hide it.
         if (event.enabled) {
@@ -732,14 +732,14 @@ Lifecycle2 {
         super.onStart();
 
         // Paired with the call in onStop on the same object.
-        kb.c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        kb.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -787,13 +787,13 @@ Lifecycle2 {
     }
 
     @Override
-    public void openAudioRecorder() {
+    public void dispose() {
         navigationPresenter.showAudioRecorder();
     }
 
     @Override
     public void onStarted() {
-        // Only the first of onStarted or onCompleted can trigger this check, because both clear
+        // Only the first of onStarted or onStopped can trigger this check, because both clear
         // firstLaunch.
         if (firstLaunch && isFreeUserAdDue()){
             JalleRiaHelper.showInterstitial(this, 2);
@@ -802,7 +802,7 @@ Lifecycle2 {
     }
 
     @Override
-    public void onCompleted() {
+    public void onStopped() {
         if (firstLaunch && isFreeUserAdDue()){
             JalleRiaHelper.showInterstitial(this, 2);
         }
@@ -811,7 +811,7 @@ Lifecycle2 {
 
     @Override
     public void onDismiss() {
-        // No user-type or frequency check is made here, unlike onStarted and onCompleted.
+        // No user-type or frequency check is made here, unlike onStarted and onStopped.
         JalleRiaHelper.showInterstitial(this, 2);
     }
 

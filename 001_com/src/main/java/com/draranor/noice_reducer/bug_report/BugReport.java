@@ -2,7 +2,7 @@ package com.draranor.noice_reducer.bug_report;
 
 import androidx.annotation.Keep;
 
-import g6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,15 +11,15 @@ import java.io.Serializable;
  */
 @Keep
 public class BugReport implements Serializable {
-    @c_2("fileCount")
+    @SerializedName("fileCount")
     int fileCount = 0 ;
-    @c_2("command")
+    @SerializedName("command")
     String command ;
-    @c_2("time")
+    @SerializedName("time")
     String time;
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     String errorMessage;
-    @c_2("model")
+    @SerializedName("model")
     String deviceModel;
 
     /**

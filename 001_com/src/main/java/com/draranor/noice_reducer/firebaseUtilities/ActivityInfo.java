@@ -2,7 +2,7 @@ package com.draranor.noice_reducer.firebaseUtilities;
 
 import androidx.annotation.Keep;
 
-import com.draranor.noice_reducer.AppHelper;
+import app.media.AppUtils;
 
 @Keep
 public class ActivityInfo {
@@ -21,7 +21,7 @@ public class ActivityInfo {
         this.s = screen;
         this.sfp = sourceFilePath;
         // The timestamp is fixed when the object is built, not when it is sent.
-        this.t = AppHelper.getCurrentTimestamp();
+        this.t = AppUtils.getCurrentTimestamp();
         this.ps = previousScreen;
         this.sc = screenClass;
     }

@@ -2,7 +2,7 @@ package com.draranor.noice_reducer.firebaseUtilities;
 
 import androidx.annotation.Keep;
 
-import com.draranor.noice_reducer.AppHelper;
+import app.media.AppUtils;
 
 @Keep
 public class Feedback {
@@ -47,6 +47,6 @@ public class Feedback {
         this.e = email;
         this.m = message;
         // The timestamp records when the object was built, not when submission finished.
-        this.t = AppHelper.getCurrentTimestamp();
+        this.t = AppUtils.getCurrentTimestamp();
     }
 }

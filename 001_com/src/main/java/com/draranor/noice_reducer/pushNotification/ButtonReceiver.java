@@ -44,7 +44,8 @@ public class ButtonReceiver extends BroadcastReceiver {
                 intent1.setType("text/plain");
                 // A missing SHARE_DATA extra is passed on as null text.
                 intent1.putExtra(Intent.EXTRA_TEXT, intent.getStringExtra("SHARE_DATA"));
-                context.startActivity(Intent.createChooser(intent1, context.getResources().getString(R.string.share_using)));
+                // A receiver is no activity: the chooser needs a task of its own.
+                context.startActivity(Intent.createChooser(intent1, context.getResources().getString(R.string.share_using)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
 

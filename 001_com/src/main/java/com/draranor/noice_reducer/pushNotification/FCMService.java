@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -141,37 +141,37 @@ public class FCMService extends FirebaseMessagingService {
         // FLAG_ONE_SHOT lets the content intent fire only once.
         PendingIntent contentIntent =
                 PendingIntent.getActivity(
-                        getApplicationContext(), requestCode, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                        getApplicationContext(), requestCode, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         int mipmapIcon = R.mipmap.ic_launcher;
 
-        j_2.c bigText;
+        NotificationCompat.BigTextStyle bigText;
         // This channel id must match the one registered in createNotificationChannel.
-        j_2.e_2 builder =
-                new j_2.e_2(this, "app_promotion");
-        builder.u(mipmapIcon);
-        builder.k(title);
-        builder.o(image);
-        builder.j(messageBody);
-        builder.s(0);
-        builder.i(contentIntent);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this, "app_promotion");
+        builder.setSmallIcon(mipmapIcon);
+        builder.setContentTitle(title);
+        builder.setLargeIcon(image);
+        builder.setContentText(messageBody);
+        builder.setPriority(0);
+        builder.setContentIntent(contentIntent);
 
-        bigText= new j_2.c();
-        bigText.h(messageBody);
-        builder.w(bigText);
+        bigText= new NotificationCompat.BigTextStyle();
+        bigText.bigText(messageBody);
+        builder.setStyle(bigText);
 
-        j_2.b bigPictureStyle = new j_2.b();
-        bigPictureStyle.i(image);
-        bigPictureStyle.h(null);
-        bigPictureStyle.j(messageBody);
-        builder.w(bigPictureStyle);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.bigPicture(image);
+        bigPictureStyle.bigLargeIcon((Bitmap) null);
+        bigPictureStyle.setSummaryText(messageBody);
+        builder.setStyle(bigPictureStyle);
 
 
-        builder.f(true);
+        builder.setAutoCancel(true);
 
         NotificationManagerCompat notificationManagerCompat =
                 NotificationManagerCompat.from(this);
-        notificationManagerCompat.notify(notificationId, builder.b());
+        notificationManagerCompat.notify(notificationId, builder.build());
     }
 
     @Override

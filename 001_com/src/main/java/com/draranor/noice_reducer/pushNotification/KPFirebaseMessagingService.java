@@ -17,7 +17,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -143,7 +143,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
         // from a service context; CLEAR_TASK replaces any task the app already has.
         pendingIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0 /* Request code */, pendingIntentTemplate,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //SET THE NOTIFICATION SOUND
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -157,30 +157,30 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
         remoteViews.setTextViewText(R.id.notify_txt2, body);
         // Taps on the title, body and photo all lead to the same destination as a tap on the
         // notification.
-        remoteViews.setOnClickPendingIntent(R.id.notify_txt1, PendingIntent.getActivity(context, -1, pendingIntentTemplate, 0));
-        remoteViews.setOnClickPendingIntent(R.id.notify_txt2, PendingIntent.getActivity(context, -1, pendingIntentTemplate, 0));
-        remoteViews.setOnClickPendingIntent(R.id.photo, PendingIntent.getActivity(context, -1, pendingIntentTemplate, 0));
+        remoteViews.setOnClickPendingIntent(R.id.notify_txt1, PendingIntent.getActivity(context, -1, pendingIntentTemplate, PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.notify_txt2, PendingIntent.getActivity(context, -1, pendingIntentTemplate, PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.photo, PendingIntent.getActivity(context, -1, pendingIntentTemplate, PendingIntent.FLAG_IMMUTABLE));
 
-        final i.e_2 notificationBuilder = new i.e_2(context, channelId)
-                .w(playIcon)
-                .x(notificationSound)
-                .j(pendingIntent)
-                .l(title)
-                .k(body)
-                .i(remoteViews);
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(playIcon)
+                .setSound(notificationSound)
+                .setContentIntent(pendingIntent)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setContent(remoteViews);
         if (playDownloadStyle) {
-            notificationBuilder.t(true);
-            notificationBuilder.f(true);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setAutoCancel(true);
         } else {
-            notificationBuilder.f(true);
+            notificationBuilder.setAutoCancel(true);
         }
 
         if (bigText != null && bigText.length() > 0) {
-            i.c_2 bigTextStyle = new i.c_2();
-            bigTextStyle.h(title);
-            bigTextStyle.i(body);
-            bigTextStyle.g(bigText);
-            notificationBuilder.y(bigTextStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.setSummaryText(body);
+            bigTextStyle.bigText(bigText);
+            notificationBuilder.setStyle(bigTextStyle);
 
             if (showCloseButton) {
                 // Each button uses its own request code and action (545 close, 646 share, 747
@@ -191,8 +191,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
                 Intent buttonIntent = new Intent(context, ButtonReceiver.class);
                 buttonIntent.setAction("CLOSE_ACTION");
                 buttonIntent.putExtra("NOTIFICATION_ID", notificationId);
-                PendingIntent btPendingIntent = PendingIntent.getBroadcast(this, button_id, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.a(R.drawable.ic_stat_close, "Close", btPendingIntent);
+                PendingIntent btPendingIntent = PendingIntent.getBroadcast(this, button_id, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                notificationBuilder.addAction(R.drawable.ic_stat_close, "Close", btPendingIntent);
 
                 // Share text precedence is shareUrl, then bigText, then body when showShareButton
                 // is set. The Share button is added only if the chosen text is non-empty.
@@ -210,8 +210,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
                     buttonIntent.setAction("SHARE_ACTION");
                     buttonIntent.putExtra("SHARE_DATA", shareData);
                     buttonIntent.putExtra("NOTIFICATION_ID", notificationId);
-                    btPendingIntent = PendingIntent.getBroadcast(this, button_id, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    notificationBuilder.a(R.drawable.ic_stat_share, "Share", btPendingIntent);
+                    btPendingIntent = PendingIntent.getBroadcast(this, button_id, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    notificationBuilder.addAction(R.drawable.ic_stat_share, "Share", btPendingIntent);
                 }
 
                 button_id = 747;
@@ -221,8 +221,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
                 // The tap target itself travels as EXTRA_INTENT, so the receiver gets the same
                 // destination as a tap on the notification.
                 buttonIntent.putExtra(Intent.EXTRA_INTENT, pendingIntentTemplate);
-                btPendingIntent = PendingIntent.getBroadcast(this, button_id, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.a(R.drawable.ic_stat_open_in_new, "Open", btPendingIntent);
+                btPendingIntent = PendingIntent.getBroadcast(this, button_id, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                notificationBuilder.addAction(R.drawable.ic_stat_open_in_new, "Open", btPendingIntent);
 
             }
         }
@@ -246,18 +246,18 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     // With an image URL, posting happens only inside the Picasso callbacks, so
                     // nothing is shown until the load succeeds or fails.
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    notificationBuilder.p(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
+                    notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel(channelId,
                                 channelName, NotificationManager.IMPORTANCE_DEFAULT);
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
 
                 @Override
@@ -273,13 +273,13 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         } else {
-            notificationBuilder.p(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId,
                         channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            notificationManager.notify(notificationId, notificationBuilder.b());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
 
@@ -287,33 +287,33 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
         Log.e("MessagingService", "sendDefaultMessage");
         pendingIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, pendingIntentTemplate,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //SET THE NOTIFICATION SOUND
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         final int playIcon = playDownloadStyle ? R.drawable.ic_stat_notification_play_download : R.drawable.ic_stat_file_cloud_circle;
 
-        final i.e_2 notificationBuilder = new i.e_2(this, channelId)
-                .w(playIcon)
-                .l(title)
-                .k(body)
-                .x(notificationSound)
-                .j(pendingIntent);
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(playIcon)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setSound(notificationSound)
+                .setContentIntent(pendingIntent);
 
         if (playDownloadStyle) {
-            notificationBuilder.t(true);
-            notificationBuilder.f(true);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setAutoCancel(true);
         } else {
-            notificationBuilder.f(true);
+            notificationBuilder.setAutoCancel(true);
         }
 
         if (bigText != null && bigText.length() > 0) {
-            i.c_2 bigTextStyle = new i.c_2();
-            bigTextStyle.h(title);
-            bigTextStyle.i(body);
-            bigTextStyle.g(bigText);
-            notificationBuilder.y(bigTextStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.setSummaryText(body);
+            bigTextStyle.bigText(bigText);
+            notificationBuilder.setStyle(bigTextStyle);
         }
 
 
@@ -323,25 +323,25 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             Target imageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    notificationBuilder.p(bitmap.copy(bitmap.getConfig(), false));
+                    notificationBuilder.setLargeIcon(bitmap.copy(bitmap.getConfig(), false));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel(channelId,
                                 channelName, NotificationManager.IMPORTANCE_DEFAULT);
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     e.printStackTrace();
-                    notificationBuilder.p(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
+                    notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel(channelId,
                                 channelName, NotificationManager.IMPORTANCE_DEFAULT);
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
 
                 @Override
@@ -359,13 +359,13 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         } else {
-            notificationBuilder.p(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId,
                         channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            notificationManager.notify(notificationId, notificationBuilder.b());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
 
@@ -415,36 +415,36 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void sendBigImageMessage(Context context, Bitmap bigPicture) {
         Log.e("MessagingService", "sendBigImageMessage");
-        final i.e_2 notificationBuilder;
+        final NotificationCompat.Builder notificationBuilder;
 
         final int playIcon = playDownloadStyle ? R.drawable.ic_stat_notification_play_download : R.drawable.ic_stat_file_cloud_circle;
 
-        i.b_2 bigPictureStyle = new i.b_2();
-        bigPictureStyle.i(title);
-        bigPictureStyle.j(body);
-        if (bigPicture != null) bigPictureStyle.h(bigPicture);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(body);
+        if (bigPicture != null) bigPictureStyle.bigPicture(bigPicture);
 
         final NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         pendingIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        notificationBuilder = new i.e_2(context, channelId)
-                .w(playIcon)
-                .x(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .j(PendingIntent.getActivity(context, -1, pendingIntentTemplate, 0))
-                .l(title)
-                .k(body)
-                .y(bigPictureStyle);
+        notificationBuilder = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(playIcon)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(PendingIntent.getActivity(context, -1, pendingIntentTemplate, PendingIntent.FLAG_IMMUTABLE))
+                .setContentTitle(title)
+                .setContentText(body)
+                .setStyle(bigPictureStyle);
 
         if (playDownloadStyle) {
-            notificationBuilder.t(true);
-            notificationBuilder.f(true);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setAutoCancel(true);
         } else {
-            notificationBuilder.f(true);
+            notificationBuilder.setAutoCancel(true);
         }
 
         if (imageUrl == null || imageUrl.length() <= 0) {
-            notificationBuilder.p(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
 
         }
 
@@ -452,8 +452,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             Target imageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    notificationBuilder.p(bitmap.copy(bitmap.getConfig(), false));
-                    final Notification notification = notificationBuilder.b();
+                    notificationBuilder.setLargeIcon(bitmap.copy(bitmap.getConfig(), false));
+                    final Notification notification = notificationBuilder.build();
                     // FLAG_AUTO_CANCEL is added to the built Notification only for the
                     // play/download style.
                     if (playDownloadStyle) {
@@ -471,8 +471,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    notificationBuilder.p(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
-                    final Notification notification = notificationBuilder.b();
+                    notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
+                    final Notification notification = notificationBuilder.build();
                     if (playDownloadStyle) {
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     }
@@ -498,7 +498,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         } else {
-            final Notification notification = notificationBuilder.b();
+            final Notification notification = notificationBuilder.build();
             if (playDownloadStyle) {
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
             }

@@ -2,15 +2,15 @@ package com.draranor.noice_reducer.usageController;
 
 import androidx.annotation.Keep;
 
-import g6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Usage {
-    @c_2("t")
+    @SerializedName("t")
     private long t;
-    @c_2("u")
+    @SerializedName("u")
     private long u;
-    @c_2("c")
+    @SerializedName("c")
     private long c;
 
     public Usage() {

@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import e.h.j.w;
+import androidx.core.view.ViewCompat;
 
 @Keep
 public class MoveUpwardBehavior extends CoordinatorLayout.Behavior<View> {
@@ -34,7 +34,7 @@ public class MoveUpwardBehavior extends CoordinatorLayout.Behavior<View> {
         Log.d("LAYOUT_BEHAVIOR", "onDependentViewChanged CALLED " + child.getId());
         // Clamped to at most 0, so the child is only ever shifted upward, never below its laid-out
         // position.
-        float translationY = Math.min(0, w.N(dependency) - dependency.getHeight());
+        float translationY = Math.min(0, ViewCompat.getTranslationY(dependency) - dependency.getHeight());
         child.setTranslationY(translationY);
         // Returning true reports that the child's position changed.
         return true;

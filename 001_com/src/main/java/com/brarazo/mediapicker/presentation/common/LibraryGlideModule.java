@@ -1,9 +1,9 @@
 package com.brarazo.mediapicker.presentation.common;
 
-import com.bumptech.glide.l.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * GlideModule for library.
  */
-public class LibraryGlideModule extends a {
+public class LibraryGlideModule extends AppGlideModule {
 }

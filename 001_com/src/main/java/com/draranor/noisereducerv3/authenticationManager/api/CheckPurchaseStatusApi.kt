@@ -1,7 +1,7 @@
 package com.draranor.noisereducerv3.authenticationManager.api
 
-import com.draranor.noisereducerv3.authenticationManager.models.PurchaseStatusRequest
-import com.draranor.noisereducerv3.authenticationManager.models.PurchaseStatusResponse
+import com.draranor.noise_reducer_v3.newAppV1V3.network.domain.model.PurchaseStatusRequest
+import com.draranor.noise_reducer_v3.newAppV1V3.network.domain.model.PurchaseStatusResponse
 
 import retrofit2.Response
 import retrofit2.http.Body

@@ -1,6 +1,6 @@
 package com.draranor.noisereducerv3.authenticationManager.api
 
-import com.draranor.noisereducerv3.authenticationManager.models.UserProfileResponse
+import com.draranor.noise_reducer_v3.newAppV1V3.network.domain.model.UserProfileResponse
 
 import retrofit2.Response
 import retrofit2.http.GET

@@ -1,5 +1,6 @@
 package com.draranor.noisereducerv3.authenticationManager.models
 
+import com.draranor.noise_reducer_v3.newAppV1V3.network.domain.model.LifeTimeModel
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -1,5 +1,6 @@
 package com.draranor.noisereducerv3.processingManager.models
 
+import com.draranor.noise_reducer_v3.newAppV1V3.network.domain.model.NoiseReductionInfo
 import java.io.Serializable
 
 /**

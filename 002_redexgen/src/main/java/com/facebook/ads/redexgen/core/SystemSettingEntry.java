@@ -82,13 +82,13 @@ public final class SystemSettingEntry implements SettingEntry {
     }
 
     @Override
-    public final boolean matchesKey(Object other) {
+    public final boolean matches(Object other) {
         SystemSettingEntry systemSettingEntry = (SystemSettingEntry) other;
         return (this.key == null && systemSettingEntry.key == null || this.key != null && systemSettingEntry.key != null && this.key.equals(systemSettingEntry.key)) && (this.value == null && systemSettingEntry.value == null || this.value != null && systemSettingEntry.value != null && this.value.equals(systemSettingEntry.value));
     }
 
     @Override
-    public final JSONObject writeTo(Object key, JSONObject json) throws JSONException {
+    public final JSONObject toJson(Object key, JSONObject json) throws JSONException {
         return appendTo((String) key, json);
     }
 

@@ -1,7 +1,7 @@
 package com.draranor.noise_reducer_v3.newAppV1V3.core.values.icon
 
 import androidx.compose.ui.unit.Dp
-import dimens.ScreenScale
+import screen.ScreenScale
 import kotlin.math.min
 
 /**

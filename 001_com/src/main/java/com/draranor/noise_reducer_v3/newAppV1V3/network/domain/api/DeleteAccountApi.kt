@@ -1,6 +1,6 @@
 package com.draranor.noise_reducer_v3.newAppV1V3.network.domain.api
 
-import com.draranor.noise_reducer_v3.newAppV1V3.network.domain.model.DeleteAccountRequest
+import com.draranor.noisereducerv3.authenticationManager.models.DeleteAccountRequest
 
 import retrofit2.Response
 import retrofit2.http.Body

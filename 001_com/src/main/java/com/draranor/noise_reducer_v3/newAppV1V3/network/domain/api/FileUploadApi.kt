@@ -1,6 +1,6 @@
 package com.draranor.noise_reducer_v3.newAppV1V3.network.domain.api
 
-import com.draranor.noise_reducer_v3.newAppV1V3.network.domain.model.UploadFileResponse
+import com.draranor.noisereducerv3.processingManager.models.UploadFileResponse
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

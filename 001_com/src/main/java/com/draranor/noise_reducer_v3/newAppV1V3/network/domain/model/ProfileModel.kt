@@ -1,5 +1,6 @@
 package com.draranor.noise_reducer_v3.newAppV1V3.network.domain.model
 
+import com.draranor.noisereducerv3.authenticationManager.models.BalanceModel
 import com.google.gson.annotations.SerializedName
 
 /**

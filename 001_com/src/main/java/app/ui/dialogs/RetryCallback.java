@@ -1,0 +1,8 @@
+package app.ui.dialogs;
+
+/**
+ * The retry button of PremiumErrorDialog.
+ */
+public interface RetryCallback {
+    void onRetry();
+}

@@ -1,0 +1,11 @@
+package extensions
+
+import android.view.View
+
+fun show(view: View) {
+    view.visibility = View.VISIBLE
+}
+
+fun hide(view: View) {
+    view.visibility = View.GONE
+}

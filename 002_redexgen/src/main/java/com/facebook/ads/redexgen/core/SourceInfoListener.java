@@ -1,0 +1,7 @@
+package com.facebook.ads.redexgen.core;
+
+/**
+ * Listener a SourceInfo may hold.
+ */
+public interface SourceInfoListener {
+}

@@ -1,0 +1,63 @@
+// Stand-in for FFmpegKit's com.arthenica.ffmpegkit.FFmpegSession (not served): one run of Debian's
+// ffmpeg binary, with its arguments, log, return code and time statistics.
+package com.arthenica.ffmpegkit;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public class FFmpegSession {
+    private static final AtomicLong NEXT_ID = new AtomicLong(1);
+
+    private final long sessionId = NEXT_ID.getAndIncrement();
+    private final String[] arguments;
+    private final StringBuffer output = new StringBuffer();
+    private final long createTime = System.currentTimeMillis();
+    private volatile long endTime;
+    private volatile ReturnCode returnCode;
+    private volatile Statistics lastStatistics;
+    volatile Process process;
+    volatile boolean cancelled;
+
+    FFmpegSession(String[] arguments) {
+        this.arguments = arguments.clone();
+    }
+
+    public long getSessionId() {
+        return sessionId;
+    }
+
+    public String[] getArguments() {
+        return arguments.clone();
+    }
+
+    /** The whole log ffmpeg wrote so far (statistics lines excluded), one line per message. */
+    public String getOutput() {
+        return output.toString();
+    }
+
+    /** Null while the session runs. */
+    public ReturnCode getReturnCode() {
+        return returnCode;
+    }
+
+    /** Wall-clock milliseconds from the start to the end (or to now while running). */
+    public long getDuration() {
+        return (endTime == 0 ? System.currentTimeMillis() : endTime) - createTime;
+    }
+
+    public Statistics getLastReceivedStatistics() {
+        return lastStatistics;
+    }
+
+    void appendLog(String line) {
+        output.append(line).append('\n');
+    }
+
+    void setStatistics(Statistics statistics) {
+        lastStatistics = statistics;
+    }
+
+    void complete(int code) {
+        returnCode = new ReturnCode(code);
+        endTime = System.currentTimeMillis();
+    }
+}
