@@ -191,10 +191,14 @@ public class AudioRecorder {
             }
         } catch (IOException e) {
             captureError = e;
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | RuntimeException e) {
             captureError = new IOException(e);
         } finally {
-            record.stop();
+            try {
+                record.stop();
+            } catch (IllegalStateException notStarted) {
+                // nothing was recording
+            }
             record.release();
         }
     }

@@ -43,5 +43,9 @@ public class AppConstants {
 
     public static String originalPriceKey = "original_price";
     public static String sessionCountKey = "session_count";
+    /**
+     * Screens shorter than this many pixels get the compact noise reducer layout.
+     */
+    public static int minScreenHeight = 1280;
 
 }

@@ -97,6 +97,8 @@ public class PromoPurchaseHelper {
             Type type = new TypeToken<List<PromoApp>>() {
             }.getType();
             List<PromoApp> promoAppList = new Gson().fromJson(promo,type);
+            // Remote config answers "" when it has no list, which Gson reads as null.
+            if (promoAppList == null) throw new IllegalStateException("no promo_apps_list");
 
             Log.d("TAG", "getPromoAppsList: "+ new Gson().toJson(promoAppList));
             return promoAppList;

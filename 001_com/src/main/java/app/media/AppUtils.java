@@ -372,6 +372,6 @@ public class AppUtils {
         String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? new String[]{Manifest.permission.RECORD_AUDIO}
                 : new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        ActivityCompat.requestPermissions(activity, permissions, 1);
+        ActivityCompat.requestPermissions(activity, permissions, 2);
     }
 }

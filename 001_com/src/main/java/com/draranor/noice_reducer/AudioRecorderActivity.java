@@ -17,15 +17,17 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.devlomi.record_view.RecordButton;
 import com.devlomi.record_view.RecordView;
-import com.devlomi.record_view.b;
-import com.draranor.noice_reducer.network.ConnectivityChecker;
-import com.draranor.noice_reducer.ui.MessageUtils;
-import com.draranor.noice_reducer.utilities.AppPaths;
-import com.draranor.noice_reducer.utilities.Constant;
+import com.devlomi.record_view.OnRecordListener;
+import com.draranor.noice_reducer.utilities.User;
 import com.draranor.noice_reducer.utilities.ForegroundTracker;
 
 import ads.AdBannerLoader;
 import ads.AdPolicy;
+import app.audio.ProgressNotifier;
+import app.media.AppPaths;
+import app.media.AppUtils;
+import app.ui.dialogs.DialogHelper;
+import app.util.NetworkChecker;
 
 import java.io.File;
 import java.util.Locale;
@@ -51,7 +53,7 @@ public class AudioRecorderActivity extends Activity {
 
     private int recordingCount = 1;
 
-    NotificationHelper notification;
+    ProgressNotifier notification;
     /**
      * Static, so every instance of this activity shares one recording flag and it outlives a
      * single instance; onDestroy sets it back to false.
@@ -176,14 +178,14 @@ public class AudioRecorderActivity extends Activity {
                     long millis = System.currentTimeMillis() - recordStartTime;
                     String timeString = AppUtils.formatDuration(millis);
                     timeString = "DURATION: " + timeString;
-                    notification.update(timeString, true);
+                    notification.updateNotification(timeString, true);
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                notification.cancel();
+                notification.cancelAll();
             }
         });
         thread.start();
@@ -226,13 +228,13 @@ public class AudioRecorderActivity extends Activity {
         timer = findViewById(R.id.chronometer_recorder_activity);
         // Free and paid users get different notification channel names; everything else is the
         // same.
-        if (Constant.userType == Constant.Type.FREE)
-            notification = new NotificationHelper(this,
+        if (User.userType.getValue() == User.Type.FREE)
+            notification = new ProgressNotifier(this,
                     getString(R.string.notification_channel_progress),
                     true, AudioRecorderActivity.class,
                     R.drawable.notification_icon);
         else
-            notification = new NotificationHelper(this,
+            notification = new ProgressNotifier(this,
                     getString(R.string.notification_channel_progress_paid),
                     true, AudioRecorderActivity.class,
                     R.drawable.notification_icon);
@@ -258,7 +260,7 @@ public class AudioRecorderActivity extends Activity {
                     try{
                         mediaRecorder = new MediaRecorder();
                     }catch (Exception e){
-                        MessageUtils.showMessage(AudioRecorderActivity.this,
+                        DialogHelper.showMessage(AudioRecorderActivity.this,
                                 "Failed to start audio recorder!");
                         return;
                     }
@@ -267,7 +269,7 @@ public class AudioRecorderActivity extends Activity {
                 // recordView.
                 if (isRecording) {
                     AudioRecorderActivity.this.findViewById(R.id.loading_image).setVisibility(View.INVISIBLE);
-                    recordView.i();
+                    recordView.stop();
                 } else {
                     // Clears the saved location so an unfinished take is not restored later.
                     AppUtils.saveString("AUDIO_RECORD_LOC","",AudioRecorderActivity.this);
@@ -301,7 +303,7 @@ public class AudioRecorderActivity extends Activity {
                         // leaves out the prepare() delay.
                         recordStartTime = System.currentTimeMillis();
                         mediaRecorder.start();
-                        recordView.h((RecordButton) v);
+                        recordView.start((RecordButton) v);
                         isRecording = true;
                         startTimerThread();
                     } catch (Exception e) {
@@ -311,7 +313,7 @@ public class AudioRecorderActivity extends Activity {
                         mediaRecorder.reset();
 
                         recordButton.setImageResource(R.drawable.record_btn_recorder);
-                        MessageUtils.showMessage(AudioRecorderActivity.this,
+                        DialogHelper.showMessage(AudioRecorderActivity.this,
                                 "Failed to start audio recorder!");
                     }
                 }
@@ -319,9 +321,9 @@ public class AudioRecorderActivity extends Activity {
         });
 
 
-        recordView.f(R.raw.record_start, R.raw.record_finished, 0);
+        recordView.setCustomSounds(R.raw.record_start, R.raw.record_finished, 0);
 
-        recordView.setOnRecordListener(new b() {
+        recordView.setOnRecordListener(new OnRecordListener() {
 
             @Override
             public void onStart() {
@@ -329,13 +331,13 @@ public class AudioRecorderActivity extends Activity {
             }
 
             @Override
-            public void a(long recordTime) {
+            public void onFinish(long recordTime) {
 
                 String time = formatElapsed(recordTime);
                 Log.d("RecordView", "onFinish");
 
                 Log.d("RecordTime", time);
-                recordView.c(RecordView.n);
+                recordView.playSound(RecordView.FINISH_SOUND);
 
                 // stop() throws RuntimeException when no valid data was captured. The error is
                 // logged and the recorder is reset either way.
@@ -349,10 +351,10 @@ public class AudioRecorderActivity extends Activity {
                 // Clearing the flag ends the timer thread, which then cancels the notification.
                 isRecording = false;
 
-                int file_duration_in_millis = Integer.parseInt("input_file_duration_key");
+                int file_duration_in_millis = (int) AppUtils.getDurationMillis(AudioRecorderActivity.this, Uri.fromFile(new File(recordedFilePath)));
                 if(AppUtils.isAudioTooShort(AudioRecorderActivity.this,file_duration_in_millis)){
                     Log.d("_RECORDER", "TRUE");
-                    MessageUtils.showMessage(AudioRecorderActivity.this,
+                    DialogHelper.showMessage(AudioRecorderActivity.this,
                             "Audio must be at least 1 seconds long!");
 
                     // A take that is too short is deleted, and the counter is lowered to undo the
@@ -375,10 +377,10 @@ public class AudioRecorderActivity extends Activity {
 
             }
         });
-        recordView.g();
+        recordView.cancel();
 
-        if (Constant.userType == Constant.Type.FREE) {
-            if (!ConnectivityChecker.isConnected(this) || AdPolicy.shouldLoadBanner(this))
+        if (User.userType.getValue() == User.Type.FREE) {
+            if (!NetworkChecker.isConnected(this) || AdPolicy.shouldLoadBanner(this))
                 loadAd();
             else
                 showAdHolder();
@@ -395,7 +397,7 @@ public class AudioRecorderActivity extends Activity {
      */
     public void onDenoiseAudio(View view) {
         if(isRecording){
-            recordView.i();
+            recordView.stop();
             if(!(new File(recordedFilePath).exists())){
                 return;
             }
@@ -403,16 +405,16 @@ public class AudioRecorderActivity extends Activity {
         stopPlayback();
         Log.d("_AudioRecorderActivity", "recorded_audio_filepath:" + recordedFilePath);
         if (recordedFilePath != null && (new File(recordedFilePath).exists())) {
-            int file_duration_in_millis = Integer.parseInt("input_file_duration_key");
+            int file_duration_in_millis = (int) AppUtils.getDurationMillis(AudioRecorderActivity.this, Uri.fromFile(new File(recordedFilePath)));
             if(AppUtils.isAudioTooShort(this,file_duration_in_millis)){
-                MessageUtils.showMessage(this,
+                DialogHelper.showMessage(this,
                         "Audio must be at least 1 seconds long!");
             }
             else {
 
                 // The daily limit applies only to free users.
-                if (AppUtils.isDailyLimitExceeded(this) && Constant.userType == Constant.Type.FREE) {
-                    MessageUtils.showMessage(this,
+                if (AppUtils.isDailyLimitExceeded(this) && User.userType.getValue() == User.Type.FREE) {
+                    DialogHelper.showMessage(this,
                             "You have exceed daily limit.\nPlease watch a video to get 5 min of bonus\n or \nPlease come back tomorrow");
                     postAdLimitDialog();
                     return;
@@ -435,7 +437,7 @@ public class AudioRecorderActivity extends Activity {
     protected void onDestroy() {
         Log.d("_AudioRecorderActivity", "onDestroy called");
         super.onDestroy();
-        notification.cancel();
+        notification.cancelAll();
         if(mediaRecorder != null){
             mediaRecorder.release();
         }
@@ -448,7 +450,7 @@ public class AudioRecorderActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        notification.cancel();
+        notification.cancelAll();
         Log.d("_AudioRecorderActivity", "onNewIntent called");
     }
 
@@ -504,7 +506,7 @@ public class AudioRecorderActivity extends Activity {
 
         // Cancelled on resume; while recording, the timer thread posts it again on its next
         // update.
-        notification.cancel();
+        notification.cancelAll();
     }
 
     public void showToast(String message, int duration) {

@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.media.AppUtils;
+import com.draranor.noice_reducer._enum.MediaType;
+
 /**
  * Lists files from the static HistoryAdapter.convertedFiles. A tap opens a file in
  * PlaySingleTrackActivity; multi-select mode deletes entries.
@@ -76,7 +79,8 @@ public class HistoryActivity extends Activity implements AdapterRefreshListener{
                 // entry does not come back on the next load.
                 if(FileChecker.isValidFile(selectedFilePath)){
                     Intent intent = new Intent(HistoryActivity.this, PlaySingleTrackActivity.class);
-                    intent.putExtra("audioFilePath",selectedFilePath);
+                    intent.putExtra("mediaFilePath",selectedFilePath);
+                    intent.putExtra("fileType", MediaType.AUDIO);
                     HistoryActivity.this.startActivity(intent);
                 }
                 else {

@@ -25,6 +25,8 @@ import com.draranor.noice_reducer.activities.NavigationActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.media.AppUtils;
+
 /**
  * Startup gate: opens NavigationActivity once the needed permissions are held. Otherwise it asks
  * for them or shows a layout with allow and close buttons.

@@ -26,17 +26,21 @@ import androidx.core.content.FileProvider;
 
 import com.chibde.visualizer.LineBarVisualizer;
 import com.draranor.noice_reducer._enum.MediaType;
-import com.draranor.noice_reducer.network.ConnectivityChecker;
-import com.draranor.noice_reducer.utilities.AppPaths;
-import com.draranor.noice_reducer.utilities.Constant;
+import com.draranor.noice_reducer.utilities.User;
 import com.draranor.noice_reducer.video_noise_reducer.BaseVideoActivity;
 
 import ads.AdBannerLoader;
 import ads.AdPolicy;
+import app.audio.AudioPlayer;
+import app.audio.ProgressListener;
+import app.media.AppPaths;
+import app.media.AppState;
+import app.media.AppUtils;
+import app.util.NetworkChecker;
 
 import java.io.File;
 
-public class PlaySingleTrackActivity extends BaseVideoActivity implements PlaybackListener {
+public class PlaySingleTrackActivity extends BaseVideoActivity implements ProgressListener {
 
     private static final int REQUEST_AUDIO_PERMISSIONS = 2;
     private static final int MAX_FILE_NAME_LENGTH = 45;
@@ -74,7 +78,7 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Playba
     private void stopPlayback() {
         if (audioPlayer != null) {
             if (audioPlayer.isPlaying()) {
-                audioPlayer.pause();
+                audioPlayer.pausePlayback();
             }
             // isActive turns false in onDetachedFromWindow, so the icon is not touched after the
             // window is gone.
@@ -104,7 +108,7 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Playba
             playButton.setImageResource(R.drawable.play_noiseless);
         } else {
             if(exoPlayer != null) {
-                if (exoPlayer.h()) {
+                if (exoPlayer.isPlaying()) {
                     pauseVideo();
                 } else {
                     playVideo();
@@ -179,10 +183,10 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Playba
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The guard skips changes made by setProgress in onProgressUpdate; without it
+                // The guard skips changes made by setProgress in onProgress; without it
                 // every progress tick would seek the player back to where it already is.
                 if (fromUser && audioPlayer != null) {
-                    audioPlayer.seekTo(progress);
+                    audioPlayer.seekToPosition(progress);
                     progressSeekBar.setProgress(progress);
                 }
             }
@@ -217,7 +221,7 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Playba
 
 
     @Override
-    public void onInitComplete() {
+    public void onInterrupted() {
 
     }
 
@@ -230,10 +234,10 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Playba
         // file at once.
         if (audioPlayer != null) {
             audioPlayer.release();
-            audioPlayer.reset();
+            audioPlayer.stopPlayback();
         }
         audioPlayer = new AudioPlayer(this, this, filePath, this, visualizer);
-        audioPlayer.start();
+        audioPlayer.startPlayback();
         playButton.setImageResource(R.drawable.play_noiseless_pressed);
     }
 
@@ -244,7 +248,7 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Playba
     }
 
     @Override
-    public void onPlaybackCompleted() {
+    public void onPlaybackCompleted2() {
         progressSeekBar.setProgress(0);
         playButton.setImageResource(R.drawable.play_noiseless);
     }
@@ -264,7 +268,7 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Playba
         // Pauses after the chooser opens, so sound does not keep playing behind the share target.
         if (audioPlayer != null) {
             if (audioPlayer.isPlaying()) {
-                audioPlayer.pause();
+                audioPlayer.pausePlayback();
             }
         }
     }
@@ -299,11 +303,11 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Playba
     }
 
     @Override
-    public void onProgressUpdate(int progress) {
+    public void onProgress(int progress) {
         if (audioPlayer != null) {
             // The maximum is refreshed from the player on every tick. seekTo receives values on
             // this same scale.
-            progressSeekBar.setMax(audioPlayer.getDuration());
+            progressSeekBar.setMax(audioPlayer.getMediaDuration());
             progressSeekBar.setProgress(progress);
         }
     }
@@ -371,8 +375,8 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Playba
         setLayoutForMediaType(mediaType);
         Log.d("VideoProcessing", "PlaySingleTrack filepath: " + filePath);
         // Free users get the banner only when they are offline or interstitials are blocked.
-        if (Constant.userType == Constant.Type.FREE) {
-            if (ConnectivityChecker.isConnected(this) && !AdPolicy.isInterstitialBlocked(PlaySingleTrackActivity.this)) {
+        if (User.userType.getValue() == User.Type.FREE) {
+            if (NetworkChecker.isConnected(this) && !AdPolicy.isInterstitialBlocked(PlaySingleTrackActivity.this)) {
                 loadInterstitialAd();
             } else {
                 loadAd();
@@ -459,12 +463,12 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Playba
 
             if (audioPlayer.isPlaying()) {
                 Log.d("my_tag", "audio player was playing");
-                audioPlayer.pause();
-                audioPlayer.stop();
+                audioPlayer.pausePlayback();
+                audioPlayer.seekToPosition(0);
                 playButton.setImageResource(R.drawable.play_noiseless);
             } else {
                 Log.d("my_tag", "trying to start audio player");
-                audioPlayer.start();
+                audioPlayer.startPlayback();
                 playButton.setImageResource(R.drawable.play_noiseless_pressed);
             }
         }
@@ -521,11 +525,11 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Playba
             fileName = filePath;
             Uri resource = FileProvider.getUriForFile(PlaySingleTrackActivity.this, getString(R.string.file_provider_authority), new File(fileName));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("audio/" + AudioPlayer.getFileExtension(filePath));
+            shareIntent.setType(AppUtils.getMimeType(filePath));
             // Restricts the intent to one package. When that app is absent the chooser has no
             // targets and shows its title, so the title doubles as the not-installed message.
             shareIntent.setPackage(appPackageName);
-            Log.d("my_tag", "audio format: " + AudioPlayer.getFileExtension(filePath));
+            Log.d("my_tag", "audio format: " + AppUtils.getMimeType(filePath));
             shareIntent.putExtra(Intent.EXTRA_STREAM, resource);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, appName + " Is Not Installed!"));

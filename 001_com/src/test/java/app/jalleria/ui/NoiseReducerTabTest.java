@@ -104,6 +104,7 @@ public class NoiseReducerTabTest {
         denoise(input);
         closeProgress();
         File folder = chooseFolder();
+        int savedBroadcasts = broadcast("file_saved");
 
         String[] formats = {"wav", "aac", "mp3"};
         for (int i = 0; i < formats.length; i++) {
@@ -119,7 +120,7 @@ public class NoiseReducerTabTest {
             closeProgress();
         }
         assertTrue(broadcast(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE) >= 3);
-        assertEquals(3, broadcast("file_saved"));
+        assertEquals(savedBroadcasts + 3, broadcast("file_saved"));
     }
 
     @Test
@@ -348,8 +349,8 @@ public class NoiseReducerTabTest {
         long end = System.currentTimeMillis() + 120000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle(100);
-            Thread.sleep(20);
+            idle(20);
+            Thread.sleep(5);
         }
     }
 }

@@ -70,7 +70,8 @@ public class RecorderTabTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(3000, 0);
         });
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
         // the folder chosen as custom storage in the storage dialog
         folder = TestMedia.newFile("rec" + System.nanoTime());
         assertTrue(folder.mkdirs());

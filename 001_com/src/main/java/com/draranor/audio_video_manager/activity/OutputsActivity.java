@@ -10,19 +10,19 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.draranor.audio_video_manager._enum.OrderBy;
-import com.draranor.audio_video_manager._enum.User;
+import com.draranor.noice_reducer._enum.OrderBy;
+import com.draranor.noice_reducer.utilities.User;
 import com.draranor.audio_video_manager.module.SearchManagerModule;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
-import core.ads.sdk.AdBannerLoader;
-import core.ads.sdk.AdPolicy;
-import core.avm.app.AppState;
-import core.avm.app.adapter.OutputsPagerAdapter;
-import core.avm.app.fragment.OutputFragment;
-import core.avm.app.net.ConnectivityChecker;
-import core.avm.app.util.ActionCounter;
-import core.avm.app.util.ProcessorPrefs;
+import adapter.OutputPagerAdapter;
+import ads.AdBannerLoader;
+import ads.AdPolicy;
+import app.media.AppState;
+import app.util.ActionCounter;
+import app.util.NetworkChecker;
+import app.util.ProcessorPrefs;
+import pages.OutputPageFragment;
 
 import com.draranor.noice_reducer.R;
 
@@ -31,7 +31,7 @@ public class OutputsActivity extends SearchManagerModule {
     private Toolbar toolbar;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private static OutputsPagerAdapter pagerAdapter;
+    private static OutputPagerAdapter pagerAdapter;
 
     private String searchQuery, searchFilter;
     private OrderBy orderBy;
@@ -44,10 +44,10 @@ public class OutputsActivity extends SearchManagerModule {
      * reducer 0, audio converter 1, audio cutter 2.
      */
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new OutputsPagerAdapter(getSupportFragmentManager(), this);
-        pagerAdapter.addTitle(getResources().getString(R.string.noise_reducer));
-        pagerAdapter.addTitle(getResources().getString(R.string.audio_converter));
-        pagerAdapter.addTitle(getResources().getString(R.string.audio_cutter));
+        pagerAdapter = new OutputPagerAdapter(getSupportFragmentManager(), this);
+        pagerAdapter.addPage(getResources().getString(R.string.noise_reducer));
+        pagerAdapter.addPage(getResources().getString(R.string.audio_converter));
+        pagerAdapter.addPage(getResources().getString(R.string.audio_cutter));
 
         viewPager.setAdapter(pagerAdapter);
         // A limit of 2 keeps all three pages alive, so the tag lookups in getFragmentAt can find
@@ -75,7 +75,7 @@ public class OutputsActivity extends SearchManagerModule {
             @Override
             public void run() {
                 try {
-                    OutputFragment currentFragment = (OutputFragment) getFragmentAt(position);
+                    OutputPageFragment currentFragment = (OutputPageFragment) getFragmentAt(position);
                     if (currentFragment != null) {
                         currentFragment.refresh();
                     }
@@ -105,7 +105,7 @@ public class OutputsActivity extends SearchManagerModule {
             processorType = ProcessorsFactory.ProcessorType.NR_AUDIO;
         }
 
-        // Returned indices must match the addTitle order in setupViewPager.
+        // Returned indices must match the addPage order in setupViewPager.
         switch (processorType) {
             case AUDIO_CONVERTER: {
                 return 1;
@@ -123,7 +123,7 @@ public class OutputsActivity extends SearchManagerModule {
 
         // The placeholder is shown only when online and the ad policy is unavailable; offline, the
         // banner loader is still tried.
-        if (ConnectivityChecker.isConnected(this) && !AdPolicy.isAvailable(this)) {
+        if (NetworkChecker.isConnected(this) && !AdPolicy.isAvailable(this)) {
             showAdPlaceholder();
         } else {
             showBannerAd();
@@ -133,7 +133,7 @@ public class OutputsActivity extends SearchManagerModule {
     }
 
     private boolean isSubscribed() {
-        return User.type == User.Type.SUBSCRIBED;
+        return User.userType.getValue() == User.Type.SUBSCRIBED;
     }
 
     private void selectFocusedTab() {
@@ -200,7 +200,7 @@ public class OutputsActivity extends SearchManagerModule {
             refreshCurrentFragment();
 
             if (currentFragment != null) {
-                ((OutputFragment) currentFragment).setSearchQuery(query);
+                ((OutputPageFragment) currentFragment).setSearchQuery(query);
             }
         } catch (Exception e) {
 
@@ -214,7 +214,7 @@ public class OutputsActivity extends SearchManagerModule {
             refreshCurrentFragment();
 
             if (currentFragment != null) {
-                ((OutputFragment) currentFragment).setSearchFilter(filter);
+                ((OutputPageFragment) currentFragment).setSearchFilter(filter);
             }
         } catch (Exception e) {
 
@@ -228,7 +228,7 @@ public class OutputsActivity extends SearchManagerModule {
             refreshCurrentFragment();
 
             if (currentFragment != null) {
-                ((OutputFragment) currentFragment).setOrderBy(orderBy);
+                ((OutputPageFragment) currentFragment).setOrderBy(orderBy);
             }
         } catch (Exception e) {
 
@@ -319,7 +319,7 @@ public class OutputsActivity extends SearchManagerModule {
             refreshCurrentFragment();
 
             if (currentFragment != null) {
-                ((OutputFragment) currentFragment).applySearchFilters(searchQuery, this.orderBy, searchFilter);
+                ((OutputPageFragment) currentFragment).applySearchFilters(searchQuery, this.orderBy, searchFilter);
             }
         } catch (Exception e) {
 

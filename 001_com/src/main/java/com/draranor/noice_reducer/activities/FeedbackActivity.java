@@ -16,7 +16,7 @@ import com.google.android.gms.common.AccountPicker;
 import com.draranor.noice_reducer.R;
 import com.draranor.noice_reducer.firebaseUtilities.FeedbackManager;
 import com.draranor.noice_reducer.firebaseUtilities.TaskCallback;
-import com.draranor.noice_reducer.utils.AppUtils;
+import app.media.AppUtils;
 
 /**
  * Feedback form that opens the Google account picker on start to prefill the email, then submits

@@ -17,18 +17,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.devlomi.record_view.RecordButton;
 import com.devlomi.record_view.RecordView;
-import com.draranor.noice_reducer.AppUtils;
-import com.draranor.noice_reducer.NotificationHelper;
 import com.draranor.noice_reducer.R;
-import com.draranor.noice_reducer.recorder.AudioRecorder;
-import com.draranor.noice_reducer.recorder.format.RecordingFormat;
-import com.draranor.noice_reducer.recorder.files.FileNameValidator;
-import com.draranor.noice_reducer.ui.MessageUtils;
-import com.draranor.noice_reducer.utilities.AppPaths;
-import com.draranor.noice_reducer.utilities.Constant;
+import com.draranor.noice_reducer.utilities.User;
 
 import java.io.File;
 
+import app.audio.AudioRecorder;
+import app.audio.ProgressNotifier;
+import app.audio.RecorderConfig;
+import app.media.AppPaths;
+import app.media.AppUtils;
+import app.storage.RecordingFiles;
+import app.ui.dialogs.DialogHelper;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
@@ -55,12 +55,12 @@ public class RecordAudioActivity extends AppCompatActivity
     private GifImageView loadingImage;
 
     private AudioRecorder recorder;
-    private RecordingFormat audioFormat;
+    private RecorderConfig audioFormat;
     private RecordView recordView;
     private boolean recording;
 
     private MediaPlayer mediaPlayer;
-    private NotificationHelper notificationHelper;
+    private ProgressNotifier notificationHelper;
 
     private void resetViews() {
 
@@ -75,12 +75,12 @@ public class RecordAudioActivity extends AppCompatActivity
         String inputAudioPath = recorder.getOutputPath();
         // A null path or a missing file means nothing was recorded, or cancel already deleted it.
         if (inputAudioPath == null || !new File(inputAudioPath).exists()) {
-            MessageUtils.showMessage(this,
+            DialogHelper.showMessage(this,
                     getString(R.string.recorded_file_not_exists));
             return;
         }
         if (AppUtils.isTooShort(this, new File(inputAudioPath))) {
-            MessageUtils.showMessage(this, "Audio must be at least 1 seconds long!");
+            DialogHelper.showMessage(this, "Audio must be at least 1 seconds long!");
             Log.d("RecordAudioActivity", "denoiseRecordedAudio: " +
                     "recorded file is less than processing treshold");
             return;
@@ -123,8 +123,8 @@ public class RecordAudioActivity extends AppCompatActivity
      */
     private void cancelRecording() {
         stopRecording();
-        FileNameValidator.deleteFile(recorder.getOutputPath());
-        recordView.d();
+        RecordingFiles.deleteFile(recorder.getOutputPath());
+        recordView.cancel();
         showSaveStatus(false);
     }
 
@@ -167,12 +167,12 @@ public class RecordAudioActivity extends AppCompatActivity
         if (isSave && isLocalFileExits) {
             showToast("File saved successfully.");
         } else if (isSave && !isLocalFileExits) {
-            MessageUtils.showMessage(this,
+            DialogHelper.showMessage(this,
                     "Saving failed. Try recording again.");
         } else if (!isSave && !isLocalFileExits) {
             showToast("Recording canceled.");
         } else if (!isSave && isLocalFileExits) {
-            MessageUtils.showMessage(this,
+            DialogHelper.showMessage(this,
                     "Failed to delete temporary recorded file. " +
                             "Try deleting the file from default file browser.");
         }
@@ -200,12 +200,12 @@ public class RecordAudioActivity extends AppCompatActivity
         if (!recorder.isPaused()) {
             recorder.pause();
 
-            recordView.b();
+            recordView.pause();
             loadingImage.setVisibility(View.INVISIBLE);
         } else {
             recorder.resume();
             loadingImage.setVisibility(View.VISIBLE);
-            recordView.e();
+            recordView.resume();
 
             // The previous timer thread exits once it sees the pause, so a new one is needed after
             // resuming.
@@ -219,31 +219,31 @@ public class RecordAudioActivity extends AppCompatActivity
      * before setFormatLabel, which reads audioFormat.
      */
     private void initRecorder() {
-        audioFormat = new RecordingFormat(this);
+        audioFormat = new RecorderConfig(this);
 
         recorder = new AudioRecorder(audioFormat);
         recordView = new RecordView(this);
         recordView.setCounterView(recordChronometer);
-        recordView.f(R.raw.record_start, R.raw.record_finished, 0);
+        recordView.setCustomSounds(R.raw.record_start, R.raw.record_finished, 0);
     }
 
     /**
      * Free and paid users post to different notification channels. Everything else is identical.
      */
     private void initNotification() {
-        if (Constant.userType == Constant.Type.FREE) {
-            notificationHelper = new NotificationHelper(this,
+        if (User.userType.getValue() == User.Type.FREE) {
+            notificationHelper = new ProgressNotifier(this,
                     getString(R.string.notification_channel_progress), true,
                     RecordAudioActivity.class,
                     R.drawable.notification_icon);
         } else {
-            notificationHelper = new NotificationHelper(this,
+            notificationHelper = new ProgressNotifier(this,
                     getString(R.string.notification_channel_progress_paid),
                     true,
                     RecordAudioActivity.class,
                     R.drawable.notification_icon);
         }
-        notificationHelper.setContentTitle("Recording Audio..");
+        notificationHelper.setTitle("Recording Audio..");
     }
 
     private void bindViews() {
@@ -286,7 +286,7 @@ public class RecordAudioActivity extends AppCompatActivity
         } else {
             String path = recorder.getOutputPath();
             if (path == null || !new File(path).exists()) {
-                MessageUtils.showMessage(this,
+                DialogHelper.showMessage(this,
                         getString(R.string.record_audio_first));
                 return;
             }
@@ -295,7 +295,7 @@ public class RecordAudioActivity extends AppCompatActivity
                     Uri.fromFile(new File(path)));
             // MediaPlayer.create returns null when the file cannot be prepared.
             if (mediaPlayer == null) {
-                MessageUtils.showMessage(this,
+                DialogHelper.showMessage(this,
                         getString(R.string.error_playing_rec_audio));
                 return;
             }
@@ -316,11 +316,11 @@ public class RecordAudioActivity extends AppCompatActivity
      */
     private boolean prepareOutputFile() {
         String fileName = getFileNameText();
-        String errorMsg = FileNameValidator.validate(fileName);
+        String errorMsg = RecordingFiles.validateFileName(fileName);
         // The validator returns the literal "file_name_valid" on success. Anything else is a
         // message for the user.
         if (!errorMsg.equals("file_name_valid")) {
-            MessageUtils.showMessage(this, errorMsg);
+            DialogHelper.showMessage(this, errorMsg);
             return false;
         }
         // Example: name "memo" with extension "m4a" gives recordingsDirectory/memo.m4a.
@@ -353,7 +353,7 @@ public class RecordAudioActivity extends AppCompatActivity
         Thread durationThread = new Thread(() -> {
             while (recording && !recorder.isPaused()) {
                 String duration = "DURATION: " + AppUtils.formatDuration(SystemClock.elapsedRealtime() - recordView.getCounterTime());
-                notificationHelper.updateContent(duration,
+                notificationHelper.updateNotification(duration,
                         true);
                 try {
                     // An interruption is only logged. The loop ends solely through the recording
@@ -364,7 +364,7 @@ public class RecordAudioActivity extends AppCompatActivity
                 }
             }
             // Reached on both stop and pause, so the notification disappears while paused.
-            notificationHelper.dismiss();
+            notificationHelper.cancelAll();
         });
 
         durationThread.start();
@@ -382,7 +382,7 @@ public class RecordAudioActivity extends AppCompatActivity
         // Must be set before startDurationTimer, whose loop exits at once while this is false.
         recording = true;
         stopPlayer();
-        recordView.c(RecordView.m);
+        recordView.playSound(RecordView.START_SOUND);
         loadingImage.setVisibility(View.VISIBLE);
         recorder.start();
         updateRecordButton(true);
@@ -391,7 +391,7 @@ public class RecordAudioActivity extends AppCompatActivity
         setPlaybackControlsVisibility(View.GONE);
 
         // The cast holds because only the ib_record click reaches startRecording.
-        recordView.h((RecordButton) v);
+        recordView.start((RecordButton) v);
         startDurationTimer();
     }
 
@@ -409,8 +409,8 @@ public class RecordAudioActivity extends AppCompatActivity
         updateRecordButton(false);
         setSaveControlsVisibility(View.GONE);
 
-        recordView.i();
-        recordView.c(RecordView.n);
+        recordView.stop();
+        recordView.playSound(RecordView.FINISH_SOUND);
     }
 
     private void updateRecordButton(boolean flag) {

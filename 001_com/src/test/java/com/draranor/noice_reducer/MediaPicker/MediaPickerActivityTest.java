@@ -130,6 +130,7 @@ public class MediaPickerActivityTest {
         Fragment search = activity.getSupportFragmentManager().findFragmentByTag("SEARCH_FRAGMENT_TAG");
         RecyclerView found = list(search.getChildFragmentManager().findFragmentByTag("SEARCH_FRAGMENT_TAG"));
         ((EditText) search.requireView().findViewById(R.id.search_field)).setText("BIRD");
+        Thread.sleep(600); // the search waits for 500 ms of quiet, by the wall clock
         waitUntil("the search to narrow the list", () -> count(found) == 1);
         assertEquals("birds.wav", title(found, 0));
 
