@@ -6,9 +6,9 @@ package com.devlomi.record_view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageButton;
 
-public class RecordButton extends AppCompatImageView {
+public class RecordButton extends AppCompatImageButton {
     public RecordButton(Context context) {
         super(context);
     }

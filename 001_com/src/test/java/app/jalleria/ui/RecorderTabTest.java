@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -45,8 +46,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.audio.JalleRiaHelper;
+import app.jalleria.AppConstants;
 import app.media.AppPrefs;
 import app.media.AppState;
+import balance.BalanceHelper;
 import testutil.TestMedia;
 
 /**
@@ -70,6 +73,8 @@ public class RecorderTabTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(3000, 0);
         });
+        // the app names its device folders once per JVM (AppConstants): keep the device's storage there
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConstants.rootDir).getParentFile().toPath());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
         // the folder chosen as custom storage in the storage dialog
@@ -157,14 +162,18 @@ public class RecorderTabTest {
         assertTrue(info, info.contains("Audio: pcm_s16le") && info.contains("16000 Hz, stereo"));
         assertEquals(1000, TestMedia.durationMs(saved), 250);
 
+        BalanceHelper.getInstance(activity).setBalance(600000L);
         idle(1100);
         click(R.id.ib_denoise);
         assertEquals(R.id.action_noise_reducer,
                 ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_view)).getSelectedItemId());
         waitUntil("the denoised recording", () -> {
-            String wav = JalleRiaHelper.getStringPref("rnnoise_noiseless_wav_path", activity);
-            return wav != null && lastsAbout(new File(wav), 1000);
+            View root = JalleRiaFragment.progressFragment == null ? null : JalleRiaFragment.progressFragment.getView();
+            TextView done = root == null ? null : root.findViewById(R.id.progress_finish_msg);
+            return done != null && done.getText().toString().equals("Processing Finished!")
+                    && JalleRiaHelper.getStringPref("rnnoise_noiseless_wav_path", activity) != null;
         });
+        assertTrue(lastsAbout(new File(JalleRiaHelper.getStringPref("rnnoise_noiseless_wav_path", activity)), 1000));
     }
 
     @Test

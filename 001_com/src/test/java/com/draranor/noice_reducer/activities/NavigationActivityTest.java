@@ -19,8 +19,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
 
 import com.android.providers.media.MediaStoreStandInProvider;
 import com.draranor.noice_reducer.R;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.audio.JalleRiaHelper;
 import app.jalleria.BooleanHolder;
@@ -62,6 +66,7 @@ public class NavigationActivityTest {
     private Application app;
     private NavigationActivity main;
     private ActivityController<NavigationActivity> controller;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +87,16 @@ public class NavigationActivityTest {
 
     @After
     public void tearDown() {
+        // the screens observe the process-wide user type: end them, so later tests don't reach them
+        for (ActivityController<?> started : this.started) close(started);
         MediaStoreStandInProvider.setRoot(null);
+    }
+
+    private static void close(ActivityController<?> controller) {
+        Lifecycle.State state = ((AppCompatActivity) controller.get()).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
+        if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
+        if (state.isAtLeast(Lifecycle.State.CREATED)) controller.destroy();
     }
 
     /** A session that is not due for the paywall. */
@@ -107,12 +121,15 @@ public class NavigationActivityTest {
 
     /** One session: the launcher's splash, its second, the main screen it starts. */
     private NavigationActivity launch(Intent launcher) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        started.add(splashController);
+        SplashActivity splash = splashController.get();
         idle(1000);
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         controller = Robolectric.buildActivity(NavigationActivity.class, next).setup();
+        started.add(controller);
         main = controller.get();
         idle(1000);
         return main;
@@ -313,6 +330,7 @@ public class NavigationActivityTest {
             launch();
             shown.append(paywallShown() ? 'P' : '-');
             main.finish();
+            close(controller);
         }
         assertEquals("P--P--P", shown.toString());
 
