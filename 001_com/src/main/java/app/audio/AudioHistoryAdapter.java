@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.BaseAdapter;
 
@@ -71,13 +72,13 @@ public abstract class AudioHistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Created at most once. The no-argument Handler constructor binds to the calling thread's
-     * Looper and throws on a thread without one; that exception is caught and handler stays null.
+     * Created at most once, on the main Looper: loadDurations' worker thread, which has no Looper
+     * of its own, calls this.
      */
     private static void createHandler() {
         if (handler == null) {
             try {
-                handler = new Handler();
+                handler = new Handler(Looper.getMainLooper());
             } catch (Exception e) {
                 e.printStackTrace();
             }

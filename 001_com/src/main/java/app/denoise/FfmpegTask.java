@@ -17,6 +17,8 @@ import app.jalleria.AppConstants;
 
 /**
  * Turns FFmpeg callbacks into a status line, a progress notification and ProcessingListener calls.
+ * The callbacks come on ffmpeg's worker thread; the status line and the listener calls, which touch
+ * views, are posted to mainHandler.
  */
 public class FfmpegTask {
     Context context;
@@ -57,7 +59,8 @@ public class FfmpegTask {
             int percent = Math.round((float) ((double) millis / durationMillis * 100.0));
             percent = Math.max(0, Math.min(100, percent));
             Log.d("SavingPercentage", "calculateAndUpdateProgress: " + percent);
-            progressNotifier.onStatus(taskLabel + ".." + percent + "%");
+            final String status = taskLabel + ".." + percent + "%";
+            mainHandler.post(() -> progressNotifier.onStatus(status));
             notification.setTitle(taskLabel);
             notification.updateNotification(taskLabel + ": " + percent + "%\n",
                                             true);
@@ -72,7 +75,7 @@ public class FfmpegTask {
                 // The SAF parameter is closed before the listener hears of the failure.
                 FFmpegKitConfig.closeSafParam(AppConstants.defaultLimit);
                 Log.d("VideoProcessingModule", "Failure: " + s);
-                listener.onFailed(s);
+                mainHandler.post(() -> listener.onFailed(s));
                 // Bug report errors are swallowed so they cannot interrupt failure handling.
                 try {
                     BugReporter.getInstance().setErrorMessage2(s);
@@ -103,7 +106,7 @@ public class FfmpegTask {
             public void onSuccess(String s) {
                 Log.d("TAG", "onSuccess:123 " + s);
                 super.onSuccess(s);
-                listener.onCompleted(true);
+                mainHandler.post(() -> listener.onCompleted(true));
             }
         };
     }

@@ -24,7 +24,7 @@ import java.io.IOException;
  */
 public class FolderTreeProvider extends ContentProvider {
     public static final String AUTHORITY = "test.folder.documents";
-    static File root;
+    public static File root;
 
     /** Registers the provider over dir and returns the tree Uri a picker would hand back. */
     public static Uri install(File dir) {
@@ -33,6 +33,11 @@ public class FolderTreeProvider extends ContentProvider {
         info.authority = AUTHORITY;
         Robolectric.buildContentProvider(FolderTreeProvider.class).create(info);
         return DocumentsContract.buildTreeDocumentUri(AUTHORITY, "root");
+    }
+
+    /** The file behind a document Uri. */
+    public static File file(Uri documentUri) {
+        return file(DocumentsContract.getDocumentId(documentUri));
     }
 
     static File file(String id) {
@@ -110,7 +115,7 @@ public class FolderTreeProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        return file(uri).delete() ? 1 : 0;
     }
 
     @Override

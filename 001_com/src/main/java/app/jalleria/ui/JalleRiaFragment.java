@@ -1623,7 +1623,9 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
 
     /**
      * Free users get a native ad inside progressFragment's root view on the main thread, and
-     * errors there are only printed. For other users the ad container is hidden.
+     * errors there are only printed; before the dialog has its view (the user-type observer calls
+     * this when the tab starts) there is no container and nothing is loaded. For other users the ad
+     * container is hidden.
      */
     @Override
     public void showAdsIfFree() {
@@ -1634,6 +1636,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                     public void run() {
                         try {
                             progressFragment.setAdContainerVisibility(View.VISIBLE);
+                            if (progressFragment.getRootView() == null) return;
                             adLoader3 = new AdLoader(appContext, (LinearLayout) progressFragment.getRootView(), JalleRiaFragment.this);
                             adLoader3.loadNative();
                         } catch (Exception e1) {

@@ -51,6 +51,7 @@ import app.audio.JalleRiaHelper;
 import app.audio.ProgressDialogFragment;
 import app.denoise.DenoiseVideoFragment;
 import app.jalleria.AppConstants;
+import app.storage.FolderTreeProvider;
 import balance.BalanceHelper;
 import testutil.TestMedia;
 
@@ -255,7 +256,7 @@ public class NoiseReducerTabTest {
         File folder = TestMedia.newFile("saf" + System.nanoTime());
         assertTrue(folder.mkdirs());
         shadowOf(activity).receiveResult(tree, Activity.RESULT_OK,
-                new Intent().setData(FolderDocumentsProvider.install(folder)));
+                new Intent().setData(FolderTreeProvider.install(folder)));
         idle(100);
         return folder;
     }

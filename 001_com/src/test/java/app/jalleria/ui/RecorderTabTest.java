@@ -49,6 +49,7 @@ import app.audio.JalleRiaHelper;
 import app.jalleria.AppConstants;
 import app.media.AppPrefs;
 import app.media.AppState;
+import app.storage.FolderTreeProvider;
 import balance.BalanceHelper;
 import testutil.TestMedia;
 
@@ -81,7 +82,7 @@ public class RecorderTabTest {
         folder = TestMedia.newFile("rec" + System.nanoTime());
         assertTrue(folder.mkdirs());
         AppPrefs.Companion.init(app);
-        AppPrefs.INSTANCE.setFolderUri(app, FolderDocumentsProvider.install(folder).toString());
+        AppPrefs.INSTANCE.setFolderUri(app, FolderTreeProvider.install(folder).toString());
         AppPrefs.INSTANCE.setCustomStorageSelected(true);
 
         controller = Robolectric.buildActivity(NavigationActivity.class).setup();

@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import app.jalleria.ui.OptionSelectionFragment;
 import app.media.AppPrefs;
+import app.storage.FolderTreeProvider;
 import evbetix.AudioModel;
 
 /** The way into the tools as the app joins it, and what the tests wait and look for. */
@@ -47,7 +48,7 @@ public final class ToolsTestSupport {
     /** The user has chosen a storage folder (the tools ask for one on scoped storage). */
     public static void chooseFolder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Uri tree = TestTree.install(Files.createTempDirectory("tree").toFile());
+        Uri tree = FolderTreeProvider.install(Files.createTempDirectory("tree").toFile());
         AppPrefs.Companion.init(context);
         AppPrefs.INSTANCE.setFolderUri(context, tree.toString());
         AppPrefs.INSTANCE.setCustomStorageSelected(true);
@@ -55,7 +56,7 @@ public final class ToolsTestSupport {
 
     /** A saved output in the chosen folder: Noise_Reducer/&lt;tool folder&gt;/name. */
     public static File saved(String toolFolder, String name) {
-        return new File(TestTree.root, "Noise_Reducer/" + toolFolder + "/" + name);
+        return new File(FolderTreeProvider.root, "Noise_Reducer/" + toolFolder + "/" + name);
     }
 
     /**
@@ -144,7 +145,7 @@ public final class ToolsTestSupport {
 
     /** The file behind a result Uri: a document of the chosen folder or a file Uri. */
     public static File fileOf(Uri uri) {
-        return "content".equals(uri.getScheme()) ? TestTree.file(uri) : new File(uri.getPath());
+        return "content".equals(uri.getScheme()) ? FolderTreeProvider.file(uri) : new File(uri.getPath());
     }
 
     /** The intent started for a result's Share button, unwrapped from the chooser. */

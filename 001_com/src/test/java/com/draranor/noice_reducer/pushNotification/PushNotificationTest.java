@@ -68,7 +68,8 @@ public class PushNotificationTest {
 
     /** Picasso loads on its own threads and answers on the main looper. */
     private Notification await(int id) throws InterruptedException {
-        for (int i = 0; i < 200 && notifications.getNotification(id) == null; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (notifications.getNotification(id) == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
