@@ -96,28 +96,22 @@ public final class TestMedia {
     public static String ffmpeg(String... args) {
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-hide_banner"));
         command.addAll(Arrays.asList(args));
-        try {
-            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            String log = read(process.getInputStream());
-            if (process.waitFor() != 0) {
-                throw new IllegalStateException("ffmpeg failed: " + command + "\n" + log);
-            }
-            return log;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IllegalStateException(e);
-        }
+        return run(command, true);
     }
 
     /** ffmpeg's description of a file (its "Input #0" block). */
     public static String info(File file) {
-        List<String> command = Arrays.asList("ffmpeg", "-nostdin", "-hide_banner", "-i", file.getPath());
+        return run(Arrays.asList("ffmpeg", "-nostdin", "-hide_banner", "-i", file.getPath()), false);
+    }
+
+    /** Runs the command and returns its log; with mustSucceed, a non-zero exit throws. */
+    private static String run(List<String> command, boolean mustSucceed) {
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             String log = read(process.getInputStream());
-            process.waitFor();
+            if (process.waitFor() != 0 && mustSucceed) {
+                throw new IllegalStateException("ffmpeg failed: " + command + "\n" + log);
+            }
             return log;
         } catch (IOException e) {
             throw new IllegalStateException(e);

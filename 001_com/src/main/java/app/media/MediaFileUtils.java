@@ -24,7 +24,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -272,16 +274,18 @@ public class MediaFileUtils {
     public static String uniqueFileName(String inputPath, String outExtension, ProcessorsFactory.ProcessorType type) {
         String inFileName = new File(inputPath).getName(); // input file name
         String outputDirPath = getProcessorDirectory(type); // output dir
+        return freeName(outputDirPath, inFileName, outExtension);
+    }
 
-        File file = new File(buildFilePath(outputDirPath, inFileName, outExtension));
-        String outNameRemovedExt = inFileName;
-        int fileCount = 1;
-        while (file.exists()) {
-            outNameRemovedExt = inFileName + "_" + fileCount;
-            file = new File(buildFilePath(outputDirPath, outNameRemovedExt, outExtension));
-            fileCount++;
+    /** fileName, else fileName_1, fileName_2, ... : the first that is no file in directory. */
+    private static String freeName(String directory, String fileName, String extension) {
+        String name = fileName;
+        int count = 1;
+        while (new File(buildFilePath(directory, name, extension)).exists()) {
+            name = fileName + "_" + count;
+            count++;
         }
-        return outNameRemovedExt;
+        return name;
     }
 
     /**
@@ -510,18 +514,15 @@ public class MediaFileUtils {
         return path != null && new File(path).exists();
     }
 
+    /** The audio extensions the media picker offers and the noise reducer takes. */
+    public static final List<String> AUDIO_EXTENSIONS = Arrays.asList("flac", "ogg", "aac", "mp3", "mp2", "wma",
+            "amr", "wav", "m4a", "opus", "ac3");
+
     /**
-     * Extensions the noise reducer takes as audio; case is ignored.
+     * True for a name with one of AUDIO_EXTENSIONS; case is ignored.
      */
     public static boolean isAudioFile(String fileName) {
-        String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.US);
-        switch (extension) {
-            case "mp3": case "wav": case "aac": case "m4a": case "ogg": case "opus":
-            case "flac": case "amr": case "wma": case "ac3": case "aiff":
-                return true;
-            default:
-                return false;
-        }
+        return AUDIO_EXTENSIONS.contains(fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.US));
     }
 
     /**
@@ -548,13 +549,7 @@ public class MediaFileUtils {
      */
     public static String uniqueFileName(String fileName, String extension, boolean isAudio, boolean isRecording) {
         String directory = isRecording ? AppState.recordingsDirectory : isAudio ? AppState.outputDir : AppState.videoOutputDir;
-        String name = fileName;
-        int count = 1;
-        while (new File(buildFilePath(directory, name, extension)).exists()) {
-            name = fileName + "_" + count;
-            count++;
-        }
-        return name;
+        return freeName(directory, fileName, extension);
     }
 
     /**

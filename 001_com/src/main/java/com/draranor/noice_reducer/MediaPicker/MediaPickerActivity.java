@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.media.AppUtils;
+import app.media.MediaFileUtils;
 
 import app.audio.JalleRiaHelper;
 
@@ -51,8 +52,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
     private final List<String> videoExtensions = Arrays.asList("mp4", "mkv", "3gp", "3gpp", "mov", "flv", "avi",
             "mpg", "m4v", "mpeg", "vob", "wmv", "webm", "mts", "ts", "m2ts", "dav", "dat", "f4v", "mod", "movie", "lvf", "mxf", "h264");
 
-    private final List<String> audioExtensions = Arrays.asList("flac", "ogg", "aac", "mp3", "mp2", "wma",
-            "amr", "wav", "m4a", "opus", "ac3");
+    private final List<String> audioExtensions = MediaFileUtils.AUDIO_EXTENSIONS;
 
     private final List<String> audioAndVideoExtensions = Arrays.asList("flac", "ogg", "aac", "mp3", "mp2", "wma",
             "amr", "wav", "m4a", "opus", "ac3",
