@@ -20,10 +20,8 @@ static volatile pid_t running_pid = 0;
 static volatile int interrupted = 0;
 
 static int denoise(const char *in, const char *out) {
-    const char *binary = getenv("FFMPEG_BINARY");
-    if (binary == NULL || binary[0] == '\0') binary = "ffmpeg";
     char *const argv[] = {
-        (char *) binary, "-nostdin", "-hide_banner", "-loglevel", "error", "-y",
+        "ffmpeg", "-nostdin", "-hide_banner", "-loglevel", "error", "-y",
         "-f", "s16le", "-ar", "48000", "-ac", "1", "-i", (char *) in,
         "-af", "afftdn=nr=40:nf=-30:tn=1",
         "-f", "s16le", "-ar", "48000", "-ac", "1", "-flush_packets", "1", (char *) out,
@@ -31,7 +29,7 @@ static int denoise(const char *in, const char *out) {
     };
     pid_t pid;
     interrupted = 0;
-    if (posix_spawnp(&pid, binary, NULL, NULL, argv, environ) != 0) return -1;
+    if (posix_spawnp(&pid, "ffmpeg", NULL, NULL, argv, environ) != 0) return -1;
     running_pid = pid;
     int status = 0;
     while (waitpid(pid, &status, 0) < 0) {

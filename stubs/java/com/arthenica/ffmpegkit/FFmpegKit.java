@@ -1,5 +1,5 @@
 // Stand-in for FFmpegKit's com.arthenica.ffmpegkit.FFmpegKit (not served): hands each command to
-// Debian's ffmpeg binary (`ffmpeg` on the PATH, or the system property ffmpeg.binary) as a process,
+// Debian's ffmpeg binary (`ffmpeg` on the PATH) as a process,
 // reports its log, statistics and return code, and cancels running processes.
 package com.arthenica.ffmpegkit;
 
@@ -78,7 +78,7 @@ public class FFmpegKit {
 
     private static void run(FFmpegSession session, LogCallback logCallback, StatisticsCallback statisticsCallback) {
         List<String> command = new ArrayList<>();
-        command.add(System.getProperty("ffmpeg.binary", "ffmpeg"));
+        command.add("ffmpeg");
         command.add("-nostdin");
         for (String argument : session.getArguments()) {
             command.add(argument);
@@ -86,7 +86,6 @@ public class FFmpegKit {
         int code;
         try {
             ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-            builder.redirectInput(ProcessBuilder.Redirect.from(new java.io.File("/dev/null")));
             Process process = builder.start();
             session.process = process;
             if (session.cancelled) {
@@ -135,9 +134,8 @@ public class FFmpegKit {
         if (time.find() && text.contains("size=")) {
             double millis = (Long.parseLong(time.group(1)) * 3600 + Long.parseLong(time.group(2)) * 60
                     + Double.parseDouble(time.group(3))) * 1000.0;
-            Statistics statistics = new Statistics(session.getSessionId(), millis, parseSize(text),
+            Statistics statistics = new Statistics(millis, parseSize(text),
                     parseDouble(BITRATE, text), parseDouble(SPEED, text));
-            session.setStatistics(statistics);
             if (statisticsCallback != null) {
                 try {
                     statisticsCallback.apply(statistics);

@@ -52,7 +52,7 @@ public class FFmpegKitConfig {
             if (in == null) {
                 throw new IOException("no stream for " + uri);
             }
-            copy(in, out);
+            in.transferTo(out);
         } catch (IOException | RuntimeException e) {
             android.util.Log.e("FFmpegKitConfig", "cannot read " + uri + ": " + e);
             copy.delete();
@@ -92,7 +92,7 @@ public class FFmpegKitConfig {
                         if (out == null) {
                             throw new IOException("no stream for " + target.uri);
                         }
-                        copy(in, out);
+                        in.transferTo(out);
                     } catch (IOException | RuntimeException e) {
                         android.util.Log.e("FFmpegKitConfig", "cannot write " + target.uri + ": " + e);
                     }
@@ -137,13 +137,5 @@ public class FFmpegKitConfig {
             return last.substring(last.lastIndexOf('.') + 1);
         }
         return "";
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[64 * 1024];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
     }
 }

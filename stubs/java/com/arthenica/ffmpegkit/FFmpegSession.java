@@ -10,10 +10,7 @@ public class FFmpegSession {
     private final long sessionId = NEXT_ID.getAndIncrement();
     private final String[] arguments;
     private final StringBuffer output = new StringBuffer();
-    private final long createTime = System.currentTimeMillis();
-    private volatile long endTime;
     private volatile ReturnCode returnCode;
-    private volatile Statistics lastStatistics;
     volatile Process process;
     volatile boolean cancelled;
 
@@ -39,25 +36,11 @@ public class FFmpegSession {
         return returnCode;
     }
 
-    /** Wall-clock milliseconds from the start to the end (or to now while running). */
-    public long getDuration() {
-        return (endTime == 0 ? System.currentTimeMillis() : endTime) - createTime;
-    }
-
-    public Statistics getLastReceivedStatistics() {
-        return lastStatistics;
-    }
-
     void appendLog(String line) {
         output.append(line).append('\n');
     }
 
-    void setStatistics(Statistics statistics) {
-        lastStatistics = statistics;
-    }
-
     void complete(int code) {
         returnCode = new ReturnCode(code);
-        endTime = System.currentTimeMillis();
     }
 }

@@ -3,22 +3,16 @@
 package com.arthenica.ffmpegkit;
 
 public class Statistics {
-    private final long sessionId;
     private final double time;
     private final long size;
     private final double bitrate;
     private final double speed;
 
-    public Statistics(long sessionId, double time, long size, double bitrate, double speed) {
-        this.sessionId = sessionId;
+    public Statistics(double time, long size, double bitrate, double speed) {
         this.time = time;
         this.size = size;
         this.bitrate = bitrate;
         this.speed = speed;
-    }
-
-    public long getSessionId() {
-        return sessionId;
     }
 
     /** Media time processed so far, in milliseconds. */

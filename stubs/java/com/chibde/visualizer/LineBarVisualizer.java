@@ -18,10 +18,6 @@ public class LineBarVisualizer extends View {
     private byte[] bytes;
     private Visualizer visualizer;
 
-    public LineBarVisualizer(Context context) {
-        this(context, null);
-    }
-
     public LineBarVisualizer(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.BLUE);

@@ -7,7 +7,6 @@ package com.devlomi.record_view;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Chronometer;
 
@@ -15,12 +14,11 @@ public class RecordView extends View {
     /** Which sound playSound plays. */
     public static final int START_SOUND = 1;
     public static final int FINISH_SOUND = 2;
-    public static final int ERROR_SOUND = 3;
 
     private Chronometer counter;
     private RecordButton button;
     private OnRecordListener listener;
-    private int startSound, finishSound, errorSound;
+    private int startSound, finishSound;
     private long base;
     private long pausedAt;
     private boolean running;
@@ -28,10 +26,6 @@ public class RecordView extends View {
 
     public RecordView(Context context) {
         super(context);
-    }
-
-    public RecordView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setCounterView(Chronometer counter) {
@@ -43,11 +37,10 @@ public class RecordView extends View {
         return base;
     }
 
-    /** Raw resource ids of the sounds; 0 = none. */
+    /** Raw resource ids of the sounds; 0 = none. The screens play no error sound. */
     public void setCustomSounds(int startSound, int finishSound, int errorSound) {
         this.startSound = startSound;
         this.finishSound = finishSound;
-        this.errorSound = errorSound;
     }
 
     public void setOnRecordListener(OnRecordListener listener) {
@@ -55,7 +48,7 @@ public class RecordView extends View {
     }
 
     public void playSound(int which) {
-        int res = which == START_SOUND ? startSound : which == FINISH_SOUND ? finishSound : errorSound;
+        int res = which == START_SOUND ? startSound : which == FINISH_SOUND ? finishSound : 0;
         if (res == 0) {
             return;
         }

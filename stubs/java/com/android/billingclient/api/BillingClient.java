@@ -45,10 +45,6 @@ public class BillingClient {
         });
     }
 
-    public void endConnection() {
-        ready = false;
-    }
-
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         main.post(() -> {
             List<ProductDetails> found = new ArrayList<>();
@@ -75,8 +71,7 @@ public class BillingClient {
                 listener.onPurchasesUpdated(BillingResult.of(BillingResponseCode.USER_CANCELED, "unpaid"), null);
                 return;
             }
-            Purchase purchase = new Purchase(details.getProductId(), details.getProductType(),
-                    "token-" + details.getProductId());
+            Purchase purchase = new Purchase(details.getProductId(), details.getProductType());
             ownedForTests.add(purchase);
             List<Purchase> bought = new ArrayList<>();
             bought.add(purchase);
@@ -122,12 +117,8 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
         int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
-        int ITEM_ALREADY_OWNED = 7;
     }
 
     public @interface ProductType {

@@ -36,10 +36,6 @@ public final class ProductDetails {
         return title;
     }
 
-    public String getName() {
-        return title;
-    }
-
     public String getDescription() {
         return description;
     }
@@ -65,10 +61,6 @@ public final class ProductDetails {
 
         public long getPriceAmountMicros() {
             return price.getPriceAmountMicros();
-        }
-
-        public String getPriceCurrencyCode() {
-            return price.getPriceCurrencyCode();
         }
     }
 

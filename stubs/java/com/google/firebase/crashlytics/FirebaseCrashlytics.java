@@ -41,14 +41,6 @@ public class FirebaseCrashlytics {
         putKey(key, String.valueOf(value));
     }
 
-    public void setCustomKey(String key, int value) {
-        putKey(key, String.valueOf(value));
-    }
-
-    public void setCustomKey(String key, long value) {
-        putKey(key, String.valueOf(value));
-    }
-
     private synchronized void putKey(String key, String value) {
         customKeys.put(key, value);
         Log.d(TAG, "setCustomKey: " + key + "=" + value);

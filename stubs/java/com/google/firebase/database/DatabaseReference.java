@@ -29,10 +29,6 @@ public class DatabaseReference {
         return child(newPushKey());
     }
 
-    public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public Task<Void> setValue(Object value) {
         try {
             database.write(path.split("/+"), value);

@@ -1,6 +1,7 @@
 // Stand-in for the cross-promo library's house interstitial (org.draranor.cross_promo, not served):
-// a plain screen showing one product of the app's cross-promo list (a solid placeholder for its
-// art, name, description, a store button) and a Close button, which ends it with RESULT_OK.
+// a plain screen showing one product of the app's cross-promo list, drawn from LanviTecCache as the
+// app's own cross-promo slots draw (a solid placeholder for its art, name, description, a store
+// button) and a Close button, which ends it with RESULT_OK.
 package org.draranor.cross_promo.activity;
 
 import android.app.Activity;
@@ -13,17 +14,21 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.draranor.cross_promo.helpers.LanviTecUtils;
-import org.json.JSONObject;
+import java.util.List;
+import java.util.Random;
+
+import lanvitec.util.LanviTecCache;
+import model.CrossPromoProduct;
 
 public class InterstitialAdActivity extends Activity {
-    protected JSONObject product;
+    protected CrossPromoProduct product;
     protected Button closeButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        product = LanviTecUtils.pickProduct(this);
+        List<CrossPromoProduct> products = LanviTecCache.INSTANCE.getProducts(this);
+        product = products.isEmpty() ? null : products.get(new Random().nextInt(products.size()));
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(32, 32, 32, 32);
@@ -36,9 +41,9 @@ public class InterstitialAdActivity extends Activity {
         Button install = new Button(this);
         install.setText("Install");
         if (product != null) {
-            name.setText(product.optString("name"));
-            description.setText(product.optString("short_des"));
-            String pkg = product.optString("pkg_name");
+            name.setText(product.getTitle());
+            description.setText(product.getSubtitle());
+            String pkg = product.getPackageName();
             install.setOnClickListener(v -> {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW,

@@ -1,23 +1,18 @@
 package com.arthenica.ffmpegkit.usecase;
 
 import com.arthenica.ffmpegkit.FFmpegKit;
-import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.ReturnCode;
 import com.arthenica.ffmpegkit.Statistics;
 
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The app's way to run ffmpeg: one instance for the process, each command an asynchronous FFmpegKit
- * session whose events go to an ExecuteBinaryResponseHandler. cancelTask stops every session this
- * use case started that is still running.
+ * session whose events go to an ExecuteBinaryResponseHandler. cancelTask stops every running
+ * session (the app starts them all here).
  */
 public class FFmpegKitUseCase {
     private static FFmpegKitUseCase instance;
-
-    private final Map<Long, FFmpegSession> running = new ConcurrentHashMap<>();
 
     private FFmpegKitUseCase() {
     }
@@ -35,9 +30,8 @@ public class FFmpegKitUseCase {
     public void execute(String[] command, ExecuteBinaryResponseHandler handler) {
         final ExecuteBinaryResponseHandler callbacks = handler != null ? handler : new ExecuteBinaryResponseHandler();
         callbacks.onStart();
-        FFmpegSession session = FFmpegKit.executeWithArgumentsAsync(command,
+        FFmpegKit.executeWithArgumentsAsync(command,
                 completed -> {
-                    running.remove(completed.getSessionId());
                     ReturnCode returnCode = completed.getReturnCode();
                     try {
                         if (ReturnCode.isSuccess(returnCode)) {
@@ -51,16 +45,10 @@ public class FFmpegKitUseCase {
                 },
                 null,
                 statistics -> callbacks.onProgress(progressText(statistics)));
-        running.put(session.getSessionId(), session);
-        if (session.getReturnCode() != null) {
-            running.remove(session.getSessionId());
-        }
     }
 
     public void cancelTask() {
-        for (Long sessionId : running.keySet()) {
-            FFmpegKit.cancel(sessionId);
-        }
+        FFmpegKit.cancel();
     }
 
     static String progressText(Statistics statistics) {
