@@ -3,7 +3,6 @@ package billing;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -29,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.audio.JalleRiaHelper;
 import pricing.PricingInfo;
 import products.BillingProduct;
 
@@ -240,11 +240,9 @@ public class BillingRepository implements PurchasesUpdatedListener {
             }
         }
         boolean premium = subscribed || lifetime;
-        PreferenceManager.getDefaultSharedPreferences(appContext).edit()
-                .putInt("subscription", premium ? 100 : 0)
-                .putBoolean("is_a_pro_user", premium)
-                .putBoolean("lifetime_status", lifetime)
-                .apply();
+        JalleRiaHelper.setDefaultPrefInt(appContext, "subscription", premium ? 100 : 0);
+        JalleRiaHelper.setProUser(appContext, premium);
+        JalleRiaHelper.setLifetimeStatus(appContext, lifetime);
         set(User.userType, premium ? User.Type.SUBSCRIBED : User.Type.FREE);
     }
 
@@ -252,15 +250,14 @@ public class BillingRepository implements PurchasesUpdatedListener {
         List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
         if (offers == null || offers.isEmpty()) {
             ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
-            return new BillingProduct(details.getProductId(), details.getProductType(), details.getTitle(),
-                    details.getDescription(), offer.getFormattedPrice(), offer.getPriceAmountMicros(),
-                    offer.getPriceCurrencyCode(), "", "", details);
+            return new BillingProduct(details.getProductId(), details.getTitle(), details.getDescription(),
+                    offer.getFormattedPrice(), offer.getPriceAmountMicros(), "", "", details);
         }
         PricingInfo base = SubscriptionPlans.PricingHelper.getLastOfferPricing(offers);
         PricingInfo trial = SubscriptionPlans.PricingHelper.findFreeTrialPhase(offers);
-        return new BillingProduct(details.getProductId(), details.getProductType(), details.getTitle(),
-                details.getDescription(), base.getFormattedPrice(), base.getPriceAmountMicros(),
-                base.getPriceCurrencyCode(), base.getBillingPeriod(), trial.getBillingPeriod(), details);
+        return new BillingProduct(details.getProductId(), details.getTitle(), details.getDescription(),
+                base.getFormattedPrice(), base.getPriceAmountMicros(), base.getBillingPeriod(),
+                trial.getBillingPeriod(), details);
     }
 
     /** The offer with a free trial when there is one, else the base plan (the last offer). */

@@ -8,27 +8,22 @@ import com.android.billingclient.api.ProductDetails;
  */
 public class BillingProduct {
     private final String productId;
-    private final String type;
     private final String title;
     private final String description;
     private final String price;
     private final long priceMicros;
-    private final String currency;
     private final String billingPeriod;
     private final String freeTrialPeriod;
     private final ProductDetails details;
     private boolean selected;
 
-    public BillingProduct(String productId, String type, String title, String description, String price,
-                          long priceMicros, String currency, String billingPeriod, String freeTrialPeriod,
-                          ProductDetails details) {
+    public BillingProduct(String productId, String title, String description, String price,
+                          long priceMicros, String billingPeriod, String freeTrialPeriod, ProductDetails details) {
         this.productId = productId;
-        this.type = type;
         this.title = title;
         this.description = description;
         this.price = price;
         this.priceMicros = priceMicros;
-        this.currency = currency;
         this.billingPeriod = billingPeriod;
         this.freeTrialPeriod = freeTrialPeriod;
         this.details = details;
@@ -36,10 +31,6 @@ public class BillingProduct {
 
     public String getProductId() {
         return productId;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public String getTitle() {
@@ -62,10 +53,6 @@ public class BillingProduct {
 
     public long getPriceMicros() {
         return priceMicros;
-    }
-
-    public String getCurrency() {
-        return currency;
     }
 
     public String getBillingPeriod() {

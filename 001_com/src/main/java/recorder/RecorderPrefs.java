@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import app.audio.JalleRiaHelper;
+
 /**
  * The recorder's settings in the default preferences: the file format ("m4a" or "wav"), and the
  * ints "audio_channel" (AudioFormat.CHANNEL_IN_MONO 16 or CHANNEL_IN_STEREO 12) and
@@ -23,7 +25,7 @@ public class RecorderPrefs {
     }
 
     public static void putInt(Context context, String key, int value) {
-        prefs(context).edit().putInt(key, value).apply();
+        JalleRiaHelper.setDefaultPrefInt(context, key, value);
     }
 
     public static int getInt(Context context, String key, int defaultValue) {

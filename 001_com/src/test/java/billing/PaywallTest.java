@@ -148,6 +148,6 @@ public class PaywallTest {
     }
 
     private static BillingProduct product(String id, String title, String description, long micros) {
-        return new BillingProduct(id, "subs", title, description, "USD", micros, "USD", "P1M", "", null);
+        return new BillingProduct(id, title, description, "USD", micros, "P1M", "", null);
     }
 }

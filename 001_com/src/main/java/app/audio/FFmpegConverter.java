@@ -26,7 +26,6 @@ public class FFmpegConverter {
      */
     public static final String PCM_FORMAT = "-f s16le -ar 48000 -ac 1";
 
-    private final Activity activity;
     private final Context context;
     private FFmpegKitUseCase useCase;
     private ExecuteBinaryResponseHandler responseHandler;
@@ -34,7 +33,6 @@ public class FFmpegConverter {
     private String tag = "_FFmpegConverter";
 
     public FFmpegConverter(Activity activity, Context context) {
-        this.activity = activity;
         this.context = context;
     }
 

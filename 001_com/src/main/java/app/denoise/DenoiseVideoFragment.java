@@ -1197,8 +1197,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
 
     /**
      * Only FREE users get the native ad, loaded on progressHandler. Load errors are caught so they
-     * cannot break the progress dialog. Until the dialog has its view (the user-type observer also
-     * calls this when the tab starts) there is no ad container, and nothing is loaded.
+     * cannot break the progress dialog.
      */
     public void showAdsIfFree() {
         if (User.userType.getValue() == User.Type.FREE) {
@@ -1207,7 +1206,6 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                 public void run() {
                     try {
                         progressFragment.setAdContainerVisibility(View.VISIBLE);
-                        if (progressFragment.getRootView() == null) return;
                         adLoader = new AdLoader(appContext, (LinearLayout) progressFragment.getRootView(), DenoiseVideoFragment.this);
                         adLoader.loadNative();
                     } catch (Exception e) {

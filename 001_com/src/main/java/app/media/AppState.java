@@ -64,8 +64,6 @@ public class AppState {
     // ---- preference keys (MediaPathResolver.putString / storePath / registerOutput ...) ----
     public static final String CURRENT_OUTPUT_PATH = "current_output_path";
     public static final String TEMP_OUTPUT_PATH = "temp_output_path";
-    /** The document made in the chosen SAF folder for the last output (see MediaPathResolver.resolveSafOutputPath). */
-    public static final String SAF_OUTPUT_PATH = "saf_output_path";
     public static final String OUTPUT_FILE_NAME = "output_file_name";
     /** Extension of the output being made, without the dot. */
     public static final String OUTPUT_FORMAT = "output_format";

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -32,8 +31,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.audio.JalleRiaHelper;
 import app.ui.dialogs.DialogHelper;
 import feedback.OptionsModel;
+import lanvitec.util.LanviTecHelper;
 import screen.ScreenScale;
 
 /**
@@ -124,8 +125,8 @@ public class AppUtils {
         }
     }
 
-    public static boolean deleteFile(String path) {
-        return path != null && new File(path).delete();
+    public static void deleteFile(String path) {
+        MediaFileUtils.deleteFile(path);
     }
 
     public static void deleteFiles(List<String> paths) {
@@ -134,7 +135,7 @@ public class AppUtils {
     }
 
     public static boolean createDirectory(File dir) {
-        return dir.exists() || dir.mkdirs();
+        return JalleRiaHelper.ensureDirectory(dir);
     }
 
     /** Length of a media file in ms, -1 when it cannot be read. */
@@ -170,12 +171,7 @@ public class AppUtils {
     // ---- other apps and the store ----
 
     public static boolean isAppInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return LanviTecHelper.INSTANCE.isPackageInstalled(packageName, context.getPackageManager());
     }
 
     /** Opens the app when installed, else its store page (in the Play Store app when storeApp). */
@@ -250,21 +246,16 @@ public class AppUtils {
 
     // ---- user and preferences (default SharedPreferences unless a store is given) ----
 
-    /** Subscribed: the "subscription" value is 100, as JalleRiaHelper.isSubscribed reads it. */
     public static boolean isSubscribed(Context context) {
-        return prefs(context).getInt("subscription", 0) == 100;
+        return JalleRiaHelper.isSubscribed(context);
     }
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static void savePreference(String key, boolean value, Context context) {
-        prefs(context).edit().putBoolean(key, value).apply();
-    }
-
     public static void saveValue(Context context, String key, String value) {
-        prefs(context).edit().putString(key, value).apply();
+        saveString(key, value, context);
     }
 
     public static void saveString(String key, String value, Context context) {
@@ -289,11 +280,6 @@ public class AppUtils {
         return prefs(context).getLong("daily_usage_" + today, 0) >= DAILY_LIMIT_MILLIS;
     }
 
-    /** Tab order of the old picker: folders first on Android 10 and later. */
-    public static boolean useAlternateTabOrder() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
-    }
-
     // ---- screen ----
 
     /** Measures the screen for ScreenScale. */
@@ -304,14 +290,7 @@ public class AppUtils {
 
     /** Keeps the screen on while the (recording) activity is shown. */
     public static void bindActivity(Activity activity, Context context) {
-        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    }
-
-    /** Called once storage may be read: creates the app's folders. */
-    public static void onStorageAccessGranted() {
-        createDirectory(new File(AppPaths.rootDirectory));
-        createDirectory(new File(AppPaths.tempDirectory));
-        createDirectory(new File(AppPaths.recordingsDirectory));
+        LanviTecHelper.INSTANCE.setKeepScreenOn(activity, true);
     }
 
     // ---- dialogs ----

@@ -510,10 +510,6 @@ public class MediaFileUtils {
         return path != null && new File(path).length() > 0;
     }
 
-    public static boolean fileExists(String path) {
-        return path != null && new File(path).exists();
-    }
-
     /** The audio extensions the media picker offers and the noise reducer takes. */
     public static final List<String> AUDIO_EXTENSIONS = Arrays.asList("flac", "ogg", "aac", "mp3", "mp2", "wma",
             "amr", "wav", "m4a", "opus", "ac3");

@@ -2,6 +2,8 @@ package app.media;
 
 import com.draranor.noice_reducer._enum.FileFormat;
 
+import app.media.ffmpeg.MediaProbe;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -128,10 +130,7 @@ public class StreamCopyHelper {
 
     /** "Stream #0:1: Audio: aac (LC), 44100 Hz" gives "aac". */
     private static String audioCodecOf(String mediaInfo) {
-        if (mediaInfo == null || !mediaInfo.contains("Audio: ")) {
-            return null;
-        }
-        String rest = mediaInfo.substring(mediaInfo.indexOf("Audio: ") + "Audio: ".length());
-        return rest.split("[ ,\n]")[0].toLowerCase(Locale.US);
+        String codec = mediaInfo == null ? null : MediaProbe.findAudioCodec(mediaInfo);
+        return codec == null ? null : codec.replace(",", "").trim().toLowerCase(Locale.US);
     }
 }

@@ -11,15 +11,10 @@ import com.google.firebase.messaging.FirebaseMessaging
  */
 class Analytics private constructor() {
 
-    /** The app's version code, for pushes that need a minimum version. */
-    var versionCode = 0
-        private set
-
     private var context: Context? = null
 
     fun initialize(context: Context, versionCode: Int) {
         this.context = context.applicationContext
-        this.versionCode = versionCode
     }
 
     fun trackEvent(eventName: String) {

@@ -2,21 +2,16 @@ package app.storage;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.documentfile.provider.DocumentFile;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.draranor.noice_reducer.R;
@@ -24,10 +19,12 @@ import com.draranor.noice_reducer.R;
 import java.io.File;
 import java.util.Locale;
 
+import app.audio.JalleRiaHelper;
 import app.jalleria.AppConstants;
 import app.media.AppPaths;
-import app.media.AppPrefs;
 import app.media.AppState;
+import app.media.SavedOutput;
+import app.ui.dialogs.DialogHelper;
 
 /**
  * Paths of the tools' jobs: the string values they keep between steps (default
@@ -59,7 +56,7 @@ public class MediaPathResolver {
 
     /** true until the app's first session has been marked done ("is_first_time"). */
     public static boolean readSessionFlag(Context context) {
-        return prefs(context).getBoolean("is_first_time", true);
+        return JalleRiaHelper.isFirstTime(context);
     }
 
     // ---- folders ----
@@ -109,7 +106,7 @@ public class MediaPathResolver {
 
     /** An output: a content Uri becomes FFmpegKit's SAF write parameter, a file path stays. */
     public static String resolveOutputPath(String path, Context context) {
-        return isContentUri(path) ? FFmpegKitConfig.getSafParameterForWrite(context, Uri.parse(path)) : path;
+        return isContentUri(path) ? JalleRiaHelper.getSafWriteParameter(path, context) : path;
     }
 
     public static String getOutputPath(String path, Context context) { return resolveOutputPath(path, context); }
@@ -118,7 +115,7 @@ public class MediaPathResolver {
      * An output in the chosen SAF folder. A content Uri is written as it is and a file path (a
      * working file) stays local. With no path, a new document is made in
      * &lt;chosen folder&gt;/&lt;OUTPUT_SUBFOLDER&gt; named OUTPUT_FILE_NAME.OUTPUT_FORMAT (a free name:
-     * "cut", "cut_1", ...); its Uri is kept under SAF_OUTPUT_PATH and in AppState.SAF_OUTPUT_URI.
+     * "cut", "cut_1", ...); its Uri is kept in AppState.SAF_OUTPUT_URI.
      * Returns null when the document cannot be made.
      */
     public static String resolveSafOutputPath(String path, Context context) {
@@ -129,34 +126,14 @@ public class MediaPathResolver {
         if (doc == null)
             return null;
         AppState.SAF_OUTPUT_URI = doc.toString();
-        putString(AppState.SAF_OUTPUT_PATH, doc.toString(), context);
         return resolveOutputPath(doc.toString(), context);
     }
 
+    /** subFolder starts with "Noise_Reducer/", which createOutputFile puts in front itself. */
     private static Uri createSafDocument(Context context, String subFolder, String name, String extension) {
-        String tree = AppPrefs.INSTANCE.getFolderUri(context);
-        if (tree == null)
-            return null;
-        DocumentFile dir = DocumentFile.fromTreeUri(context, Uri.parse(tree));
-        if (dir == null || !dir.exists())
-            return null;
-        if (subFolder != null) {
-            for (String part : subFolder.split("/")) {
-                if (part.isEmpty())
-                    continue;
-                DocumentFile child = dir.findFile(part);
-                dir = child != null ? child : dir.createDirectory(part);
-                if (dir == null)
-                    return null;
-            }
-        }
-        String base = name == null || name.isEmpty() ? "Noise_Reducer" : name;
-        String ext = extension == null || extension.isEmpty() ? "" : "." + extension;
-        String free = base;
-        for (int n = 1; dir.findFile(free + ext) != null; n++)
-            free = base + "_" + n;
-        DocumentFile file = dir.createFile("audio/*", free + ext);
-        return file == null ? null : file.getUri();
+        SavedOutput out = JalleRiaHelper.createOutputFile(context, name, extension, true,
+                subFolder.substring(subFolder.indexOf('/') + 1));
+        return out == null ? null : out.uri;
     }
 
     /** A file path or Uri that ffmpeg can open: content Uris are opened through their provider. */
@@ -169,23 +146,14 @@ public class MediaPathResolver {
 
     /** The MediaStore DATA column (file path) of a content Uri, or null. */
     public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
-        String[] projection = {MediaStore.MediaColumns.DATA};
-        try (Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                return index < 0 ? null : cursor.getString(index);
-            }
-        } catch (Exception ignored) {
-        }
-        return null;
+        return JalleRiaHelper.getFilePathFromUri(context, uri, selection, selectionArgs);
     }
 
     // ---- the chosen SAF folder ----
 
     /** Remembers the root document of a tree the user just picked (AppState.folderRootUri). */
     public static void loadUri(Context context, Uri treeUri) {
-        DocumentFile root = DocumentFile.fromTreeUri(context, treeUri);
-        AppState.folderRootUri = root == null ? null : root.getUri();
+        JalleRiaHelper.setSavedFolderUri(context, treeUri);
     }
 
     public static void loadTree(Context context, Uri treeUri) { loadUri(context, treeUri); }
@@ -210,14 +178,7 @@ public class MediaPathResolver {
      */
     public static void requestFolderAccess(Activity activity, Context context) {
         Toast.makeText(context, R.string.select_your_location, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-        try {
-            activity.startActivityForResult(intent, AppConstants.requestCode);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, R.string.no_application_found_to_handle_this_action, Toast.LENGTH_LONG).show();
-        }
+        DialogHelper.openDocumentTree(activity, context);
     }
 
     public static void requestStorageAccess(Activity activity, Context context) { requestFolderAccess(activity, context); }

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 import app.audio.RecorderConfig;
+import app.media.MediaFileUtils;
 
 /**
  * The recorder's file rules: which names a recording may take, and removing its files.
@@ -30,9 +31,9 @@ public class RecordingFiles {
         return FILE_NAME_VALID;
     }
 
-    /** Deletes the file if there is one; a null or missing path does nothing. */
-    public static boolean deleteFile(String path) {
-        return path != null && new File(path).delete();
+    /** Deletes the file if there is one (MediaFileUtils.deleteFile). */
+    public static void deleteFile(String path) {
+        MediaFileUtils.deleteFile(path);
     }
 
     /** Removes what unfinished recordings left in the recorder's scratch folder. */

@@ -7,23 +7,13 @@ import android.preference.PreferenceManager;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
 /**
- * Picker and outputs settings kept in the default SharedPreferences: whether the picker's
- * selection must be reset, and the processor type (tab) last worked with.
+ * Outputs setting kept in the default SharedPreferences: the processor type (tab) last worked with.
  */
 public class ProcessorPrefs {
-    static final String SHOULD_RESET = "picker_should_reset";
     static final String LAST_PROCESSOR_TYPE = "last_processor_type";
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
-    public static boolean shouldReset(Context context) {
-        return prefs(context).getBoolean(SHOULD_RESET, false);
-    }
-
-    public static void setShouldReset(Context context, boolean reset) {
-        prefs(context).edit().putBoolean(SHOULD_RESET, reset).apply();
     }
 
     /** The stored type, or null when none (or an unknown name) is stored. */

@@ -59,20 +59,19 @@ public class SafOutputPathTest {
         prepareCut("cut");
 
         String first = MediaPathResolver.resolveSafOutputPath(null, ctx);
-        String firstDoc = MediaPathResolver.getString(AppState.SAF_OUTPUT_PATH, ctx);
+        String firstDoc = AppState.SAF_OUTPUT_URI;
         String second = MediaPathResolver.resolveSafOutputPath(null, ctx);
-        String secondDoc = MediaPathResolver.getString(AppState.SAF_OUTPUT_PATH, ctx);
+        String secondDoc = AppState.SAF_OUTPUT_URI;
 
         File dir = new File(picked, "Noise_Reducer/Audio Cutter");
         assertTrue(new File(dir, "cut.mp3").exists());
         assertTrue(new File(dir, "cut_1.mp3").exists());
         assertTrue(firstDoc.startsWith("content://" + FolderTreeProvider.AUTHORITY));
         assertNotEquals(firstDoc, secondDoc);
-        assertEquals(secondDoc, AppState.SAF_OUTPUT_URI);
         // ffmpeg gets a writable parameter, not the content Uri itself
         assertFalse(first.startsWith("content://"));
         assertNotEquals(first, second);
-        // the later save writes into the document kept under SAF_OUTPUT_PATH
+        // the later save writes into the document kept in SAF_OUTPUT_URI
         assertFalse(MediaPathResolver.resolveSafOutputPath(secondDoc, ctx).startsWith("content://"));
     }
 

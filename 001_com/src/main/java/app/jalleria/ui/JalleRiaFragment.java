@@ -49,6 +49,7 @@ import com.draranor.audio_video_manager.newAdController.AdLoader;
 import com.draranor.audio_video_manager.newAdController.InterstitialAdManager;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 import com.draranor.noice_reducer.MediaPicker.MediaPickerActivity;
+import com.draranor.noice_reducer.FileChecker;
 import com.draranor.noice_reducer.R;
 import com.draranor.noice_reducer.activities.NavigationActivity;
 import com.draranor.noice_reducer.utilities.User;
@@ -185,7 +186,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         sampleAudioProcessor.release();
         if (sampleAudioProcessor.getOutputName().equals(getString(R.string.denoising_process_name))) {
             resetDisplay();
-        } else if (sampleAudioProcessor.getOutputName().equals(getString(R.string.saving_audio_process_name)) && MediaFileUtils.fileExists(outputFilePath2)) {
+        } else if (sampleAudioProcessor.getOutputName().equals(getString(R.string.saving_audio_process_name)) && FileChecker.isValidFile(outputFilePath2)) {
             new File(outputFilePath2).delete();
         }
     }
@@ -1502,7 +1503,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 resetDisplay();
             } else {
                 ProcessAnalyticsLogger.INSTANCE.logFailed(requireContext(), "DENOISE_AUDIO_SAVE");
-                if (MediaFileUtils.fileExists(JalleRiaHelper.getStringPref("input_file_key", getContext())) && MediaFileUtils.fileExists(AppConstants.outputWavPath)) {
+                if (FileChecker.isValidFile(JalleRiaHelper.getStringPref("input_file_key", getContext())) && FileChecker.isValidFile(AppConstants.outputWavPath)) {
                     loadAndProcess(Uri.parse(JalleRiaHelper.getStringPref("input_file_uri_key", getContext())), JalleRiaHelper.getStringPref("INPUT_FILE_NAME", getContext()), JalleRiaHelper.getStringPref("input_file_duration_key", getContext()), false);
                 }
             }
@@ -1623,9 +1624,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
 
     /**
      * Free users get a native ad inside progressFragment's root view on the main thread, and
-     * errors there are only printed; before the dialog has its view (the user-type observer calls
-     * this when the tab starts) there is no container and nothing is loaded. For other users the ad
-     * container is hidden.
+     * errors there are only printed. For other users the ad container is hidden.
      */
     @Override
     public void showAdsIfFree() {
@@ -1636,7 +1635,6 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                     public void run() {
                         try {
                             progressFragment.setAdContainerVisibility(View.VISIBLE);
-                            if (progressFragment.getRootView() == null) return;
                             adLoader3 = new AdLoader(appContext, (LinearLayout) progressFragment.getRootView(), JalleRiaFragment.this);
                             adLoader3.loadNative();
                         } catch (Exception e1) {

@@ -512,7 +512,7 @@ public class DialogHelper {
             customStoragePathText.setText(R.string.select_your_location);
         }
 
-        if (MediaFileUtils.isSafStorageEnabled(context)) {
+        if (MediaFileUtils.isSafStorage(context)) {
             customStorageRadioButton.setChecked(true);
             appPrefs.setCustomStorageSelected(false);
 

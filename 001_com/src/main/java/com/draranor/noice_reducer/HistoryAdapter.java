@@ -107,11 +107,10 @@ public class HistoryAdapter extends BaseAdapter {
         return convertedFiles.get(position);
     }
 
-    /** Takes the entry out of the list, deletes its file (if it is still there) and saves the list. */
+    /** Takes the entry out of the list and deletes its file (if it is still there); the caller saves the list. */
     public void removeItem(int position) {
         String path = convertedFiles.remove(position);
         AppUtils.deleteFile(path);
-        saveFileList(context);
     }
 
     public void toggleSelection(int position) {

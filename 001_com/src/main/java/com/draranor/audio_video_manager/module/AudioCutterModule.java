@@ -3,7 +3,6 @@ package com.draranor.audio_video_manager.module;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -43,7 +42,6 @@ public abstract class AudioCutterModule extends BaseProcessingActivity {
     /** The selection strip of the working file; loaded once the file's length is known. */
     protected final SelectionStrip waveformView = new SelectionStrip();
 
-    private Handler uiHandler;
     private TextView fileInfoText, startText, endText;
     private RangeSeekBar rangeBar;
     private ImageButton playButton;
@@ -91,10 +89,7 @@ public abstract class AudioCutterModule extends BaseProcessingActivity {
     }
 
     protected Handler getUiHandler() {
-        if (uiHandler == null) {
-            uiHandler = new Handler(Looper.getMainLooper());
-        }
-        return uiHandler;
+        return getMainHandler();
     }
 
     /** Milliseconds as seconds with two decimals: 45500 gives "45.50". */

@@ -11,10 +11,7 @@ import com.google.firebase.database.FirebaseDatabase;
 public class FeedbackManager {
     private static final String FEEDBACK_PATH = "ANDROID/noise_reducer_v1/production/Feedback";
 
-    private final Context context;
-
     public FeedbackManager(Context context) {
-        this.context = context;
     }
 
     /** A null e-mail is sent as none. */

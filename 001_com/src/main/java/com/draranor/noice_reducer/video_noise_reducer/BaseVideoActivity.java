@@ -37,10 +37,9 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
                 loadingIndicator.setVisibility(state == Player.STATE_BUFFERING ? View.VISIBLE : View.INVISIBLE);
             }
             if (state == Player.STATE_ENDED) {
-                exoPlayer.setPlayWhenReady(false);
+                exoPlayer.setPlayWhenReady(false); // onPlayWhenReadyChanged calls onPlaybackPaused
                 exoPlayer.seekTo(0);
                 isVideoPlaying = false;
-                onPlaybackPaused();
             }
         }
 

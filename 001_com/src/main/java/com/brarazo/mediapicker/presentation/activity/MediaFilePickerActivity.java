@@ -5,7 +5,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -60,10 +58,6 @@ public abstract class MediaFilePickerActivity extends AppCompatActivity
 
     /** Request code of the system's file browser. */
     public static final int REQUEST_BROWSE = 998;
-    /** Request code of the app's settings opened by openPermissionSettings. */
-    public static final int REQUEST_SETTINGS = 999;
-    /** Request code of requestPermission's system dialog. */
-    public static final int REQUEST_PERMISSION = 997;
 
     private static final String KEY_TAB = "picker_tab";
     private static final String[] TAB_TAGS = {
@@ -74,7 +68,6 @@ public abstract class MediaFilePickerActivity extends AppCompatActivity
 
     private TabLayout tabLayout;
     private int currentTab = 0;
-    private PermissionStatus permissionStatus;
     private SelectedFilesViewModel selectedFiles;
     private MenuItem doneItem;
 
@@ -208,7 +201,6 @@ public abstract class MediaFilePickerActivity extends AppCompatActivity
             return;
         }
         Fragment current = fm.findFragmentByTag(TAB_TAGS[currentTab]);
-        if (current instanceof FolderListFragment && ((SelectionCallback) current).isSelectionMode()) return;
         if (current instanceof SelectionCallback && ((SelectionCallback) current).isSelectionMode()) {
             ((SelectionCallback) current).finishSelection();
             return;
@@ -290,16 +282,10 @@ public abstract class MediaFilePickerActivity extends AppCompatActivity
     // ---- permission ----
 
     /** Asks for the media permission of the type. */
-    public void requestPermission() {
-        ActivityCompat.requestPermissions(this, MediaPermissions.requiredPermissions(getMediaType()), REQUEST_PERMISSION);
-    }
+    public abstract void requestPermission();
 
     /** Opens the app's settings, where a permission denied for good can still be given. */
-    public void openPermissionSettings() {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", getPackageName(), null));
-        startActivityForResult(intent, REQUEST_SETTINGS);
-    }
+    public abstract void openPermissionSettings();
 
     /** Reads the permission again (after the settings) and tells the views. */
     public void recheckPermission() {
@@ -309,20 +295,9 @@ public abstract class MediaFilePickerActivity extends AppCompatActivity
 
     /** Tells the views the permission state: granted reloads them, denied shows their retry. */
     public void setPermissionStatus(PermissionStatus status) {
-        permissionStatus = status;
         EventBus.getDefault().post(status);
         EventBus.getDefault().post(status == PermissionStatus.GRANTED
                 ? RetryButtonVisibility.GONE : RetryButtonVisibility.VISIBLE);
-    }
-
-    public PermissionStatus getPermissionStatus() {
-        return permissionStatus;
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_PERMISSION) recheckPermission();
     }
 
     // ---- results ----
@@ -352,15 +327,11 @@ public abstract class MediaFilePickerActivity extends AppCompatActivity
         finish();
     }
 
-    /** A file chosen in the system's file browser; true when the subclass took it. */
-    public boolean onUriPicked(Uri uri) {
-        return false;
-    }
+    /** A file chosen in the system's file browser. */
+    public abstract boolean onUriPicked(Uri uri);
 
-    /** Files chosen together in the system's file browser; true when the subclass took them. */
-    public boolean onUrisPicked(List<? extends Uri> uris) {
-        return false;
-    }
+    /** Files chosen together in the system's file browser. */
+    public abstract boolean onUrisPicked(List<? extends Uri> uris);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -370,17 +341,11 @@ public abstract class MediaFilePickerActivity extends AppCompatActivity
         if (clip != null && clip.getItemCount() > 1) {
             ArrayList<Uri> uris = new ArrayList<>();
             for (int i = 0; i < clip.getItemCount(); i++) uris.add(clip.getItemAt(i).getUri());
-            if (!onUrisPicked(uris)) {
-                setResult(RESULT_OK, data);
-                finish();
-            }
+            onUrisPicked(uris);
             return;
         }
         Uri uri = data.getData() != null ? data.getData()
                 : clip != null && clip.getItemCount() == 1 ? clip.getItemAt(0).getUri() : null;
-        if (uri != null && !onUriPicked(uri)) {
-            setResult(RESULT_OK, new Intent().setData(uri));
-            finish();
-        }
+        if (uri != null) onUriPicked(uri);
     }
 }
