@@ -69,6 +69,8 @@ public class BillingRepository implements PurchasesUpdatedListener {
     private BillingClient client;
     private boolean connecting;
     private boolean debugMode;
+    /** The user type of the store's last answer; null until the first one. */
+    private User.Type storeUserType;
 
     public static synchronized BillingRepository getInstance() {
         if (instance == null) instance = new BillingRepository();
@@ -243,7 +245,9 @@ public class BillingRepository implements PurchasesUpdatedListener {
         JalleRiaHelper.setDefaultPrefInt(appContext, "subscription", premium ? 100 : 0);
         JalleRiaHelper.setProUser(appContext, premium);
         JalleRiaHelper.setLifetimeStatus(appContext, lifetime);
-        set(User.userType, premium ? User.Type.SUBSCRIBED : User.Type.FREE);
+        User.Type type = premium ? User.Type.SUBSCRIBED : User.Type.FREE;
+        // An answer that leaves the type as the last one gave it is no change for the observers.
+        if (type != storeUserType) set(User.userType, storeUserType = type);
     }
 
     private static BillingProduct toProduct(ProductDetails details) {

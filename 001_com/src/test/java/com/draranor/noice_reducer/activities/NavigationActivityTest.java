@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
 import com.android.providers.media.MediaStoreStandInProvider;
@@ -149,6 +150,13 @@ public class NavigationActivityTest {
 
     private boolean paywallShown() {
         return main.getSupportFragmentManager().findFragmentByTag("PURCHASE_MODULE") != null;
+    }
+
+    private int paywalls() {
+        int count = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+            if ("PURCHASE_MODULE".equals(fragment.getTag())) count++;
+        return count;
     }
 
     private static String texts(View view) {
@@ -307,6 +315,19 @@ public class NavigationActivityTest {
         controller.pause().stop();
         EventBus.getDefault().post(new BooleanHolder(true));
         assertEquals(View.GONE, gift.getVisibility());
+    }
+
+    @Test
+    public void anUnpaidPurchaseOpensNoNewPaywall() {
+        // the app's default purchase frequency: every session is due
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("show_purchase_screen_frequency").commit();
+        launch();
+        int shown = paywalls();
+        main.getSupportFragmentManager().findFragmentByTag("PURCHASE_MODULE").requireView()
+                .findViewById(R.id.btnPurchase).performClick();
+        idle(100);
+        // the store answers unpaid, as it did at the start: the chosen paywall is gone, no new one
+        assertEquals(shown - 1, paywalls());
     }
 
     @Test
