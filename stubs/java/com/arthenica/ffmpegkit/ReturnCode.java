@@ -14,8 +14,4 @@ public class ReturnCode {
     public static boolean isSuccess(ReturnCode returnCode) {
         return returnCode != null && returnCode.value == SUCCESS;
     }
-
-    public static boolean isCancel(ReturnCode returnCode) {
-        return returnCode != null && returnCode.value == CANCEL;
-    }
 }

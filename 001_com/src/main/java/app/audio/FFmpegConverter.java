@@ -18,7 +18,7 @@ import app.media.ffmpeg.FFmpegUseCaseHolder;
  * Runs ffmpeg commands for the screens on the shared FFmpegKitUseCase (FFmpegUseCaseHolder) and
  * builds the audio conversion commands of the denoise pipeline. executeCommand waits for the run to
  * end, so its result tells whether the conversion succeeded; the response handler hears the run's
- * events as it goes.
+ * events as it goes, except the failure of a run that cancelConversion stopped.
  */
 public class FFmpegConverter {
     /**
@@ -30,6 +30,7 @@ public class FFmpegConverter {
     private FFmpegKitUseCase useCase;
     private ExecuteBinaryResponseHandler responseHandler;
     private final AtomicInteger runningCount = new AtomicInteger();
+    private volatile boolean cancelled;
     private String tag = "_FFmpegConverter";
 
     public FFmpegConverter(Activity activity, Context context) {
@@ -60,6 +61,7 @@ public class FFmpegConverter {
         final CountDownLatch finished = new CountDownLatch(1);
         final boolean[] succeeded = {false};
         runningCount.incrementAndGet();
+        cancelled = false;
         try {
             useCase.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
@@ -80,7 +82,7 @@ public class FFmpegConverter {
 
                 @Override
                 public void onFailure(String message) {
-                    target.onFailure(message);
+                    if (!cancelled) target.onFailure(message);
                 }
 
                 @Override
@@ -110,6 +112,7 @@ public class FFmpegConverter {
     }
 
     public void cancelConversion() {
+        cancelled = true;
         if (useCase != null) {
             useCase.cancelTask();
         }

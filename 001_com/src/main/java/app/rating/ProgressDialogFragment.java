@@ -67,6 +67,7 @@ public class ProgressDialogFragment extends DialogFragment {
     private int progress;
     private boolean finished;
     private boolean success;
+    private boolean cancelled;
     private int adVisibility = View.VISIBLE;
     private int adMargin = -1;
 
@@ -105,6 +106,7 @@ public class ProgressDialogFragment extends DialogFragment {
         adHolder = root.findViewById(R.id.tools_ad_holder);
 
         root.findViewById(R.id.tools_cancel_button).setOnClickListener(v -> {
+            cancelled = true;
             if (listener != null) listener.onProcessDone();
         });
         openButton.setOnClickListener(v -> {
@@ -189,9 +191,13 @@ public class ProgressDialogFragment extends DialogFragment {
 
     /**
      * Shows the result. A success offers open and share and names the saved path when one is
-     * known; a failure offers OK only.
+     * known; a failure offers OK only, and the failure of a cancelled job closes the dialog.
      */
     public void finishProcessing(boolean success, String path) {
+        if (cancelled && !success) {
+            dismissAllowingStateLoss();
+            return;
+        }
         this.finished = true;
         this.success = success;
         if (success) {

@@ -165,6 +165,8 @@ public class NoiseReducerTabTest {
         assertFalse(tab.sampleAudioProcessor.isRunning());
         assertNull(JalleRiaHelper.getStringPref("rnnoise_noiseless_wav_path", activity));
         assertNull(JalleRiaFragment.inputUri);
+        // the tab is back to idle: the next denoise runs
+        denoise(TestMedia.noisyWav());
     }
 
     @Test

@@ -4,7 +4,7 @@ package com.arthenica.ffmpegkit.usecase;
  * Callbacks of one ffmpeg run started by FFmpegKitUseCase. Every method does nothing here, so
  * callers override only what they need. onStart runs on the caller's thread, the others on the
  * thread of the run: onProgress while it runs, then onSuccess (return code 0) or onFailure (any
- * other code), both with ffmpeg's whole log, then onFinish. A cancelled run gets onFinish only.
+ * other code, a cancelled run's too), both with ffmpeg's whole log, then onFinish.
  */
 public class ExecuteBinaryResponseHandler {
 

@@ -36,7 +36,7 @@ public class FFmpegKitUseCase {
                     try {
                         if (ReturnCode.isSuccess(returnCode)) {
                             callbacks.onSuccess(completed.getOutput());
-                        } else if (!ReturnCode.isCancel(returnCode)) {
+                        } else {
                             callbacks.onFailure(completed.getOutput());
                         }
                     } finally {

@@ -185,8 +185,8 @@ public class MultiThreadedProcessor implements MediaTask {
                 super.onFailure(s);
                 Log.d("THREADING", "ffmpeg execution failed ...! " + s);
                 // A failure while probing does not stop the run: the duration is read from the
-                // probe and the pipeline goes on.
-                if (ProcessingState.currentState != ProcessingState.State.EXTRACTING_INFO) {
+                // probe and the pipeline goes on, unless the run was cancelled.
+                if (ProcessingState.currentState != ProcessingState.State.EXTRACTING_INFO || !running) {
                     // IDEAL is set first so the polling loop stops before the failure is handled.
                     ProcessingState.initialState = ProcessingState.State.IDEAL;
                     handleFailure(s);

@@ -75,7 +75,7 @@ public class FFmpegKitUseCaseTest {
     }
 
     @Test
-    public void cancelStopsTheRunningCommand() throws Exception {
+    public void cancelStopsTheRunningCommandAndReportsAFailure() throws Exception {
         File out = TestMedia.newFile("endless.wav");
         Recorder handler = new Recorder();
         FFmpegKitUseCase useCase = FFmpegKitUseCase.getInstance();
@@ -89,7 +89,7 @@ public class FFmpegKitUseCaseTest {
         handler.await();
 
         assertTrue(System.currentTimeMillis() - start < 20000);
-        assertEquals(List.of("start", "finish"), handler.events);
+        assertEquals(List.of("start", "failure", "finish"), handler.events);
         assertNull(handler.success);
         assertTrue(TestMedia.durationMs(out) < 30000);
     }

@@ -3,6 +3,7 @@ package com.draranor.audio_video_manager.activity;
 import static com.draranor.audio_video_manager.activity.ToolsTestSupport.enterName;
 import static com.draranor.audio_video_manager.activity.ToolsTestSupport.fileOf;
 import static com.draranor.audio_video_manager.activity.ToolsTestSupport.pressOnResult;
+import static com.draranor.audio_video_manager.activity.ToolsTestSupport.progressView;
 import static com.draranor.audio_video_manager.activity.ToolsTestSupport.saved;
 import static com.draranor.audio_video_manager.activity.ToolsTestSupport.unwrapChooser;
 import static com.draranor.audio_video_manager.activity.ToolsTestSupport.waitUntil;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -133,6 +135,28 @@ public class AudioConverterTest {
         Intent share = unwrapChooser(shadowOf(converter).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(last, fileOf((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
+    }
+
+    /**
+     * Cancel at 0 % (while the picked file is probed) and mid-run: the run stops, its output is
+     * deleted, the dialog closes, and the next conversion runs and shows its result.
+     */
+    @Test
+    public void cancelClosesTheDialogAndTheNextConversionRuns() throws Exception {
+        open(TestMedia.make("long.wav", "-f", "lavfi", "-i", "sine=duration=300", "-ac", "1"));
+        chooseFormat("mp3");
+        for (int percent : new int[]{0, 5}) {
+            converter.findViewById(R.id.btn_convert).performClick();
+            enterName("cancelled " + percent);
+            waitUntil("the run passes " + percent + " %", () -> progressView(converter, R.id.tools_cancel_button) != null
+                    && Integer.parseInt(((TextView) progressView(converter, R.id.tools_progress_percent))
+                    .getText().toString().replace("%", "")) >= percent);
+            progressView(converter, R.id.tools_cancel_button).performClick();
+            waitUntil("the dialog closes", () -> progressView(converter, R.id.tools_progress_title) == null);
+            assertFalse(saved("Audio Converter", "cancelled " + percent + ".mp3").exists());
+        }
+        assertEquals(300000, TestMedia.durationMs(convert("after cancel", "mp3")), 150);
+        pressOnResult(converter, R.id.tools_ok_button);
     }
 
     /** An empty name and names with / \ ? * " : are refused in the dialog; a plain one is saved. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -79,6 +80,25 @@ public class MultiThreadedProcessorTest {
 
         assertEquals(1, host.finished.size());
         assertTrue(host.finished.get(0), host.finished.get(0).contains("/no/such/folder/out.mp3"));
+        assertFalse(host.prepared);
+    }
+
+    @Test
+    public void aCancelWhileProbingFinishesTheJob() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        MediaTask task = new ProcessorsFactory(host, null).createProcessor(ProcessorsFactory.ProcessorType.MULTI_THREADED_PROCESSOR);
+        // a named pipe: the probe waits for its writer, so the cancel comes while it runs
+        File pipe = TestMedia.newFile("pipe.wav");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+
+        task.process(new MediaJob(pipe.getPath(), TestMedia.newFile("never.mp3").getPath(), null, null,
+                EncodingType.SIMPLE, ProcessorsFactory.ProcessorType.AUDIO_CONVERTER, 0));
+        Thread.sleep(1000);
+        task.cancel();
+        new FileOutputStream(pipe).close();   // the probe ends, and no conversion follows it
+        waitUntil(() -> !host.finished.isEmpty());
+
+        assertEquals(1, host.finished.size());
         assertFalse(host.prepared);
     }
 }
