@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -46,7 +47,8 @@ import evbetix.MediaModel;
  * One page of the outputs: the audio (or videos) MediaStore holds in one output folder, newest
  * first. Taps, long presses and item menus go to the host (the parent fragment, a
  * {@link MediaListView}), whose selection the rows show. The page reloads when a
- * {@link SortMode} is posted on the EventBus (after a delete), in that order.
+ * {@link SortMode} is posted on the EventBus (after a delete), in that order, and when the user
+ * comes back to the host tab.
  */
 public class OutputPageFragment extends Fragment implements MediaAdapter.Callback {
 
@@ -61,6 +63,12 @@ public class OutputPageFragment extends Fragment implements MediaAdapter.Callbac
 
     private String searchQuery, searchFilter;
     private OrderBy orderBy;
+
+    /** Coming back to a tab pops the tabs above it: the host tab on top again lists what was saved since. */
+    private final FragmentManager.OnBackStackChangedListener onTabShown = () -> {
+        Fragment tab = getParentFragment();
+        if (tab != null && tab.getParentFragmentManager().findFragmentById(tab.getId()) == tab) refresh();
+    };
 
     /**
      * @param folderName name of the output folder (its last path segment)
@@ -119,6 +127,15 @@ public class OutputPageFragment extends Fragment implements MediaAdapter.Callbac
                 .get(OutputMediaViewModel.class);
         viewModel.getOutputs().observe(getViewLifecycleOwner(), this::showState);
         load(AdPlacement.defaultSortMode(), false);
+        if (getParentFragment() != null)
+            getParentFragment().getParentFragmentManager().addOnBackStackChangedListener(onTabShown);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getParentFragment() != null)
+            getParentFragment().getParentFragmentManager().removeOnBackStackChangedListener(onTabShown);
+        super.onDestroyView();
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.android.microphone.ToneMicrophone;
+import com.android.providers.media.MediaStoreStandInProvider;
 import com.draranor.noice_reducer.R;
 import com.draranor.noice_reducer.activities.NavigationActivity;
 import com.draranor.noice_reducer.activities.RecorderSettingsActivity;
@@ -51,6 +52,8 @@ import app.media.AppPrefs;
 import app.media.AppState;
 import app.storage.FolderTreeProvider;
 import balance.BalanceHelper;
+import evbetix.MediaModel;
+import pages.OutputPageFragment;
 import testutil.TestMedia;
 
 /**
@@ -96,6 +99,7 @@ public class RecorderTabTest {
     @After
     public void noMicrophone() {
         ToneMicrophone.uninstall();
+        MediaStoreStandInProvider.setRoot(null);
     }
 
     @Test
@@ -177,6 +181,40 @@ public class RecorderTabTest {
         assertTrue(lastsAbout(new File(JalleRiaHelper.getStringPref("rnnoise_noiseless_wav_path", activity)), 1000));
     }
 
+    /** The outputs tab, opened before, lists each take saved since when the user comes back to it. */
+    @Test
+    public void theOutputsTabListsTheTakesSavedSinceItWasOpened() throws Exception {
+        // device storage, which the outputs tab lists through the media store
+        AppPrefs.INSTANCE.setCustomStorageSelected(false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        MediaStoreStandInProvider.setRoot(new File(AppConstants.rootDir).getParentFile());
+        Robolectric.setupContentProvider(MediaStoreStandInProvider.class, "media");
+        // the bar takes one choice a second
+        idle(1100);
+        select(R.id.action_noise_reducer);
+        idle(1100);
+        select(R.id.action_outputs);
+        waitUntil("the recordings page", () -> recordings() != null);
+        List<String> takes = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            idle(1100);
+            select(R.id.action_audio_recorder);
+            tab = (AudioRecorderFragment) activity.getSupportFragmentManager().findFragmentByTag("audio_recorder");
+            waitUntil("the free name", () -> view(R.id.ib_record).getVisibility() == View.VISIBLE);
+            name("Take " + i);
+            String take = "Take " + i + text(R.id.tv_format);
+            record();
+            Thread.sleep(800);
+            click(R.id.ib_save);
+            waitUntil("the take", () -> new File(AppState.recordingsDirectory, take).length() > 0);
+            takes.add(take);
+            idle(1100);
+            select(R.id.action_outputs);
+            waitUntil("the takes listed", () -> recordings().containsAll(takes));
+        }
+        idle(1100);   // the bar takes choices again when the next test starts
+    }
+
     @Test
     public void badNamesAreRefusedLeavingAsksFirstAndDiscardDeletesTheTake() throws Exception {
         name("");
@@ -249,6 +287,16 @@ public class RecorderTabTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
         }
+    }
+
+    /** The titles on the outputs tab's recordings page; null before the page is made. */
+    private List<String> recordings() {
+        OutputPageFragment page = (OutputPageFragment) activity.getSupportFragmentManager().findFragmentByTag("output_fragment")
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
+        if (page == null) return null;
+        List<String> titles = new ArrayList<>();
+        for (MediaModel item : page.getItems()) titles.add(item.getTitle());
+        return titles;
     }
 
     private static boolean lastsAbout(File file, long ms) {
