@@ -2,10 +2,13 @@ package app.firebase;
 
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileReader;
@@ -17,8 +20,14 @@ public final class DatabaseContent {
     private DatabaseContent() {
     }
 
-    /** Every test has its own files dir: drop the stand-in's instance bound to an earlier one. */
+    /**
+     * Every test has its own Application and files dir: drop the default FirebaseApp (the
+     * stand-in's context) and the stand-in's instance bound to an earlier one; the app is made
+     * again for this test's Application, as CustomApplication makes it.
+     */
     public static void reset() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         Field instance = FirebaseDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

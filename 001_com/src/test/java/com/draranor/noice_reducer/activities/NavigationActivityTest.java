@@ -30,6 +30,8 @@ import com.draranor.noice_reducer.R;
 import com.draranor.noice_reducer.SplashActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -58,6 +60,7 @@ import app.storage.FolderTreeProvider;
 import balance.BalanceHelper;
 import billing.BillingRepository;
 import billing.MoneyTestSupport;
+import promo.config.RemoteConfigRetriever;
 
 /** The program from its launcher: SplashActivity, then the main screen with its bar and drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +199,23 @@ public class NavigationActivityTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(DeepLinkActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(link, opened.getData());
+    }
+
+    @Test
+    public void startSetsUpFirebaseAndRemoteConfigEndsOnItsFailedFetch() throws Exception {
+        Field initializing = RemoteConfigRetriever.class.getDeclaredField("initializing");
+        initializing.setAccessible(true);
+        initializing.set(null, false); // an earlier test's run may have ended with its splash
+        launchQuiet();
+        // CustomApplication made the default app from the bundled options; messaging answers
+        assertEquals("demo-local", FirebaseApp.getInstance().getOptions().getProjectId());
+        assertTrue(FirebaseMessaging.getInstance().isAutoInitEnabled());
+        // the splash's run set the defaults and fetched; the fetch fails (no server) and ends it
+        for (int i = 0; i < 250 && (boolean) initializing.get(null); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertFalse((boolean) initializing.get(null));
     }
 
     @Test
