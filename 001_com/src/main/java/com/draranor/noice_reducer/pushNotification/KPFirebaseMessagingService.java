@@ -48,6 +48,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
 
     private Intent pendingIntentTemplate;
     private Handler mainHandler;
+    /** Picasso holds a Target only weakly: the one whose image is loading is kept here. */
+    private static Target loadingTarget;
 
     private String channelId;
 
@@ -269,7 +271,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.get().load(imageUrl).into(imageTarget);
+                    Picasso.get().load(imageUrl).into(loadingTarget = imageTarget);
                 }
             });
         } else {
@@ -355,7 +357,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.get().load(imageUrl).into(imageTarget);
+                    Picasso.get().load(imageUrl).into(loadingTarget = imageTarget);
                 }
             });
         } else {
@@ -398,7 +400,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.get().load(bigImageUrl).into(imageTarget);
+                    Picasso.get().load(bigImageUrl).into(loadingTarget = imageTarget);
                 }
             });
         } else if (messageType == 3 || (bigText != null && bigText.length() > 0)) {
@@ -494,7 +496,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.get().load(imageUrl).into(imageTarget);
+                    Picasso.get().load(imageUrl).into(loadingTarget = imageTarget);
                 }
             });
         } else {

@@ -70,6 +70,7 @@ public class PushNotificationTest {
     private Notification await(int id) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (notifications.getNotification(id) == null && System.currentTimeMillis() < end) {
+            System.gc();   // as may come while an image loads: the notification must still be posted
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
