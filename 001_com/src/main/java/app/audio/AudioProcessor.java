@@ -33,7 +33,7 @@ public class AudioProcessor implements ProgressListener2 {
      * Incremented only by the ffmpeg onSuccess callback. Worker code resets it to 0 before a
      * conversion and polls it to detect completion.
      */
-    public static int successCount;
+    public static volatile int successCount;
     public static int requiredSuccesses = 1;
     /**
      * Whole seconds of the input. The percent computation divides ffmpeg time by this value times
@@ -48,8 +48,8 @@ public class AudioProcessor implements ProgressListener2 {
      * Every polling loop checks this. Setting it through setInterrupted stops those loops at their
      * next wake-up and makes onProgress cancel ffmpeg.
      */
-    public static boolean interrupted;
-    public static boolean finished;
+    public static volatile boolean interrupted;
+    public static volatile boolean finished;
 
     public ProgressNotifier notifier;
 
@@ -398,7 +398,10 @@ public class AudioProcessor implements ProgressListener2 {
                 }
 
                 Log.d("_Processor", "ffmpegLocation: " + inputPath2 + " " + outputPath + " " + inputType + " " + outputType);
-                convertAudio(inputPath2, outputPath, inputType, outputType);
+                if (!convertAudio(inputPath2, outputPath, inputType, outputType)) {
+                    setRunningStatus(false);
+                    return;
+                }
 
                 // Waits for both the PCM file and a counted ffmpeg success. The file alone can
                 // exist while ffmpeg is still writing it.
@@ -472,6 +475,7 @@ public class AudioProcessor implements ProgressListener2 {
                         boolean ffmpegSuccess = convertAudio(rnnoiseOutputPath, wavOutputPath, rnnoiseOutputType, "wav");
 
                         if (!ffmpegSuccess) {
+                            setRunningStatus(false);
                             return;
                         }
 
@@ -583,14 +587,14 @@ public class AudioProcessor implements ProgressListener2 {
                     startConversion(filePath, outputPath2);
 
                     // conversionStarted is set by startConversion right after spawning and is
-                    // never reset in this class. Once set, this loop ends after a single sleep.
+                    // never reset in this class. The loop also waits for the conversion's onSuccess.
                     do {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                    } while (!conversionStarted && !interrupted);
+                    } while ((!conversionStarted || successCount == 0) && !interrupted);
                     lastTotalSeconds = totalSeconds;
 
                     if (interrupted) {

@@ -94,6 +94,25 @@ public class AudioProcessorTest {
         assertEquals(TestMedia.SECONDS * 1000, TestMedia.durationMs(out), 100);
     }
 
+    /** A save whose conversion fails tells so and is not taken as finished. */
+    @Test
+    public void aFailedSaveIsNotFinished() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new View();
+        AudioProcessor processor = new AudioProcessor(activity, new Handler(Looper.getMainLooper()), view);
+        processor.setTotalDurationMs(TestMedia.SECONDS * 1000);
+
+        processor.saveAudio(TestMedia.noisyWav().getPath(), "/no/such/folder/saved.mp3", "mp3");
+        waitFor(view.messages, 60000);
+        assertFalse(view.messages.isEmpty());
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            assertFalse(processor.isFinished());
+        }
+        processor.setInterrupted(true);
+    }
+
     @Test
     public void converterTellsSuccessFromFailure() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
