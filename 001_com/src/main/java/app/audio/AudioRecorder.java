@@ -96,6 +96,13 @@ public class AudioRecorder {
             }
         } catch (IOException e) {
             Log.e(TAG, "start: can't write " + captureFile, e);
+            try {
+                if (captureOut != null) {
+                    captureOut.close();
+                }
+            } catch (IOException ignored) {
+                // the file could not be written anyway
+            }
             record.release();
             return;
         }
