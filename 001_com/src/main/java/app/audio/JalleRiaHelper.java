@@ -349,6 +349,8 @@ public class JalleRiaHelper {
                 }
                 e.printStackTrace();
                 return mp.getDuration();
+            } finally {
+                mp.release();
             }
         }
 
@@ -381,6 +383,8 @@ public class JalleRiaHelper {
                 }
                 e.printStackTrace();
                 return mp.getDuration();
+            } finally {
+                mp.release();
             }
         }
     }
