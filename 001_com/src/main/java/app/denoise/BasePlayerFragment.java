@@ -250,6 +250,9 @@ public abstract class BasePlayerFragment extends Fragment {
                                    setPrioritizeTimeOverSizeThresholds(false).
                                    build();
 
+        if (player != null) {
+            player.release();
+        }
         player = new ExoPlayer.Builder(requireContext()).
                          setLoadControl(audioAttribs).
                          build();
