@@ -767,7 +767,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                 "video_processing_running_status",
                 0,
                 getContext());
-        if (!saving) {
+        if (!saving && !copying) {
             showErrorMessage();
             currentInputUri = null;
             videoUri = null;
@@ -841,7 +841,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
         }
 
         String currentOutputUriStr = AppState.currentOutputUri;
-        if (currentOutputUriStr != null) {
+        if (saving && currentOutputUriStr != null) {
             DocumentFile document3 = DocumentFile.fromSingleUri(appContext, Uri.parse(currentOutputUriStr));
             Log.d(logTag, "run:savesave " + document3.getName() + " " + AppState.currentOutputUri);
             document3.delete();
@@ -999,7 +999,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
      */
     public void initialize(Context context) {
         inputReady = false;
-        converter = new FFmpegConverter((Activity) appContext, appContext);
+        converter = new FFmpegConverter((Activity) context, context);
         progressFragment = new ProgressDialogFragment();
         progressFragment.setCancelListener(this);
         progressHandler = new Handler();
@@ -1093,7 +1093,6 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                 } else {
                     Log.d(logTag, "onResume: ProcessFailedIsCalled");
                     ProcessAnalyticsLogger analyticsLogger = ProcessAnalyticsLogger.INSTANCE;
-                    analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO");
                     DialogHelper.showMessage(
                             getContext(),
                             JalleRiaHelper.getStringPref("is_video_denoise_process", getContext()) + "Failed.\nPlease retry!");
@@ -1109,9 +1108,13 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                             resetDisplay();
                         } else if (JalleRiaHelper.getStringPref("is_video_denoise_process", getContext()).equals("Video conversion")) {
                             analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO_SAVE");
-                        } else {
+                        } else if (JalleRiaHelper.getStringPref("is_video_denoise_process", getContext()).equals(getString(R.string.saving_audio_process_name))) {
                             analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO_SAVE_AUDIO_FORMAT");
+                        } else {
+                            analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO");
                         }
+                    } else {
+                        analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO");
                     }
                 }
             } else {
@@ -1169,7 +1172,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
         showProgressDialog();
         // When the chosen format matches the source extension, the merged file is copied as is
         // rather than re-encoded. Any other format goes through an FFmpeg conversion.
-        if (getOutputPath().equals(videoExtension)) {
+        if (getOutputPath().equals(videoName.substring(videoName.lastIndexOf('.') + 1))) {
             File processedVideo = new File(outputFilePath);
             // handleCopyCancellation rebuilds this same path to delete a partial copy, so both
             // must stay in sync.

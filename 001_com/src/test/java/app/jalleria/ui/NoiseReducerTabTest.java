@@ -150,6 +150,36 @@ public class NoiseReducerTabTest {
         assertTrue(BalanceHelper.getInstance(activity).getBalance() < BALANCE);
     }
 
+    /** A video denoise cancelled after a save leaves the saved video where it is. */
+    @Test
+    public void aCancelledVideoDenoiseKeepsTheVideoSavedBefore() throws Exception {
+        File video = TestMedia.video();
+        pick(R.id.select_video, new Intent().putExtra("uri", Uri.fromFile(video).toString())
+                .putExtra("name", video.getName()).putExtra("duration", "3000"));
+        waitUntil("the denoised video", () -> tab.denoisedDone);
+        closeProgress();
+        File folder = chooseFolder();
+        click(R.id.saveButton);
+        AlertDialog formats = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(formats).clickOnItem(items(formats).indexOf("mkv (Fastest)"));
+        waitUntil("the saved video", () -> finishMessage().contains("Video Saved Successfully!")
+                && lastsThreeSeconds(saved(folder, "mkv")));
+        File out = saved(folder, "mkv");
+        closeProgress();
+
+        File longVideo = TestMedia.make("long-video.mp4", "-f", "lavfi", "-i", "testsrc=duration=120:size=160x120:rate=10",
+                "-f", "lavfi", "-i", "anoisesrc=duration=120:sample_rate=48000:amplitude=0.1",
+                "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest");
+        pick(R.id.select_video, new Intent().putExtra("uri", Uri.fromFile(longVideo).toString())
+                .putExtra("name", longVideo.getName()).putExtra("duration", "120000"));
+        waitUntil("the progress dialog", () -> progressView(R.id.cancle_button_progressdialog) != null
+                && progress().getDialog().isShowing());
+        progressView(R.id.cancle_button_progressdialog).performClick();
+        waitUntil("the cancel", () -> finishMessage().toLowerCase().contains("cancelled"));
+        idle(500);
+        assertTrue(out.exists());
+    }
+
     @Test
     public void cancellingTheDenoiseStopsItAndSaysSo() throws Exception {
         File input = TestMedia.make("long-noisy.wav", "-f", "lavfi", "-i",
