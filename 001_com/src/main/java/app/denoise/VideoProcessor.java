@@ -90,14 +90,14 @@ public class VideoProcessor extends BasePlayerFragment {
     }
 
     /**
-     * Dots become colons, so "00:01:02.50" is read as 50 + 2000 + 60000 = 62050. Any missing part
+     * Dots become colons, so "00:01:02.50" is read as 500 + 2000 + 60000 = 62500. Any missing part
      * or non-number returns 0.
      */
     public static int parseTimeToMillis(String time) {
         time = time.contains(".") ? time.replace(".", ":") : time;
         String[] parts = time.split(":");
         try {
-            int millis = Integer.parseInt(parts[3]);
+            int millis = Integer.parseInt((parts[3] + "00").substring(0, 3));
 
             int seconds = Integer.parseInt(parts[2]) * 1000;
             int minutes = Integer.parseInt(parts[1]) * 60 * 1000;
@@ -164,7 +164,7 @@ public class VideoProcessor extends BasePlayerFragment {
                 Log.d(TAG, "getFfmpegVideoCodec: input & outputformat same");
                 return " -c copy ";
             } else if (ipFormat == FileFormat.VOB && opFormat == FileFormat.WEBM) {
-                return " -af aformat=channel_layouts=\"7.1|5.1|stereo\" ";
+                return " -af aformat=channel_layouts=7.1|5.1|stereo ";
             } else if (opFormat == FileFormat.FLV) {
                 return " -f flv -ar 44100 ";
             } else if (opFormat == FileFormat.MPG || opFormat == FileFormat.MPEG) {
@@ -189,9 +189,8 @@ public class VideoProcessor extends BasePlayerFragment {
     public void copyFile(String inputPath, String outputPath) {
         copying = true;
         File file = new File(inputPath);
-        try {
-            InputStream in = new FileInputStream(inputPath);
-            OutputStream out = new FileOutputStream(outputPath);
+        try (InputStream in = new FileInputStream(inputPath);
+             OutputStream out = new FileOutputStream(outputPath)) {
 
             long totalBytes = file.length();
             long copiedBytes = 0;
