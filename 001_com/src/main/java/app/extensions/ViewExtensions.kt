@@ -15,7 +15,7 @@ fun Long.formatSize(): String = FormatUtils.formatSize(this)
 /** Loads the thumbnail of a content URI or path into the view, with a placeholder until then. */
 fun ImageView.loadThumbnail(source: String, placeholder: Int) {
     try {
-        Glide.with(this).load(Uri.parse(source)).centerCrop().placeholder(placeholder).into(this)
+        Glide.with(this).load(if (source.startsWith("/")) Uri.fromFile(java.io.File(source)) else Uri.parse(source)).centerCrop().placeholder(placeholder).into(this)
     } catch (e: Exception) {
         setImageResource(placeholder)
     }
