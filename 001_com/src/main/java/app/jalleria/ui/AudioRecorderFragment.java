@@ -307,6 +307,9 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         // Only an active recording is stopped, and its partial file deleted. If stop() throws, the
         // file is kept but the notification is still cancelled.
         try {
@@ -526,6 +529,9 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
         } else {
             String outputPath = audioRecorder.getOutputPath();
             if (outputPath != null && new File(outputPath).exists()) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(getContext(), FileProvider.getUriForFile(getContext(), getString(R.string.file_provider_authority), new File(outputPath)));
                 // MediaPlayer.create returns null when the file cannot be prepared.
                 if (mediaPlayer == null) {
@@ -675,6 +681,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
          new Thread(new Runnable() {
              @Override
              public void run() {
+                 boolean savedOk = true;
                  try {
                      if(MediaFileUtils.isSafStorage(requireContext())) {
                          // Creates the destination document. Its URI string is what
@@ -685,7 +692,11 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
                          JalleRiaHelper.putStringPref("RECORDED_FILE_LOC_KEY", recordedUri.toString(), getContext());
                      }else {
                          String fName = MediaFileUtils.uniqueFileName(filename, recorderConfig.getExtension(), true, true);
-                         JalleRiaHelper.putStringPref("RECORDED_FILE_LOC_KEY", fName, getContext());
+                         File documentDirectory = new File(AppState.recordingsDirectory);
+                         if (!documentDirectory.exists())
+                             documentDirectory.mkdirs();
+                         outputFilePath = documentDirectory + File.separator + fName + "." + recorderConfig.getExtension();
+                         JalleRiaHelper.putStringPref("RECORDED_FILE_LOC_KEY", Uri.fromFile(new File(outputFilePath)).toString(), getContext());
                      }
                      // The in-progress flag is cleared whether saving succeeded or failed.
                      JalleRiaHelper.setAudioRecordOnProgress(requireContext(), false);
@@ -694,7 +705,9 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
                      JalleRiaHelper.setAudioRecordOnProgress(requireContext(), false);
                      ProcessAnalyticsLogger.INSTANCE.logFailed(requireContext(), "AUDIO_RECORD");
                      e.printStackTrace();
+                     savedOk = false;
                  }
+                 final boolean saved = savedOk;
 
                  mainHandler.post(new Runnable() {
                      @Override
@@ -702,7 +715,11 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
                          setRecordControlsVisibility(View.VISIBLE);
                          // Runs on the main thread after the destination key has been written by
                          // the worker.
-                         finalizeRecording(true);
+                         if (saved) {
+                             finalizeRecording(true);
+                         } else {
+                             showToast("File Couldn't save successfully");
+                         }
                          fileNameInput.setText(filename);
                          progressDialog.dismiss();
                          prepareRecorder();
@@ -811,7 +828,8 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
         AppState.recordingPath = recordingFilePath;
         if (fileExists) {
             try {
-                convertToFormat(recordingFilePath, outputFilePath, recorderConfig.getExtension());
+                if (!convertToFormat(recordingFilePath, outputFilePath, recorderConfig.getExtension()))
+                    throw new IOException("Conversion failed");
                 RecordingFiles.cleanUp(getContext());
                 // The media scan is delayed by 2000 ms after the conversion call.
                 mainHandler.postDelayed(new Runnable() {
@@ -876,6 +894,8 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
             }
             e.printStackTrace();
             return mediaPlayer.getDuration();
+        } finally {
+            mediaPlayer.release();
         }
     }
 

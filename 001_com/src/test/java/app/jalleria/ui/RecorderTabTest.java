@@ -181,6 +181,18 @@ public class RecorderTabTest {
         assertTrue(lastsAbout(new File(JalleRiaHelper.getStringPref("rnnoise_noiseless_wav_path", activity)), 1000));
     }
 
+    /** Custom storage whose chosen folder is gone: the take is saved in the recordings folder. */
+    @Test
+    public void withTheChosenFolderGoneTheTakeIsSavedOnTheDevice() throws Exception {
+        record();
+        Thread.sleep(1000);
+        AppPrefs.INSTANCE.setFolderUri(app, null);
+        String name = text(R.id.et_filename);
+        click(R.id.ib_save);
+        waitUntil("the save", () -> "File Saved Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(lastsAbout(new File(AppState.recordingsDirectory, name + ".m4a"), 1000));
+    }
+
     /** The outputs tab, opened before, lists each take saved since when the user comes back to it. */
     @Test
     public void theOutputsTabListsTheTakesSavedSinceItWasOpened() throws Exception {
