@@ -760,7 +760,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
 
     /**
      * On the audio path this callback means the user cancelled. It is logged as cancelled, the job
-     * is reset, and any output at lastOutputPath is deleted. The sample is reloaded without
+     * is reset, and a cancelled save deletes any output at lastOutputPath. The sample is reloaded without
      * playing. A cancelled denoise also forgets the input.
      */
     @Override
@@ -790,7 +790,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                     );
                     DialogHelper.showMessage(getContext(), cancelMessage);
                     String lastOutput = AppState.lastOutputPath;
-                    if (lastOutput != null) {
+                    if (lastOutput != null && sampleAudioProcessor.getOutputName().equals(getString(R.string.saving_audio_process_name))) {
                         DocumentFile.fromSingleUri(appContext, Uri.parse(lastOutput)).delete();
                     }
                     loadPlayer("NOISY", false);
@@ -860,6 +860,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
 
     public void saveAudio(final String format, String source) {
         String name = "denoised_";
+        AppState.lastOutputPath = null;
         ProcessAnalyticsLogger.INSTANCE.logStarted(requireContext(), source);
         File dir = new File(AppState.outputDir);
         if (!dir.exists())
@@ -966,9 +967,9 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 mainHandler2.post(new Runnable() {
                     @Override
                     public void run() {
-                        sampleAudioProcessor.notifier.setTitle("Audio Saved");
-                        sampleAudioProcessor.notifier.updateNotification("click here to open the app", true);
                         if (isFinished) {
+                            sampleAudioProcessor.notifier.setTitle("Audio Saved");
+                            sampleAudioProcessor.notifier.updateNotification("click here to open the app", true);
                             // The balance is charged at most once per picked input.
                             // "is_deducted_from_balance" goes to 1 here and is only put back to 0
                             // when a new pick returns RESULT_OK in onActivityResult. Pro users are
@@ -1045,7 +1046,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                                 } else {
                                                     nameOfFile = AppState.outputDir;
                                                 }
-                                                onFailure2(getString(R.string.audio_saved_in) + " /n" + nameOfFile + "/" + fileName + "." + format + " ");
+                                                onFailure2(getString(R.string.audio_saved_in) + " \n" + nameOfFile + "/" + fileName + "." + format + " ");
                                             }
                                         }
                                     });
@@ -1072,7 +1073,8 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                         new File(finalOutputPath).delete();
                     }
                 }
-                ProcessAnalyticsLogger.INSTANCE.logSucceeded(requireContext(), source);
+                if (isFinished)
+                    ProcessAnalyticsLogger.INSTANCE.logSucceeded(requireContext(), source);
                 sampleAudioProcessor.setFinishStatus(true);
             }
         }).start();
@@ -1088,8 +1090,8 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      * tracks, gives 2.
      */
     public int getChannelCount2(String filePath) {
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(filePath);
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 MediaFormat format = extractor.getTrackFormat(0);
@@ -1097,6 +1099,8 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            extractor.release();
         }
         return 2;
     }
@@ -1247,6 +1251,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 // the duration. parseInt throws on text that is not a number.
                 if (isZeroDuration(durationStr)) {
                     String[] cmd = buildFfmpegArgs(Uri.parse(uriStr), appContext);
+                    probeDone = false;
                     ffmpegHelper.executeCommand(cmd);
                     savingDialog.show();
 
@@ -2062,15 +2067,16 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 super.onFailure(message);
                 try {
                     // Takes the text after the first "Duration: " up to the next comma found after
-                    // the last "Duration: ". The part after its last colon is parsed as seconds
-                    // and rounded, e.g. "00:00:07.52" gives 7520 ms. Any index or number error
-                    // gives 0.
+                    // the last "Duration: ". Hours, minutes and seconds are added up and rounded
+                    // to milliseconds, e.g. "00:01:07.52" gives 67520 ms. Any index or number
+                    // error gives 0.
                     int start = message.indexOf("Duration: ") + 10;
                     int lastDurationIdx = message.lastIndexOf("Duration: ") + 1;
                     int comma = message.indexOf(',', lastDurationIdx);
                     String totalDurationStr = message.substring(start, comma);
                     int lastColon = totalDurationStr.lastIndexOf(':');
-                    float totalDurationSeconds = Float.parseFloat(totalDurationStr.substring(lastColon + 1));
+                    String[] hm = totalDurationStr.substring(0, lastColon).trim().split(":");
+                    float totalDurationSeconds = Integer.parseInt(hm[0]) * 3600 + Integer.parseInt(hm[1]) * 60 + Float.parseFloat(totalDurationStr.substring(lastColon + 1));
                     durationMs = Math.round(totalDurationSeconds * 1000);
                 } catch (Exception e) {
                     durationMs = 0;

@@ -199,6 +199,29 @@ public class NoiseReducerTabTest {
         denoise(TestMedia.noisyWav());
     }
 
+    /** A denoise cancelled after a save leaves the saved file where it is. */
+    @Test
+    public void aCancelledDenoiseKeepsTheFileSavedBefore() throws Exception {
+        denoise(TestMedia.noisyAudio("mp3"));
+        closeProgress();
+        File folder = chooseFolder();
+        click(R.id.saveButton);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil("wav saved", () -> lastsThreeSeconds(saved(folder, "wav"))
+                && finishMessage().startsWith(activity.getString(R.string.audio_saved_in)));
+        File out = saved(folder, "wav");
+        closeProgress();
+
+        pick(R.id.select_audio, audio(TestMedia.make("long-noisy.wav", "-f", "lavfi", "-i",
+                "anoisesrc=duration=120:sample_rate=48000:amplitude=0.1", "-ac", "1"), "120000"));
+        waitUntil("the progress dialog", () -> progressView(R.id.cancle_button_progressdialog) != null
+                && progress().getDialog().isShowing());
+        progressView(R.id.cancle_button_progressdialog).performClick();
+        waitUntil("the cancel message", () -> messages().contains("Denoising cancelled"));
+        idle(500);
+        assertTrue(out.exists());
+    }
+
     @Test
     public void theSamplesPlay() {
         click(R.id.playOriginal);
