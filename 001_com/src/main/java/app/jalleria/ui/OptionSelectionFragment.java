@@ -129,8 +129,11 @@ public class OptionSelectionFragment extends Fragment implements View.OnClickLis
                     // ad area stays visible when this happens.
                     try {
                         rootView.findViewById(R.id.options_ad_body).setVisibility(View.VISIBLE);
-                        // Each call replaces the held loader, and onDestroy destroys only the one
-                        // held last.
+                        // Each call destroys and replaces the held loader, and onDestroy destroys
+                        // the one held last.
+                        if (adLoader != null) {
+                            adLoader.destroy();
+                        }
                         adLoader = new AdLoader(getContext(), (LinearLayout) rootView.findViewById(R.id.options_ad_body), OptionSelectionFragment.this);
                         adLoader.loadNative();
                     } catch (Exception e) {
