@@ -118,6 +118,10 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
      * to be performed after a delay
      */
     private Handler handler;
+    /**
+     * items whose deletion waits for the user to grant access
+     */
+    private List<MediaModel> pendingDeleteItems;
 
     /**
      * Creates a new instance of this fragment
@@ -184,6 +188,15 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
         /*Request code 120 comes back from the system delete dialog,
          * so the file lists are refreshed*/
         if (requestCode == 120) {
+            List<MediaModel> pending = pendingDeleteItems;
+            pendingDeleteItems = null;
+            if (resultCode == Activity.RESULT_OK && pending != null) {
+                try {
+                    requestDelete(requireActivity(), pending, 120);
+                } catch (IntentSender.SendIntentException e) {
+                    e.printStackTrace();
+                }
+            }
             EventBus.getDefault().post(SortMode.BY_DATE_MODIFIED);
         }
     }
@@ -614,10 +627,11 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
     /**
      * share the uris of the selected items
      *
-     * @param uris selected items uri
+     * @param uris     selected items uri
+     * @param mimeType mime type of the shared items
      */
-    private void shareUris(ArrayList<Uri> uris) {
-        AppUtils.shareFiles(getContext(), uris, "audio/*");
+    private void shareUris(ArrayList<Uri> uris, String mimeType) {
+        AppUtils.shareFiles(getContext(), uris, mimeType);
     }
 
     /**
@@ -633,12 +647,15 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
                 return;
 
             ArrayList<Uri> uris = new ArrayList<>();
+            String mimeType = null;
             for (int i = 0; i < audios.size(); i++) {
                 uris.add(Uri.parse(audios.get(i).getUri()));
                 boolean isAudio = audios.get(i) instanceof AudioModel;
+                String itemType = isAudio ? "audio/*" : "video/*";
+                mimeType = mimeType == null || mimeType.equals(itemType) ? itemType : "*/*";
             }
 
-            shareUris(uris);
+            shareUris(uris, mimeType != null ? mimeType : "audio/*");
 
         } catch (Exception e) {
         }
@@ -761,6 +778,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
                     resolver.delete(Uri.parse(item.getUri()), null, null);
                 }
             } catch (RecoverableSecurityException exception) {
+                pendingDeleteItems = uriList;
                 activity.startIntentSenderForResult(
                         SecurityActions.getUserAction(exception).getActionIntent().getIntentSender(),
                         requestCode, null, 0, 0, 0, null);
