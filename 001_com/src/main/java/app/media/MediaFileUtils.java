@@ -73,44 +73,47 @@ public class MediaFileUtils {
     }
 
     /**
-     * Every call makes a new connection and stores it in mediaScanner, so the callbacks always act
-     * on the latest one through getMediaScanner().
+     * Every call makes a new connection and stores it in mediaScanner; its callbacks act on that
+     * same connection.
      */
     public static synchronized void scanMediaFile(final Context context, final String filePath) {
         try {
             File fileToScan = new File(filePath);
             expectedScans++;
 
-            mediaScanner = new MediaScannerConnection(context,
+            final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+            connection[0] = new MediaScannerConnection(context,
                     new MediaScannerConnection.MediaScannerConnectionClient() {
 
                         @Override
                         public void onMediaScannerConnected() {
-                            if (!isScanning() && !getMediaScanner().isConnected()) {
+                            if (!isScanning() && !connection[0].isConnected()) {
                                 scanMediaFile(context, filePath);
                                 setScanning(true);
                             } else {
                                 setScanning(false);
-                                if (getMediaScanner().isConnected()) {
-                                    getMediaScanner().scanFile(filePath, "audio/*");
+                                if (connection[0].isConnected()) {
+                                    connection[0].scanFile(filePath, "audio/*");
                                 }
                             }
                         }
 
                         @Override
                         public void onScanCompleted(String scannedPath, Uri scannedUri) {
-                            // Disconnects only when completions reach the request count, then
-                            // resets both counters. Three requests disconnect on the third
-                            // completion.
-                            setCompletedScans(getCompletedScans() + 1);
-                            if (getExpectedScans() == getCompletedScans()) {
-                                setScanning(false);
-                                getMediaScanner().disconnect();
-                                setCompletedScans(0);
-                                setExpectedScans(0);
+                            // Each connection disconnects after its own scan. Both counters are
+                            // reset when completions reach the request count.
+                            synchronized (MediaFileUtils.class) {
+                                setCompletedScans(getCompletedScans() + 1);
+                                if (getExpectedScans() == getCompletedScans()) {
+                                    setScanning(false);
+                                    setCompletedScans(0);
+                                    setExpectedScans(0);
+                                }
                             }
+                            connection[0].disconnect();
                         }
                     });
+            mediaScanner = connection[0];
             mediaScanner.connect();
 
             // The broadcast for the same file is sent whatever the connection does.
@@ -398,13 +401,22 @@ public class MediaFileUtils {
     }
 
     /**
-     * Every type except AUDIO_CUTTER maps to the converter directory.
+     * Each type maps to its own output directory; types not listed map to the converter directory.
      */
     private static String getProcessorDirectory(ProcessorsFactory.ProcessorType processorType) {
-        if (processorType == ProcessorsFactory.ProcessorType.AUDIO_CUTTER){
-            return AppPaths.audioCutterOutputDirectory;
-        }else{
-            return AppPaths.audioConverterOutputDirectory;
+        switch (processorType) {
+            case AUDIO_CUTTER:
+                return AppPaths.audioCutterOutputDirectory;
+            case VIDEO_CONVERTER:
+                return AppPaths.videoConverterOutputDirectory;
+            case AUDIO_TRIMMER:
+                return AppPaths.audioTrimmerOutputDirectory;
+            case VIDEO_CUTTER:
+                return AppPaths.videoCutterOutputDirectory;
+            case VIDEO_TO_AUDIO:
+                return AppPaths.videoToMp3OutputDirectory;
+            default:
+                return AppPaths.audioConverterOutputDirectory;
         }
     }
 
