@@ -98,6 +98,11 @@ public class VideoConverter extends BaseMediaTask implements MediaTask {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
 
         return bitRate;
