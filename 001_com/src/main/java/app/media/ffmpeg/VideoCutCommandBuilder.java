@@ -44,9 +44,9 @@ public class VideoCutCommandBuilder extends BaseMediaTask implements MediaTask {
                     job.setDisplayName("turbo");
                 }
                 job.setPreviewPath(startVideo);
-                // -t receives the whole duration, so the output runs from the start time to the
-                // end of the input.
-                job.setOutputTitle(wholeVideo);
+                // -t receives the length from the start time to the end time, so the output ends
+                // at the chosen end time.
+                job.setOutputTitle(MediaPathResolver.formatTime(endTime - startTime));
                 executeCommand(buildCutCommand(job));
             } else if (job.getState() == ProcessingState.State.TRIMMING_FILE) {
                 // If either kept piece is 10000 ms or shorter (e.g. a start of 8000 ms), both
