@@ -14,6 +14,7 @@ import com.brarazo.mediapicker.domain.enums.SortOrder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import evbetix.MediaFilter
@@ -44,6 +45,7 @@ class MediaListViewModel(
      */
     var medias: List<MediaModel> = emptyList()
     private var job: Job? = null
+    private var searchJob: Job? = null
     private val _mediasResult =
         MutableLiveData<ResourceState<List<MediaModel>>>(ResourceState.IdleState("Idle"))
     private val _layoutMode = MutableLiveData(AdPlacement.defaultLayoutMode())
@@ -102,7 +104,9 @@ class MediaListViewModel(
                     MediaType.AUDIO -> getAudiosUseCase(params)
                     else -> getVideosUseCase(params)
                 }
-                // Only a success fills medias. After a failure it stays empty.
+                // A cancelled load posts nothing. Only a success fills medias. After a failure it
+                // stays empty.
+                ensureActive()
                 if (output is ResourceState.SuccessState) medias = output.data
                 _mediasResult.postValue(output)
             }
@@ -115,6 +119,7 @@ class MediaListViewModel(
     fun refresh(force: Boolean) {
         if (getMediasResult().value is ResourceState.ProgressState && !force)
             return
+        searchJob?.cancel()
         job?.cancel()
         job = viewModelScope.launch { loadMedias() }
     }
@@ -124,7 +129,7 @@ class MediaListViewModel(
         // A null query becomes an empty string, which every title contains, so all loaded items
         // match. Titles match ignoring case, but paths are case-sensitive.
         val query = s ?: ""
-        job = viewModelScope.launch(MediaStorageHelper.baseContext() + Dispatchers.IO) {
+        searchJob = viewModelScope.launch(MediaStorageHelper.baseContext() + Dispatchers.IO) {
             _mediasResult.postValue(ResourceState.ProgressState("Searching..."))
             val results = medias.filter {
                 it.title.contains(query, ignoreCase = true) || it.path?.contains(query) == true
