@@ -38,7 +38,7 @@ class SelectedFilesViewModel : ViewModel() {
         if (this.selectedItems.value == null)
             this.selectedItems.value = mutableListOf()
 
-        viewModelScope.launch(MediaStorageHelper.instance().withDispatcher(Dispatchers.IO)) {
+        viewModelScope.launch(MediaStorageHelper.instance().withDispatcher(Dispatchers.Main.immediate)) {
             val currentList = this@SelectedFilesViewModel.selectedItems.value!!.toMutableList()
             // Outside selection mode, the new item replaces the whole selection.
             if (!selectionMode) {
@@ -46,7 +46,7 @@ class SelectedFilesViewModel : ViewModel() {
             }
             currentList.add(mediaModel)
             // Drop duplicates so an item is only selected once
-            this@SelectedFilesViewModel.selectedItems.postValue(currentList.distinct())
+            this@SelectedFilesViewModel.selectedItems.value = currentList.distinct()
         }
     }
 
@@ -73,11 +73,11 @@ class SelectedFilesViewModel : ViewModel() {
         if (this.selectedItems.value == null)
             this.selectedItems.value = mutableListOf()
 
-        viewModelScope.launch(MediaStorageHelper.instance().withDispatcher(Dispatchers.IO)) {
+        viewModelScope.launch(MediaStorageHelper.instance().withDispatcher(Dispatchers.Main.immediate)) {
             val currentList = this@SelectedFilesViewModel.selectedItems.value!!.toMutableList()
             // Removes only the first equal element; the add methods keep entries distinct.
             currentList.remove(mediaModel)
-            this@SelectedFilesViewModel.selectedItems.postValue(currentList)
+            this@SelectedFilesViewModel.selectedItems.value = currentList
         }
     }
 }
