@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.databinding.ItemMediaGridBinding
 import com.bumptech.glide.Glide
 import evbetix.AudioModel
@@ -13,6 +14,9 @@ import com.draranor.noice_reducer.R
 import utils.FormatUtils
 
 class GridItemViewHolder(private val binding: ItemMediaGridBinding) : BaseViewHolder(binding.root) {
+
+    private var observedFiles: LiveData<MutableList<MediaModel>>? = null
+    private var selectionObserver: Observer<MutableList<MediaModel>>? = null
 
     /**
      * Selection is matched by uri, not by instance, so a model counts as selected even when the
@@ -59,7 +63,11 @@ class GridItemViewHolder(private val binding: ItemMediaGridBinding) : BaseViewHo
     ) {
         // Selection state follows the shared selected-files LiveData and is refreshed whenever it
         // changes while lifecycleOwner is active.
-        selectedFiles.observe(lifecycleOwner) { updateSelection(item, it) }
+        observedFiles?.let { old -> selectionObserver?.let { old.removeObserver(it) } }
+        val observer = Observer<MutableList<MediaModel>> { updateSelection(item, it) }
+        selectedFiles.observe(lifecycleOwner, observer)
+        observedFiles = selectedFiles
+        selectionObserver = observer
         FormatUtils.setVisible(binding.checkIcon, showCheckIcon)
         FormatUtils.setVisible(binding.more, showMoreButton)
 
