@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.databinding.ItemListBinding
 import com.bumptech.glide.Glide
 import evbetix.AudioModel
@@ -13,6 +14,8 @@ import com.draranor.noice_reducer.R
 import utils.FormatUtils
 
 class ListItemViewHolder(private val binding: ItemListBinding) : BaseViewHolder(binding.root) {
+    private var observedFiles: LiveData<MutableList<MediaModel>>? = null
+    private var selectionObserver: Observer<MutableList<MediaModel>>? = null
     /**
      * Items are matched by uri, so a different instance with the same uri still counts as
      * selected. The outcome is stored in mediaModel.selected.
@@ -57,7 +60,11 @@ class ListItemViewHolder(private val binding: ItemListBinding) : BaseViewHolder(
     ) {
         // The check icon and alpha update each time the selected-files LiveData changes while
         // lifecycleOwner is active.
-        selectedFiles.observe(lifecycleOwner) { updateSelection(item, it) }
+        selectionObserver?.let { observedFiles?.removeObserver(it) }
+        val observer = Observer<MutableList<MediaModel>> { updateSelection(item, it) }
+        observedFiles = selectedFiles
+        selectionObserver = observer
+        selectedFiles.observe(lifecycleOwner, observer)
         FormatUtils.setVisible(binding.checkIcon, showCheckIcon)
         FormatUtils.setVisible(binding.more, showMoreButton)
 
