@@ -133,7 +133,7 @@ class MediaStoreDataSource(private val context: Context) : OutputMediaRepository
                 readAudio(c)
             } ?: ArrayList()
         } catch (e: Exception) {
-            return ArrayList();
+            throw e
         }
     }
 
@@ -171,7 +171,7 @@ class MediaStoreDataSource(private val context: Context) : OutputMediaRepository
                 readImages(c)
             } ?: ArrayList()
         } catch (e: Exception) {
-            return ArrayList();
+            throw e
         }
     }
 
@@ -211,7 +211,7 @@ class MediaStoreDataSource(private val context: Context) : OutputMediaRepository
                 readFiles(c)
             } ?: ArrayList()
         } catch (e: Exception) {
-            return ArrayList();
+            throw e
         }
     }
 
@@ -255,8 +255,8 @@ class MediaStoreDataSource(private val context: Context) : OutputMediaRepository
         if (!isGranted) {
             return ResourceState.ErrorState(IllegalStateException("Permission not granted"))
         }
-        MediaStorageHelper.storageRoot(context, actuallyBrowse)
-        return ResourceState.SuccessState(queryFiles(outputMediaFilterOptionList))
+        val title = MediaStorageHelper.storageRoot(context, actuallyBrowse)
+        return ResourceState.SuccessState(queryFiles(outputMediaFilterOptionList), title)
     }
 
     override fun getImages(outputFilterOptionList: List<DocumentFilter>): ResourceState<List<MediaModel>> {
