@@ -14,6 +14,7 @@ import evbetix.VideoModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import usecase.outputmedia.OutputMediaByParamsUseCase
 import usecase.outputmedia.OutputMediaDeleteUseCase
 import usecase.outputmedia.OutputMediaSearchUseCase
@@ -43,14 +44,16 @@ class OutputMediaViewModel(
     fun load(filters: List<DocumentFilter>, video: Boolean, afterDelete: Boolean) {
         job?.cancel()
         outputs.value = ResourceState.ProgressState("Fetching")
-        job = viewModelScope.launch(MediaStorageHelper.baseContext() + Dispatchers.IO) {
-            val result = when {
-                video -> getVideosUseCase(filters)
-                afterDelete -> reloadAfterDeleteUseCase(filters)
-                else -> getAudioUseCase(filters)
+        job = viewModelScope.launch(MediaStorageHelper.baseContext() + Dispatchers.Main) {
+            val result = withContext(Dispatchers.IO) {
+                when {
+                    video -> getVideosUseCase(filters)
+                    afterDelete -> reloadAfterDeleteUseCase(filters)
+                    else -> getAudioUseCase(filters)
+                }
             }
             loaded = (result as? ResourceState.SuccessState)?.data ?: emptyList()
-            outputs.postValue(result)
+            outputs.value = result
         }
     }
 
