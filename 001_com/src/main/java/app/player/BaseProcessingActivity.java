@@ -114,6 +114,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
      * without an error message. onFailure resets it to false.
      */
     private boolean resultReady;
+    private volatile boolean jobEnded;
 
     private void initConfig() {
         AppState.storageRoot = StorageSettings.Companion.resolveStorageRoot(this);
@@ -191,6 +192,9 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
                         if (progressFragment == null) {
                             return;
                         }
+                         if (adLoader != null) {
+                             adLoader.destroy();
+                         }
                          adLoader = new AdLoader(BaseProcessingActivity.this,
                                  (LinearLayout) progressFragment.getAdContainer(), BaseProcessingActivity.this);
                          adLoader.loadNative();
@@ -277,6 +281,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
             @Override
             public void onFailure(String s) {
                 super.onFailure(s);
+                jobEnded = true;
 
                 // The tag is logged and cleared before finishWithResult. Because it is already
                 // empty, onProcessResult does not log this failure a second time.
@@ -318,6 +323,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
             @Override
             public void onStart() {
                 super.onStart();
+                jobEnded = false;
                 if(!Objects.equals(pendingTag, "")) {
                     ProcessAnalyticsLogger.INSTANCE.
                             logStarted(BaseProcessingActivity.this, pendingTag);
@@ -332,6 +338,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                jobEnded = true;
                 // The tag is cleared before finishWithResult for the same reason as in onFailure:
                 // onProcessResult would otherwise log a second success.
                 if(!Objects.equals(pendingTag, "")) {
@@ -804,6 +811,12 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("can_show_native_ad", canShowNativeAd);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         canShowNativeAd = savedInstanceState.getBoolean("can_show_native_ad");
@@ -1047,6 +1060,15 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
 
                         if(type == ProcessorsFactory.ProcessorType.AUDIO_CUTTER) {
 
+                            if (finalOutputName == null || finalOutputName.length() == 0) {
+                                mNameEditText.setError(getResources().getString(R.string.empty_file_name));
+                                return;
+                            }
+                            if (finalOutputName.contains("/") || finalOutputName.contains("\\") || finalOutputName.contains("?")
+                                    || finalOutputName.contains("*") || finalOutputName.contains("\"") || finalOutputName.contains(":")) {
+                                mNameEditText.setError(getResources().getString(R.string.invalid_file_name));
+                                return;
+                            }
                             savingDialog.show();
                             // The output file is created, or the unique name stored, on a worker
                             // thread. The results are then applied on the handler's thread.
@@ -1112,7 +1134,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
 
                                                 String savedPath = pendingOutputName;
                                                 AppState.currentOutputPath = savedPath;
-                                                outputFile = new SavedOutput(Uri.parse(AppState.outputDirectory), AppState.savedUriKey);
+                                                outputFile = new SavedOutput(Uri.parse(AppState.OUTPUT_DIR + File.separator + savedPath + "." + ext), savedPath);
 
                                                 MediaPathResolver.storePath(AppState.savedUriKey, savedPath, BaseProcessingActivity.this);
                                                 MediaPathResolver.storePath(AppState.savedNameKey, savedPath, BaseProcessingActivity.this);
@@ -1284,8 +1306,10 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
     }
 
     public void setProgressValue(int progress) {
-        // Marks the job as PROCESSING even before onStart, so onResume will bring the dialog back.
-        processingStatus = ProcessingStatus.PROCESSING;
+        // Marks a running job as PROCESSING even before onStart, so onResume will bring the dialog back.
+        if (!jobEnded) {
+            processingStatus = ProcessingStatus.PROCESSING;
+        }
 
             if (this.progressFragment != null) {
                 sendProgress(progress, true);
@@ -1365,11 +1389,11 @@ public abstract class BaseProcessingActivity extends AppCompatActivity implement
                 long hourVal = parseEditLong(hourInput, hour);
                 long minuteVal = parseEditLong(minuteInput, minutes);
                 long secondVal = parseEditLong(secondInput, seconds);
+                long milliVal = parseEditLong(milliInput, millis);
 
-                // Only hours, minutes and seconds are combined, so the result is a whole number of
-                // seconds.
+                // Hours, minutes, seconds and milliseconds are combined.
                 long actualProposedVal = TimeUnit.HOURS.toMillis(hourVal) +
-                        TimeUnit.MINUTES.toMillis(minuteVal) + TimeUnit.SECONDS.toMillis(secondVal);
+                        TimeUnit.MINUTES.toMillis(minuteVal) + TimeUnit.SECONDS.toMillis(secondVal) + milliVal;
 
                 // The checks run in order: within totalDuration, then start not after end, then
                 // end not before start. A value equal to a bound passes.

@@ -143,16 +143,25 @@ public class AudioCutterTest {
         assertEquals(2000, cutter.selectionStart);
         assertEquals(3000, cutter.selectionEnd);
         assertEquals("00:02.00", ((android.widget.TextView) cutter.findViewById(R.id.cutter_start_time)).getText().toString());
+
+        // the milliseconds count too
+        assertTrue(setTime(R.id.cutter_start_time, 1, 500));
+        assertEquals(1500, cutter.selectionStart);
     }
 
     /** Opens the time dialog from the start or end label, types whole seconds, saves; true if it closed. */
     private boolean setTime(int label, int seconds) {
+        return setTime(label, seconds, 0);
+    }
+
+    private boolean setTime(int label, int seconds, int millis) {
         cutter.findViewById(label).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.hour_input)).setText("0");
         ((EditText) dialog.findViewById(R.id.minute_input)).setText("0");
         ((EditText) dialog.findViewById(R.id.second_input)).setText(String.valueOf(seconds));
+        ((EditText) dialog.findViewById(R.id.milli_input)).setText(String.valueOf(millis));
         dialog.findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         boolean closed = !dialog.isShowing();
