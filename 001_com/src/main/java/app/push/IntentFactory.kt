@@ -8,7 +8,7 @@ import android.net.Uri
 object IntentFactory {
 
     private fun buildMarketIntent(packageName: String, source: String, campaign: String): Intent {
-        val referrer = "referrer=utm_source=$source&utm_campaign=$campaign"
+        val referrer = "referrer=" + Uri.encode("utm_source=$source&utm_campaign=$campaign")
         return try {
             Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName&$referrer"))
         } catch (e: ActivityNotFoundException) {
