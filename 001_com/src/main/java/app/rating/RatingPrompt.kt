@@ -95,10 +95,9 @@ object RatingPrompt {
         if (reportedIssues != "") {
             message += "Issues: $reportedIssues\n\n"
         }
-        // There is no newline after the feedback, so the device info follows directly on the same
-        // line.
+        // A newline after the feedback puts the device info on its own line.
         if (feedback != null) {
-            message += "CustomMessage: $feedback"
+            message += "CustomMessage: $feedback\n"
         }
 
         val deviceInfo = AppUtils.getDeviceInfo()
