@@ -43,7 +43,10 @@ class BlurTransformation(
             val outputBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888)
             val renderScript = RenderScript.create(context)
             val intrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
-            val input = Allocation.createFromBitmap(renderScript, bitmap)
+            val input = Allocation.createFromBitmap(
+                renderScript,
+                Bitmap.createScaledBitmap(bitmap, outWidth, outHeight, true),
+            )
             val output = Allocation.createFromBitmap(renderScript, outputBitmap)
             // ScriptIntrinsicBlur accepts only radii above 0 and up to 25; the value is passed on
             // unchanged.
@@ -51,6 +54,10 @@ class BlurTransformation(
             intrinsicBlur.setInput(input)
             intrinsicBlur.forEach(output)
             output.copyTo(outputBitmap)
+            input.destroy()
+            output.destroy()
+            intrinsicBlur.destroy()
+            renderScript.destroy()
             return outputBitmap
         }
     }
