@@ -1,5 +1,6 @@
 package app.ui.dialogs;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -58,8 +59,10 @@ public class LoadingDialogFragment extends DialogFragment {
             Fragment previousFragment = manager.findFragmentByTag(tag);
             if (previousFragment != null) {
 
-                if (getDialog() != null && !getDialog().isShowing())
-                    getDialog().show();
+                Dialog previousDialog = previousFragment instanceof DialogFragment
+                        ? ((DialogFragment) previousFragment).getDialog() : null;
+                if (previousDialog != null && !previousDialog.isShowing())
+                    previousDialog.show();
 
             } else {
 
