@@ -103,8 +103,11 @@ class MediaBrowseFragment : BaseBindingFragment<NcFragmentBrowseMediaBinding>(Nc
         if (!isBindingReady()) return
 
         // Pull-to-refresh action
+        var refreshObserverAdded = false
         binding.refreshLayout.setOnRefreshListener {
             viewModel.refresh(true)
+            if (refreshObserverAdded) return@setOnRefreshListener
+            refreshObserverAdded = true
 
             // Observe permission result and update the retry button
             viewModel.getBrowseState().observe(viewLifecycleOwner) { result ->
