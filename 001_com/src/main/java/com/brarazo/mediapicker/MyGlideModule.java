@@ -5,6 +5,7 @@ import android.content.Context;
 /**
  * Extends a base class from the Glide library's package.
  */
+@com.bumptech.glide.annotation.GlideModule
 public class MyGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
     public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
