@@ -337,7 +337,7 @@ public class AudioConverterActivity extends VideoPlayerActivity
             ProcessorsFactory.ProcessorType.AUDIO_CONVERTER);
       } catch (Exception e) {
         showRenameDialog(
-            fileName.substring(0, fileName.lastIndexOf('.')), fileExtension, ProcessorsFactory.ProcessorType.AUDIO_CONVERTER);
+            fileName, fileExtension, ProcessorsFactory.ProcessorType.AUDIO_CONVERTER);
       }
     }
   }

@@ -159,6 +159,17 @@ public class AudioConverterTest {
         pressOnResult(converter, R.id.tools_ok_button);
     }
 
+    /** A picked file whose name has no dot is converted too. */
+    @Test
+    public void aFileNamedWithoutADotIsConverted() throws Exception {
+        ToolsTestSupport.chooseFolder();
+        Intent intent = ToolsTestSupport.pickFor(R.id.audioConverterBtn, ProcessorsFactory.ProcessorType.AUDIO_CONVERTER, TestMedia.noisyWav());
+        converter = Robolectric.buildActivity(AudioConverterActivity.class, intent.putExtra("name", "voice")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooseFormat("mp3");
+        assertEquals(3000, TestMedia.durationMs(convert("voice out", "mp3")), 150);
+    }
+
     /** An empty name and names with / \ ? * " : are refused in the dialog; a plain one is saved. */
     @Test
     public void theNameMustBeGivenAndPlain() throws Exception {
