@@ -521,8 +521,13 @@ public class AudioCutterActivity extends AudioCutterModule
                     @Override
                     public void onComplete(boolean success, Throwable throwable) {
                         progressDialog.dismiss();
-                        ProcessAnalyticsLogger.INSTANCE.logSucceeded(AudioCutterActivity.this, "AUDIO_TRIMMER_SAVE");
-                        showError("File Saved Successfully");
+                        if (success) {
+                            ProcessAnalyticsLogger.INSTANCE.logSucceeded(AudioCutterActivity.this, "AUDIO_TRIMMER_SAVE");
+                            showError("File Saved Successfully");
+                        } else {
+                            ProcessAnalyticsLogger.INSTANCE.logFailed(AudioCutterActivity.this, "AUDIO_TRIMMER_SAVE");
+                            showError("Error Saving File");
+                        }
                     }
                 });
 
