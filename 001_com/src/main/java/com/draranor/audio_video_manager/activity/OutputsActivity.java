@@ -31,7 +31,7 @@ public class OutputsActivity extends SearchManagerModule {
     private Toolbar toolbar;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private static OutputPagerAdapter pagerAdapter;
+    private OutputPagerAdapter pagerAdapter;
 
     private String searchQuery, searchFilter;
     private OrderBy orderBy;
