@@ -63,8 +63,6 @@ class InterstitialAdManager {
     // The isAdsEnabled check above means initAdHelper does not return early here, so adLoader is
     // non-null below.
     initAdHelper(context)
-    // Any callback passed to showAdWithCallback is dropped before this load.
-    callback = null
     adLoader!!.setAdListener(adListener)
     adLoader!!.load(context)
   }
