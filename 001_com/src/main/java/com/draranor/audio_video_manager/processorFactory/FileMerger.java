@@ -48,8 +48,7 @@ public class FileMerger extends BaseMediaTask implements MediaTask{
         if(!txtFolder.exists())
             txtFolder.mkdirs();
         File txtFile = new File(txtFolder,noteName);
-        try {
-            Writer writer = new FileWriter(txtFile);
+        try (Writer writer = new FileWriter(txtFile)) {
             writer.append(data);
             writer.flush();
             writer.close();
