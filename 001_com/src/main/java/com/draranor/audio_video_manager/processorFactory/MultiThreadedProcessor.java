@@ -282,7 +282,7 @@ public class MultiThreadedProcessor implements MediaTask {
                 nextProcessorType = ProcessorsFactory.ProcessorType.AUDIO_CONVERTER;
                 // The extracted file becomes the new input and is probed again. With
                 // nextProcessorType set to AUDIO_CONVERTER, that second probe takes the default
-                // branch. tempPath is kept so CONVERTING_FILES can delete it.
+                // branch. tempPath is kept so CONVERTING_FILES or FINISHING_PROCESS can delete it.
                 task.setFileName((tempPath = (AppState.workDir + "extracted" + getExtension())));
                 ProcessingState.initialState = ProcessingState.State.EXTRACTING_INFO;
                 break;
@@ -442,6 +442,10 @@ public class MultiThreadedProcessor implements MediaTask {
             case FINISHING_PROCESS:
                 AppUtils.deleteFiles(getOutputPaths());
                 AppUtils.deleteFile(AppPaths.CONCAT_LIST_PATH);
+                if (tempPath != null) {
+                    AppUtils.deleteFile(tempPath);
+                    tempPath = null;
+                }
                 notifyFinishing();
                 // No ffmpeg job runs in this step, so the state is advanced directly.
                 advanceState();
