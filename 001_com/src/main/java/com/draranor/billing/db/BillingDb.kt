@@ -22,6 +22,7 @@ abstract class BillingDb : RoomDatabase() {
                 return instance
             }
             synchronized(this) {
+                INSTANCE?.let { return it }
                 // Application context keeps the database from holding an activity.
                 INSTANCE = Room.databaseBuilder(
                     context.getApplicationContext(),
