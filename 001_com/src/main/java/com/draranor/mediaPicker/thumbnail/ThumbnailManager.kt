@@ -89,8 +89,18 @@ object ThumbnailManager {
             val thumbnailFile = File(context.cacheDir, "thumb_photo_${photoUri.hashCode()}.jpg")
             // The file name above must match the one findCachedPhotoThumbnail checks, or cached
             // thumbnails are never found.
-            FileOutputStream(thumbnailFile).use { out ->
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out)
+            val saved = try {
+                FileOutputStream(thumbnailFile).use { out ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out)
+                }
+            } catch (e: Exception) {
+                thumbnailFile.delete()
+                throw e
+            }
+            if (!saved) {
+                thumbnailFile.delete()
+                bitmap.recycle()
+                return@withContext null
             }
 
             bitmap.recycle() // Free memory after saving
@@ -121,8 +131,18 @@ object ThumbnailManager {
             // Name must match findCachedVideoThumbnail; quality 25 compresses harder than photo
             // thumbnails at 85.
             val outFile = File(context.cacheDir, "thumb_video_${videoUri.hashCode()}.jpg")
-            FileOutputStream(outFile).use { out ->
-                frame.compress(Bitmap.CompressFormat.JPEG, 25, out)
+            val saved = try {
+                FileOutputStream(outFile).use { out ->
+                    frame.compress(Bitmap.CompressFormat.JPEG, 25, out)
+                }
+            } catch (e: Exception) {
+                outFile.delete()
+                throw e
+            }
+            if (!saved) {
+                outFile.delete()
+                frame.recycle()
+                return@withContext null
             }
 
             frame.recycle()
