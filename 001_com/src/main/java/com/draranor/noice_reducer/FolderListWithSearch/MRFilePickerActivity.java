@@ -180,7 +180,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
                 // The extension is the text after the last dot, lowercased, so "Song.MP3" becomes
                 // "mp3". With no dot, the whole path is used.
                 String extensionFile = path.substring(path.lastIndexOf('.') + 1, path.length()).toLowerCase();
-                if (supportedExtensions.contains(extensionFile.toLowerCase())) {
+                if (isSupportedExtension(extensionFile.toLowerCase())) {
                     flag = true;
                 }
                 if (!flag) {
@@ -208,7 +208,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
                         e.printStackTrace();
                     }
                 } else extensionFile = "~";
-                if (supportedExtensions.contains(extensionFile.toLowerCase())) {
+                if (isSupportedExtension(extensionFile.toLowerCase())) {
                     isSupportFormat = true;
                 }
                 if (!isSupportFormat) {
@@ -414,7 +414,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
 
             // Lowercased before lookup, so "Clip.MP4" becomes "mp4".
             String extensionFile = path.substring(path.lastIndexOf('.') + 1, path.length()).toLowerCase();
-            if (supportedExtensions.contains(extensionFile)) {
+            if (isSupportedExtension(extensionFile)) {
                 flag = true;
             }
             if (!flag) {
@@ -532,8 +532,10 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
                     Toast.makeText(this, getResources().getString(R.string.selection_less_then_two_error), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if (selectedFiles == null)
+                if (selectedFiles == null) {
                     Toast.makeText(this, "Please select at least one file.", Toast.LENGTH_SHORT).show();
+                    break;
+                }
 
                 // Exactly one file is handled as a single pick. Otherwise the list is sent on with
                 // request code 999.
@@ -796,16 +798,11 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
     private void clearFragmentSelection() {
         try {
             if (viewPager != null && pagerAdapter != null) {
-                int currentItem = viewPager.getCurrentItem();
-                // Indexes follow the default tab order, where 0 is Files and 1 is Folder. Any
-                // other page is left untouched.
-                switch (currentItem) {
-                    case 0:
-                        ((FileListFragment) pagerAdapter.getItem(0)).clearSelection();
-                        break;
-                    case 1:
-                        ((FolderListFragment) pagerAdapter.getItem(1)).getFileListFragment().clearSelection();
-                        break;
+                // The page is matched by tab title, so either tab order works. Any page other
+                // than Files or Folder is left untouched.
+                Fragment fragment = getCurrentFragment();
+                if (fragment != null) {
+                    ((FileListFragment) fragment).clearSelection();
                 }
             }
         } catch (Exception e) {
@@ -822,14 +819,9 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
     private void refreshCurrentList() {
         try {
             if (viewPager != null && pagerAdapter != null) {
-                int currentItem = viewPager.getCurrentItem();
-                switch (currentItem) {
-                    case 0:
-                        ((FileListFragment) pagerAdapter.getItem(0)).refreshList();
-                        break;
-                    case 1:
-                        ((FolderListFragment) pagerAdapter.getItem(1)).getFileListFragment().refreshList();
-                        break;
+                Fragment fragment = getCurrentFragment();
+                if (fragment != null) {
+                    ((FileListFragment) fragment).refreshList();
                 }
             }
         } catch (Exception e) {
@@ -858,7 +850,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
         if (!autoSelect)
             if (mPath == null
                     || !new File(mPath).exists()
-                    || !supportedExtensions.contains(getFileExtension(mPath))) {
+                    || !isSupportedExtension(getFileExtension(mPath).toLowerCase())) {
                 return;
             }
         if (mPath == null) {
@@ -883,7 +875,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
         }
         String extensionFile = getFileExtension(mPath);
 
-        if (extensionFile != null && supportedExtensions.contains(extensionFile.toLowerCase())) {
+        if (extensionFile != null && isSupportedExtension(extensionFile.toLowerCase())) {
             if (autoSelect) {
                 // A single pick in the audio merger with nothing selected yet is rejected, because
                 // merging needs at least two files.
@@ -1043,13 +1035,16 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
 
 
     /**
-     * Both lists are space-separated, and contains on them is a substring test, not a token match.
-     * For example "ts" matches inside "mts" and "m2ts". supportedExtensions starts as the union of
-     * both lists until handleUri narrows it.
+     * Both lists are space-separated and are checked one whole token at a time. supportedExtensions
+     * starts as the union of both lists until handleUri narrows it.
      */
     private String videoExtensions = "mp4 mkv 3gp mov mts ts m2ts";
     private String audioExtensions = "amr flac m4a mp2 mp3 wav wma aac";
     private String supportedExtensions = audioExtensions + " " + videoExtensions;
+
+    private boolean isSupportedExtension(String extension) {
+        return (" " + supportedExtensions + " ").contains(" " + extension + " ");
+    }
 
     /**
      * With no dot, lastIndexOf gives -1, so substring(0) returns the whole path. "/x/a.b/c" yields
