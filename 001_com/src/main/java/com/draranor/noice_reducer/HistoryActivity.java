@@ -143,6 +143,7 @@ public class HistoryActivity extends Activity implements AdapterRefreshListener{
                             adapter.removeItem(deleated_positions.get(i));
                         }
                         adapter.notifyDataSetChanged();
+                        HistoryAdapter.saveFileList(HistoryActivity.this);
                         mode.finish();
                         return true;
                     default:
