@@ -519,9 +519,9 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Life
             RewardedAdManager2.Companion.getInstance().onResume(getApplicationContext());
         }
 
-        // Only the first resume that finds permission held reports GRANTED. After that flag is
-        // set, every later resume, and any resume without permission, reports DENIED.
-        if (permissionRequested || !permissionHelper.getPermissionHelper().hasPermission(this)) {
+        // Every resume that finds permission held reports GRANTED. Any resume without permission
+        // reports DENIED.
+        if (!permissionHelper.getPermissionHelper().hasPermission(this)) {
             onStopped();
         } else {
             permissionRequested = true;

@@ -1,6 +1,7 @@
 package com.draranor.noice_reducer.MediaPicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -217,6 +218,21 @@ public class MediaPickerActivityTest {
             return false;
         });
         assertFalse(activity.isFinishing());
+    }
+
+    /** Coming back to the picker with the permission held keeps the list and offers no retry. */
+    @Test
+    public void aResumeWithThePermissionHeldKeepsTheList() throws Exception {
+        MediaPickerActivity activity = start(ProcessorsFactory.ProcessorType.NR_AUDIO, true);
+        ((TabLayout) activity.findViewById(R.id.picker_tabs)).getTabAt(1).select();
+        waitUntil("the folder list", () -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("FOLDER_FRAGMENT_TAG");
+            return f != null && f.getView() != null && count(list(f)) == 1;
+        });
+        Fragment folders = activity.getSupportFragmentManager().findFragmentByTag("FOLDER_FRAGMENT_TAG");
+        controller.pause().resume();
+        waitUntil("the folder list again", () -> count(list(folders)) == 1);
+        assertNotEquals(View.VISIBLE, folders.requireView().findViewById(R.id.retry_button).getVisibility());
     }
 
     @Test
