@@ -89,8 +89,8 @@ public class PermissionUtilsActivity extends AppCompatActivity {
     /**
      * Proceeds if storage write and audio are granted. If the system asks for a rationale, a
      * dialog comes first. If not, and the prefs flag shows an earlier request, the system prompt
-     * is no longer shown, so the user is sent to app settings. A first attempt requests storage
-     * directly with code 777.
+     * is no longer shown, so the user is sent to app settings. A first attempt requests the missing
+     * permissions directly.
      */
     public void handlePermissionRequest(){
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -137,8 +137,7 @@ public class PermissionUtilsActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(PermissionUtilsActivity.this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 777);
+                requestMissingPermissions();
             }
             // Written on every path that is not granted, so a later call can tell a repeat request
             // from the first one.
@@ -184,6 +183,7 @@ public class PermissionUtilsActivity extends AppCompatActivity {
         if(returnedFromSettings &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED){
+            returnedFromSettings = false;
             requestMissingPermissions();
         }
     }
@@ -197,7 +197,7 @@ public class PermissionUtilsActivity extends AppCompatActivity {
         // here.
         switch (requestCode) {
             case 1: {
-                boolean permissionsGranted = true;
+                boolean permissionsGranted = grantResults.length > 0;
                 // All or nothing: one denial shows the permission layout instead of opening the
                 // main page.
                 for(int i =0 ; i< permissions.length; ++i){

@@ -42,11 +42,14 @@ public class PermissionUtilsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.permission_layout).getVisibility());
         assertFalse(opened(gate).contains(NavigationActivity.class.getName()));
 
-        // Allow: the first time the storage permission is asked directly
+        // Allow: the first time the missing permissions are asked directly
         activity.findViewById(R.id.allow_permission_btn).performClick();
         asked = gate.getLastRequestedPermission();
-        assertEquals(777, asked.requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        assertEquals(1, asked.requestCode);
+        assertArrayEquals(ALL, asked.requestedPermissions);
+        // an interrupted request (no results) opens nothing
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(opened(gate).contains(NavigationActivity.class.getName()));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL);
         activity.findViewById(R.id.allow_permission_btn).performClick();
