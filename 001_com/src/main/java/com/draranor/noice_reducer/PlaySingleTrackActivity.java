@@ -44,7 +44,7 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Progre
 
     private static final int REQUEST_AUDIO_PERMISSIONS = 2;
     private static final int MAX_FILE_NAME_LENGTH = 45;
-    private static CoordinatorLayout rootLayout;
+    private CoordinatorLayout rootLayout;
     private String filePath;
     private boolean isActive;
     AudioPlayer audioPlayer;
@@ -142,8 +142,10 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Progre
 
     private void playByDefaultPlayer() {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
-            intent.setDataAndType(Uri.parse(filePath), "video/*");
+            Uri videoUri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), new File(filePath));
+            Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+            intent.setDataAndType(videoUri, "video/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
             Log.d("my_tag", "playByDefaultPlayer: invoked");
         }
@@ -495,7 +497,7 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Progre
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == REQUEST_AUDIO_PERMISSIONS) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startAudioPlayer();
             } else {
                 // A denial closes the screen, because audio playback needs this permission to
@@ -533,8 +535,11 @@ public class PlaySingleTrackActivity extends BaseVideoActivity implements Progre
             shareIntent.putExtra(Intent.EXTRA_STREAM, resource);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, appName + " Is Not Installed!"));
-        } catch (Exception e) {
+        } catch (ActivityNotFoundException e) {
             showToast("Please Install " + appName + " First!", Toast.LENGTH_LONG);
+        } catch (Exception e) {
+            Log.e("my_tag", "shareToApp failed", e);
+            showToast("Can't share the file!", Toast.LENGTH_LONG);
         }
     }
 
