@@ -57,7 +57,7 @@ public class RecordAudioActivity extends AppCompatActivity
     private AudioRecorder recorder;
     private RecorderConfig audioFormat;
     private RecordView recordView;
-    private boolean recording;
+    private volatile boolean recording;
 
     private MediaPlayer mediaPlayer;
     private ProgressNotifier notificationHelper;
@@ -291,6 +291,9 @@ public class RecordAudioActivity extends AppCompatActivity
                 return;
             }
 
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this,
                     Uri.fromFile(new File(path)));
             // MediaPlayer.create returns null when the file cannot be prepared.
@@ -439,6 +442,23 @@ public class RecordAudioActivity extends AppCompatActivity
         // Only playback stops here. A running recording continues in the background.
         super.onPause();
         stopPlayer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (recording) {
+            recording = false;
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
 }
