@@ -32,6 +32,7 @@ class MainActivity : ComponentActivity() {
 
     private val stateHolder = StateHolder()
     private val lifecycleHelper = LifecycleHelper()
+    private var registeredLauncher: ActivityResultLauncher<IntentSenderRequest>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,13 +64,18 @@ class MainActivity : ComponentActivity() {
         ) { result ->
             lifecycleHelper.onActivityResult(result)
         }
-        // Held in the companion object, so it outlives this activity instance.
+        // Held in the companion object until this activity instance is destroyed.
         intentSenderLauncher = launcher
+        registeredLauncher = launcher
         lifecycleHelper.initialize(this, launcher, intent)
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        if (intentSenderLauncher === registeredLauncher) {
+            intentSenderLauncher = null
+        }
+        registeredLauncher = null
         lifecycleHelper.onDestroy()
     }
 
