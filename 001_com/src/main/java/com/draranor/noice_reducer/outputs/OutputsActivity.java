@@ -60,7 +60,7 @@ public class OutputsActivity extends BaseActivity
     public void performSearch(String keyword) {
         Log.d("SearchModule",
                 "performSearch: is invoked");
-        // Any exception is silently ignored here, including a failed cast if the container holds
+        // Any exception is logged here, including a failed cast if the container holds
         // another fragment type.
         try {
             // escape single quotes in the search keyword
@@ -71,6 +71,7 @@ public class OutputsActivity extends BaseActivity
                 ((OutputsFragment) currentFragment).search(keyword);
             }
         } catch (Exception e) {
+            Log.e("SearchModule", "performSearch failed", e);
         }
     }
 
@@ -82,6 +83,7 @@ public class OutputsActivity extends BaseActivity
                 ((OutputsFragment) currentFragment).filter(filterQuery);
             }
         } catch (Exception e) {
+            Log.e("SearchModule", "onFilterChanged failed", e);
         }
     }
 
@@ -93,6 +95,7 @@ public class OutputsActivity extends BaseActivity
                 ((OutputsFragment) currentFragment).sortBy(newOrder);
             }
         } catch (Exception e) {
+            Log.e("SearchModule", "onOrderChanged failed", e);
         }
     }
 
