@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.draranor.noice_reducer.R;
 import com.draranor.noice_reducer.activities.NavigationActivity;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -97,14 +98,19 @@ public class FCMService extends FirebaseMessagingService {
         }
 
         public Bitmap downloadBitmap(String url) {
+            HttpURLConnection connection = null;
             try {
                 URL toDow = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) toDow.openConnection();
+                connection = (HttpURLConnection) toDow.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                return BitmapFactory.decodeStream(connection.getInputStream());
+                try (InputStream in = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
@@ -160,11 +166,13 @@ public class FCMService extends FirebaseMessagingService {
         bigText.bigText(messageBody);
         builder.setStyle(bigText);
 
-        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.bigPicture(image);
-        bigPictureStyle.bigLargeIcon((Bitmap) null);
-        bigPictureStyle.setSummaryText(messageBody);
-        builder.setStyle(bigPictureStyle);
+        if (image != null) {
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(image);
+            bigPictureStyle.bigLargeIcon((Bitmap) null);
+            bigPictureStyle.setSummaryText(messageBody);
+            builder.setStyle(bigPictureStyle);
+        }
 
 
         builder.setAutoCancel(true);
