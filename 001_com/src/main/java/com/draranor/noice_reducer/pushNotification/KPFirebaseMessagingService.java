@@ -25,7 +25,9 @@ import com.draranor.noice_reducer.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public final class KPFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -48,8 +50,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
 
     private Intent pendingIntentTemplate;
     private Handler mainHandler;
-    /** Picasso holds a Target only weakly: the one whose image is loading is kept here. */
-    private static Target loadingTarget;
+    /** Picasso holds a Target only weakly: every one whose image is loading is kept here. */
+    private static final Set<Target> loadingTargets = new HashSet<>();
 
     private String channelId;
 
@@ -70,6 +72,22 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
         notificationId = 100;
         messageType = 2;
         channelId = getResources().getString(R.string.default_notification_channel_id);
+        shareUrl = "";
+        showShareButton = false;
+        showCloseButton = true;
+    }
+
+    /** Puts back the fields that a deferred send reads, as they were for its own message. */
+    private void restoreFields(String t, String b, String bt, String iu, String cId, String cNm, int nId, boolean pd, Intent pi) {
+        title = t;
+        body = b;
+        bigText = bt;
+        imageUrl = iu;
+        channelId = cId;
+        channelName = cNm;
+        notificationId = nId;
+        playDownloadStyle = pd;
+        pendingIntentTemplate = pi;
     }
 
     /**
@@ -230,6 +248,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        final int notificationId = this.notificationId;
+        final String channelId = this.channelId, channelName = this.channelName, imageUrl = this.imageUrl;
 
         if (imageUrl != null && imageUrl.length() > 0) {
             Target imageTarget = new Target() {
@@ -238,6 +258,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
                     // The copy gives the notification a bitmap of its own instead of the one
                     // Picasso handed over.
                     remoteViews.setImageViewBitmap(R.id.photo, bitmap.copy(bitmap.getConfig(), false));
+                    loadingTargets.remove(this);
                     // From Android O a notification needs an existing channel. Creating it again
                     // with the same id only updates its name and keeps the importance set at first
                     // creation, so repeating this on every post does not reset user choices.
@@ -253,6 +274,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    loadingTargets.remove(this);
                     notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel(channelId,
@@ -271,7 +293,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.get().load(imageUrl).into(loadingTarget = imageTarget);
+                    loadingTargets.add(imageTarget);
+                    Picasso.get().load(imageUrl).into(imageTarget);
                 }
             });
         } else {
@@ -320,12 +343,15 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
 
 
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        final int notificationId = this.notificationId;
+        final String channelId = this.channelId, channelName = this.channelName, imageUrl = this.imageUrl;
 
         if (imageUrl != null && imageUrl.length() > 0) {
             Target imageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     notificationBuilder.setLargeIcon(bitmap.copy(bitmap.getConfig(), false));
+                    loadingTargets.remove(this);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel(channelId,
                                 channelName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -337,6 +363,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     e.printStackTrace();
+                    loadingTargets.remove(this);
                     notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel(channelId,
@@ -357,7 +384,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.get().load(imageUrl).into(loadingTarget = imageTarget);
+                    loadingTargets.add(imageTarget);
+                    Picasso.get().load(imageUrl).into(imageTarget);
                 }
             });
         } else {
@@ -380,16 +408,28 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
         Log.e("MessagingService", "showNotificationMessage");
 
         if (bigImageUrl != null && bigImageUrl.length() > 0) {
+            final String t = title, b = body, bt = bigText, iu = imageUrl, cId = channelId, cNm = channelName, bigImageUrl = this.bigImageUrl;
+            final int nId = notificationId;
+            final boolean pd = playDownloadStyle;
+            final Intent pi = pendingIntentTemplate;
             Target imageTarget = new Target() {
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     e.printStackTrace();
-                    sendDefaultMessage(context);
+                    loadingTargets.remove(this);
+                    synchronized (KPFirebaseMessagingService.this) {
+                        restoreFields(t, b, bt, iu, cId, cNm, nId, pd, pi);
+                        sendDefaultMessage(context);
+                    }
                 }
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    sendBigImageMessage(context, bitmap.copy(bitmap.getConfig(), false));
+                    loadingTargets.remove(this);
+                    synchronized (KPFirebaseMessagingService.this) {
+                        restoreFields(t, b, bt, iu, cId, cNm, nId, pd, pi);
+                        sendBigImageMessage(context, bitmap.copy(bitmap.getConfig(), false));
+                    }
                 }
 
                 @Override
@@ -400,7 +440,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.get().load(bigImageUrl).into(loadingTarget = imageTarget);
+                    loadingTargets.add(imageTarget);
+                    Picasso.get().load(bigImageUrl).into(imageTarget);
                 }
             });
         } else if (messageType == 3 || (bigText != null && bigText.length() > 0)) {
@@ -445,6 +486,9 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setAutoCancel(true);
         }
 
+        final int notificationId = this.notificationId;
+        final boolean playDownloadStyle = this.playDownloadStyle;
+        final String channelId = this.channelId, channelName = this.channelName, imageUrl = this.imageUrl;
         if (imageUrl == null || imageUrl.length() <= 0) {
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
 
@@ -454,6 +498,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             Target imageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    loadingTargets.remove(this);
                     notificationBuilder.setLargeIcon(bitmap.copy(bitmap.getConfig(), false));
                     final Notification notification = notificationBuilder.build();
                     // FLAG_AUTO_CANCEL is added to the built Notification only for the
@@ -473,6 +518,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    loadingTargets.remove(this);
                     notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getApplicationContext().getResources(), R.mipmap.ic_launcher));
                     final Notification notification = notificationBuilder.build();
                     if (playDownloadStyle) {
@@ -496,7 +542,8 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.get().load(imageUrl).into(loadingTarget = imageTarget);
+                    loadingTargets.add(imageTarget);
+                    Picasso.get().load(imageUrl).into(imageTarget);
                 }
             });
         } else {
@@ -514,7 +561,7 @@ public final class KPFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage remoteMessage) {
+    public synchronized void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e("MessagingService", "Message data RemoteMessage");
         // When the "menuPushDisable" preference is true, every incoming message is ignored and
         // none of the fields below are touched.

@@ -156,4 +156,15 @@ public class PushNotificationTest {
         Notification shown = notifications.getNotification(5);
         assertEquals(Intent.ACTION_VIEW, shadowOf(shown.contentIntent).getSavedIntent().getAction());
     }
+
+    /** One service gets each message: a message's share link is not shared by the next one. */
+    @Test
+    public void eachMessageSharesItsOwnText() throws Exception {
+        KPFirebaseMessagingService service = Robolectric.buildService(KPFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(message("nid", "9", "bmsg", "first", "shul", "https://example.com/first").build());
+        service.onMessageReceived(message("nid", "10", "bmsg", "second").build());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent share = fire(notifications.getNotification(10), 1);
+        assertEquals("second", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
 }
