@@ -43,5 +43,6 @@ public class MoveUpwardBehavior extends CoordinatorLayout.Behavior<View> {
     @Override
     public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
         Log.d("LAYOUT_BEHAVIOR", "onDependentViewRemoved CALLED " + child.getId());
+        child.setTranslationY(0);
     }
 }
