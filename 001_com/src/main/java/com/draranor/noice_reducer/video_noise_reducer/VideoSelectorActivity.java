@@ -41,7 +41,7 @@ public class VideoSelectorActivity extends BaseActivity
     private RecyclerView.LayoutManager layoutManager;
 
     /**
-     * Holds the last non-empty result. Item clicks read rows from it by adapter position, so it
+     * Holds the last loaded result. Item clicks read rows from it by adapter position, so it
      * must match what the adapter shows.
      */
     private Cursor cursor;
@@ -178,9 +178,10 @@ public class VideoSelectorActivity extends BaseActivity
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         findViewById(R.id.loading_indicator).setVisibility(View.GONE);
-        // An empty result leaves the adapter and this.cursor on the previous cursor; only
-        // visibility changes.
+        // An empty result is also handed to the adapter and this.cursor, and the list is hidden.
         if (cursor.getCount() == 0) {
+            this.cursor = cursor;
+            adapter.swapCursor(cursor);
             recyclerView.setVisibility(View.INVISIBLE);
             findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
         } else {
