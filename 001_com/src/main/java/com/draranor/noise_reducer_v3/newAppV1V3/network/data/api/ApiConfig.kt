@@ -45,7 +45,7 @@ class ApiConfig {
     private val userGoogleLogInUrl = "accounts/v1/login/google/"
     private var userGuestLogInUrl = "accounts/v1/login/guest/"
 
-    private val denoiseFeedbackChoicesUrl = "/denoiser/v1/noise-reductions/feedback-choices/"
+    private val denoiseFeedbackChoicesUrl = "denoiser/v1/noise-reductions/feedback-choices/"
     private val denoiseSubmitFeedbackUrl =  "denoiser/v1/noise-reductions/{ID}/feedback/"
     private val separationSubmitFeedbackUrl =  "separator/v1/vocal-music-separations/{ID}/feedback/"
 
@@ -55,7 +55,7 @@ class ApiConfig {
     private val submitSeparatorsAnalyticsUrl =
         "separator/v1/vocal-music-separations/{ID}/analytics/"
 
-    private var denoiseUploadUrl =  "/denoiser/v1/noise-reductions/upload/"
+    private var denoiseUploadUrl =  "denoiser/v1/noise-reductions/upload/"
     private val separationUploadUrl = "separator/v1/vocal-music-separations/upload/"
 
 
@@ -118,7 +118,7 @@ class ApiConfig {
         profileUrl =
             "accounts/v2/user/profile/?bundle_id={BUNDLE_ID}"
 
-        denoiseUploadUrl = "/denoiser/v3/noise-reductions/upload/"
+        denoiseUploadUrl = "denoiser/v3/noise-reductions/upload/"
         userGuestLogInUrl = "accounts/v1/login/guest/google/"
         denoiseRetrievedUrl = "denoiser/v3/noise-reductions/{ID}/"
         denoiseDownloadUrl = "denoiser/v3/noise-reductions/{ID}/download/"
