@@ -1,6 +1,7 @@
 package com.draranor.noise_reducer_v3.newAppV1V3.network.domain.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * is_beta and denoising_time_factor are strings, not boolean or number; parse them before
@@ -21,4 +22,4 @@ data class MLModel(
 
     @field:SerializedName("denoising_time_factor")
     val denoising_time_factor: String
-)
+) : Serializable
