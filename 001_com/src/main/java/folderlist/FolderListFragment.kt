@@ -67,7 +67,8 @@ class FolderListFragment : BaseBindingFragment<NcFragmentFolderListBinding>(NcFr
 
         binding.swipeRefresh.setOnRefreshListener {
             viewModel.refresh(true)
-            viewModel.foldersState.observe(viewLifecycleOwner) { state ->
+        }
+        viewModel.foldersState.observe(viewLifecycleOwner) { state ->
                 when (state) {
                     is ResourceState.ErrorState -> {
                         // Permission errors are told apart only by this exact message text.
@@ -82,7 +83,6 @@ class FolderListFragment : BaseBindingFragment<NcFragmentFolderListBinding>(NcFr
                         binding.retryButton.visibility = View.GONE
                     }
                 }
-            }
         }
 
         // Each state first hides the retry button and footer, so every branch only turns on what
@@ -168,7 +168,7 @@ class FolderListFragment : BaseBindingFragment<NcFragmentFolderListBinding>(NcFr
         binding.retryButton.setOnClickListener {
             // Rapid repeat taps are dropped.
             if (ClickThrottle.isFastClick()) return@setOnClickListener
-            host?.clearSelection()!!
+            host?.clearSelection()
         }
         binding.footerText.setOnClickListener {
             if (ClickThrottle.isFastClick()) return@setOnClickListener
