@@ -156,9 +156,10 @@ class FolderListViewModel(
         if (sortMode.value == SortMode.BY_DATE_MODIFIED) {
             refresh(true)
         } else {
-            // Without Success data there is nothing to sort, and the next load applies the new
-            // mode.
-            if (hasSuccessData()) refreshJob = viewModelScope.launch { sortFolders(currentFolders()) }
+            // A running load is started again so that it applies the new mode. Without Success
+            // data there is nothing to sort, and the next load applies the new mode.
+            if (refreshJob?.isActive == true) refresh(true)
+            else if (hasSuccessData()) refreshJob = viewModelScope.launch { sortFolders(currentFolders()) }
         }
     }
 
@@ -167,7 +168,8 @@ class FolderListViewModel(
         if (sortMode.value == SortMode.BY_DATE_MODIFIED) {
             refresh(true)
         } else {
-            if (hasSuccessData()) refreshJob = viewModelScope.launch { sortFolders(currentFolders()) }
+            if (refreshJob?.isActive == true) refresh(true)
+            else if (hasSuccessData()) refreshJob = viewModelScope.launch { sortFolders(currentFolders()) }
         }
     }
 }
