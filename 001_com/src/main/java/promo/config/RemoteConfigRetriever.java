@@ -33,11 +33,11 @@ public class RemoteConfigRetriever {
     }
 
     private void fetchAndActivate(Activity activity) {
-        // The listener is tied to the activity and is removed when the activity stops, so a result
-        // arriving after that is not delivered. A true result means newly fetched values were
+        // The listener is not tied to the activity, so a result arriving after the activity stops
+        // is still delivered. A true result means newly fetched values were
         // activated; false means the active values were already current.
         remoteConfig.fetchAndActivate()
-                .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         try {
@@ -45,7 +45,11 @@ public class RemoteConfigRetriever {
                                 boolean updated = task.getResult();
                                 if (updated) {
                                     parseConfigInBackground(activity);
-                                } // if not updated do nothing
+                                } else {
+                                    synchronized (lock) {
+                                        initializing = false;
+                                    }
+                                }
                             } else {
                                 // Clearing the flag on failure lets a later initialize call try
                                 // again.
@@ -181,8 +185,12 @@ public class RemoteConfigRetriever {
             public void run() {
                 // FirebaseRemoteConfig.getInstance needs an initialized default Firebase app, so
                 // the run stops here when there is none.
-                if (FirebaseApp.getApps(activity).isEmpty())
+                if (FirebaseApp.getApps(activity).isEmpty()) {
+                    synchronized (lock) {
+                        initializing = false;
+                    }
                     return;
+                }
 
                 remoteConfig = FirebaseRemoteConfig.getInstance();
                 FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
