@@ -124,7 +124,7 @@ object LanviTecHelper {
     fun openPlayStore(context: Context, targetPackageName: String, lanviTecType: LanviTecType) {
         val packageName = context.applicationContext.packageName
         val uri =
-            Uri.parse("https://play.google.com/store/apps/details?id=${targetPackageName}&referrer=utm_source=$packageName&utm_campaign=${lanviTecType.name}")
+            Uri.parse("https://play.google.com/store/apps/details?id=${targetPackageName}&referrer=" + Uri.encode("utm_source=$packageName&utm_campaign=${lanviTecType.name}"))
         val marketIntent = Intent(Intent.ACTION_VIEW, uri)
 
         with(marketIntent) {
