@@ -67,7 +67,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
     /**
      * adapter for the output tabs
      */
-    private static OutputPagerAdapter pagerAdapter;
+    private OutputPagerAdapter pagerAdapter;
     /**
      * storage permission handling
      */
@@ -585,7 +585,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
      * @param viewPager view pager object
      */
     private void setupPager(ViewPager viewPager) {
-        // pagerAdapter is static and is replaced on every setupViews call. selectCurrentPage reads
+        // pagerAdapter is replaced on every setupViews call. selectCurrentPage reads
         // whichever adapter was set last.
         pagerAdapter = new OutputPagerAdapter(getChildFragmentManager(), getContext());
         pagerAdapter.addPage(getResources().getString(R.string.denoised_audio));
