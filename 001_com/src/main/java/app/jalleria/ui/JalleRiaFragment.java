@@ -1457,7 +1457,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionHelper != null && adShown) permissionHelper.onRequestPermissionsResult(requireActivity(), requestCode, grantResults);
         if (requestCode == 2) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ((NavigationActivity) getHostActivity()).exitAfterBackPress();
             }
         }
