@@ -1209,6 +1209,9 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                 public void run() {
                     try {
                         progressFragment.setAdContainerVisibility(View.VISIBLE);
+                        if (adLoader != null) {
+                            adLoader.destroy();
+                        }
                         adLoader = new AdLoader(appContext, (LinearLayout) progressFragment.getRootView(), DenoiseVideoFragment.this);
                         adLoader.loadNative();
                     } catch (Exception e) {

@@ -1640,6 +1640,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                     public void run() {
                         try {
                             progressFragment.setAdContainerVisibility(View.VISIBLE);
+                            if (adLoader3 != null) adLoader3.destroy();
                             adLoader3 = new AdLoader(appContext, (LinearLayout) progressFragment.getRootView(), JalleRiaFragment.this);
                             adLoader3.loadNative();
                         } catch (Exception e1) {
