@@ -59,7 +59,7 @@ public class AudioRecorderActivity extends Activity {
      * single instance; onDestroy sets it back to false.
      */
     private static Boolean isRecording = false;
-    private static CoordinatorLayout rootLayout;
+    private CoordinatorLayout rootLayout;
 
 
     /**
@@ -441,6 +441,9 @@ public class AudioRecorderActivity extends Activity {
         if(mediaRecorder != null){
             mediaRecorder.release();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         isRecording = false;
         AppUtils.saveString("AUDIO_RECORD_LOC","",AudioRecorderActivity.this);
         Runtime.getRuntime().gc();
@@ -476,8 +479,12 @@ public class AudioRecorderActivity extends Activity {
         } else {
             Log.d("_AudioRecorderActivity", "recorded_audio_filepath:" + recordedFilePath);
             if (recordedFilePath != null && (new File(recordedFilePath).exists())) {
-                // A new player is made on each play. MediaPlayer.create returns null if the file
-                // cannot be opened, and that case is only logged.
+                // A new player is made on each play, and the previous one is released.
+                // MediaPlayer.create returns null if the file cannot be opened, and that case is
+                // only logged.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File(recordedFilePath)));
                 if(mediaPlayer !=null){
                     mediaPlayer.start();
