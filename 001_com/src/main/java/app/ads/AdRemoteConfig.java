@@ -36,10 +36,10 @@ public class AdRemoteConfig {
             return;
         }
 
-        // The listener is tied to the activity. It runs on the main thread and is removed when the
-        // activity stops, so a later result is not handled.
+        // The listener is not tied to the activity. It runs on the main thread, and a result that
+        // arrives after the activity stops is still handled.
         remoteConfig.fetchAndActivate()
-            .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+            .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(Task<Boolean> task) {
                     try {
