@@ -1,5 +1,6 @@
 package app.audio;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -19,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -248,9 +250,12 @@ public class ProgressDialogFragment extends DialogFragment {
 
         try {
             FragmentTransaction ft = manager.beginTransaction();
-            if (manager.findFragmentByTag(tag) != null) {
-                if (getDialog() != null && !getDialog().isShowing())
-                    getDialog().show();
+            Fragment previousFragment = manager.findFragmentByTag(tag);
+            if (previousFragment != null) {
+                Dialog previousDialog = previousFragment instanceof DialogFragment
+                        ? ((DialogFragment) previousFragment).getDialog() : null;
+                if (previousDialog != null && !previousDialog.isShowing())
+                    previousDialog.show();
                 return;
             }
             ft.add(this, tag);
