@@ -154,11 +154,11 @@ public class JalleRiaHelper {
     }
 
     /**
-     * The name must contain a dot. With none, lastIndexOf returns -1 and substring throws.
-     * "a.b.mp3" gives "a.b".
+     * A name with no dot is returned whole. "a.b.mp3" gives "a.b".
      */
     public static String stripExtension(String str) {
-        return str.substring(0, str.lastIndexOf("."));
+        int dot = str.lastIndexOf(".");
+        return dot < 0 ? str : str.substring(0, dot);
     }
 
     /**
