@@ -13,7 +13,7 @@ public class RnnoiseProcessor {
     private Handler handler;
     private Handler progressHandler;
     private RnnoiseLib processor;
-    private int progress;
+    private volatile int progress;
 
     /**
      * progressHandler is created inside a task posted to handler, so it uses that handler's
