@@ -9,6 +9,7 @@ import com.brarazo.mediapicker.domain.enums.MediaType
 import app.util.MediaStorageHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import evbetix.MediaFilter
@@ -64,7 +65,9 @@ class BrowseMediaViewModel(
             )
         )
 
-        // Whatever the use case returns replaces the progress state.
+        // Whatever the use case returns replaces the progress state, unless this load was
+        // cancelled meanwhile.
+        ensureActive()
         browseState.postValue(result)
     }
 

@@ -14,6 +14,7 @@ import com.brarazo.mediapicker.domain.enums.SortOrder
 import config.AdPlacement
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import usecase.localmedia.LocalMediaUseCase
@@ -80,6 +81,8 @@ class FolderListViewModel(
                 sortOrder = sortOrder.value
             )
         )
+        // A cancelled load posts nothing.
+        ensureActive()
         if (state is ResourceState.SuccessState) {
             // The message is posted only on success; failures leave the previous message in place.
             mutableMessage.postValue(state.message)
