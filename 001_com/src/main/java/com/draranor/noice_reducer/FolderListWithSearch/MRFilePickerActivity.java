@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -349,7 +350,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
             if (viewPager != null && pagerAdapter != null) {
                 // Tabs are matched by title, not index, because the tab order depends on
                 // useAlternateTabOrder. On the Browse tab nothing happens, and exceptions are
-                // swallowed.
+                // logged.
                 if (currentTabTitle.equals(getString(R.string.files_txt))) {
                     ((FileListFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).search(text);
                 } else if (currentTabTitle.equals(getString(R.string.folder))) {
@@ -358,7 +359,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
             }
 
         } catch (Exception e) {
-
+            Log.e("SearchModule", "searchCurrentList failed", e);
         }
     }
 
@@ -380,7 +381,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
             }
 
         } catch (Exception e) {
-
+            Log.e("SearchModule", "sortCurrentList failed", e);
         }
     }
 
