@@ -89,7 +89,7 @@ public class RnnoiseProcessor {
                 File f2 = new File(outputPath);
                 // Input size is read once, while output size is re-read on every pass.
                 Long inputSize = f1.length();
-                while (AudioProcessor.interrupted != true && AudioProcessor.finished != true) {
+                while (!AudioProcessor.interrupted && !AudioProcessor.finished) {
                     Log.d("_RnnoiseProcessHandler", "showRnnoiseProgressInThread runnng");
                     Double outputSize = (double) f2.length();
 

@@ -1,6 +1,7 @@
 package com.brarazo.mediapicker;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Extends a base class from the Glide library's package.
@@ -9,7 +10,7 @@ import android.content.Context;
 public class MyGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
     public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
-        // Every call sets the same fixed log level, 6 (Log.ERROR), on the builder.
-        builder.setLogLevel(6);
+        // Every call sets the same fixed log level on the builder.
+        builder.setLogLevel(Log.ERROR);
     }
 }

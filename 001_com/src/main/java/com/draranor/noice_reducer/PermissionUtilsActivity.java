@@ -57,16 +57,15 @@ public class PermissionUtilsActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds each permission not granted (checkSelfPermission returns 0 for PERMISSION_GRANTED) and
-     * returns the list size. The list is never cleared here; entries build up until the list is
-     * replaced.
+     * Adds each permission not granted and returns the list size. The list is never cleared here;
+     * entries build up until the list is replaced.
      */
     private int collectMissingPermissions() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
             pendingPermissions.add(Manifest.permission.RECORD_AUDIO);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             pendingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             pendingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         Log.d("_PERMISSION", "permission size: " + pendingPermissions.size());
         return pendingPermissions.size();
@@ -203,7 +202,7 @@ public class PermissionUtilsActivity extends AppCompatActivity {
                 for(int i =0 ; i< permissions.length; ++i){
                     permissionsGranted = permissionsGranted && grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 }
-                if (permissionsGranted == false) {
+                if (!permissionsGranted) {
                     showPermissionLayout();
                     Log.d("_PERMISSION","onRequestPermissionsResult SHOWING");
                 }else{

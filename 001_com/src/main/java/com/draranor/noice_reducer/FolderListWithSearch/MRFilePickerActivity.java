@@ -110,7 +110,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
             // Adds only when the path is not currently marked selected, so a repeated "true" for
             // the same path does not add a duplicate. The get cannot return null here, because
             // containsKey is checked first and only non-null values are put.
-            if (!selectionMap.containsKey(item.getPath()) || selectionMap.get(item.getPath()) == false) {
+            if (!selectionMap.containsKey(item.getPath()) || !selectionMap.get(item.getPath())) {
                 getSelectedFiles().add(item);
             }
         } else {
@@ -396,7 +396,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements FileLis
             selectionMap = new HashMap<>();
         }
         if (b) {
-            if (!selectionMap.containsKey(item.getPath()) || selectionMap.get(item.getPath()) == false) {
+            if (!selectionMap.containsKey(item.getPath()) || !selectionMap.get(item.getPath())) {
                 getSelectedFiles().add(item);
             }
         } else {

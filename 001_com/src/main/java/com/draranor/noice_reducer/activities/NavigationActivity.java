@@ -365,7 +365,7 @@ Lifecycle2 {
         observeUserType();
 
         // Each non-main process needs its own WebView data directory
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             String packageName = getPackageName();
             if (!packageName.equals(processName)) {

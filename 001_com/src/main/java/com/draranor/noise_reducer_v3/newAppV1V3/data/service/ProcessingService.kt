@@ -147,7 +147,7 @@ class ProcessingService : Service() {
                 this,
                 150,
                 notification,
-                if (Build.VERSION.SDK_INT >= 35)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROCESSING or
                             ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
                 else
