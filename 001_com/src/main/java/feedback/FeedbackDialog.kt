@@ -154,9 +154,8 @@ class FeedbackDialog(context: Context) : Dialog(context, R.style.FeedbackTheme) 
         // Replaces the previous rating view instead of stacking another.
         ratingContainer!!.removeAllViews()
         addRatingView(ratingContainer!!, i)
-        val i3 = ratingTarget
         // The dialog is dismissed, but the visibility update below still runs.
-        if (i == i3) {
+        if (i == ratingTarget) {
             callbacks!!.onRatingChanged(rating)
             dismiss()
         }

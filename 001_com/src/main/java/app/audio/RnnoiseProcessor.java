@@ -85,13 +85,13 @@ public class RnnoiseProcessor {
                     e.printStackTrace();
                 }
                 Log.d("_RnnoiseProcessHandler", "show rnnoise process is called");
-                File f1 = new File(inputPath);
-                File f2 = new File(outputPath);
+                File inputFile = new File(inputPath);
+                File outputFile = new File(outputPath);
                 // Input size is read once, while output size is re-read on every pass.
-                Long inputSize = f1.length();
+                Long inputSize = inputFile.length();
                 while (!AudioProcessor.interrupted && !AudioProcessor.finished) {
                     Log.d("_RnnoiseProcessHandler", "showRnnoiseProgressInThread runnng");
-                    Double outputSize = (double) f2.length();
+                    Double outputSize = (double) outputFile.length();
 
                     Log.d("_RnnoiseProcessHandler", "input_size: " + inputSize + " output_size :" + outputSize + " percentage: " + (outputSize / inputSize));
                     // Counts as done at 99.4% of input or within 47999 bytes of it, e.g. 9,960,000

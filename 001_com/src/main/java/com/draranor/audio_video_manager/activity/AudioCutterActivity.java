@@ -172,9 +172,9 @@ public class AudioCutterActivity extends AudioCutterModule
             // Without SAF, a unique name is built in OUTPUT_DIR and its base name is stored for
             // later steps; with SAF, the previously chosen document path is used as is.
             if (!MediaFileUtils.isSafStorageEnabled(this)) {
-                String OUTER_fileBaseName = MediaFileUtils.uniqueFileName(name, getOutputFormat(), ProcessorsFactory.ProcessorType.AUDIO_CUTTER);
-                outPath = AppState.OUTPUT_DIR + File.separator + "" + OUTER_fileBaseName + "." + getOutputFormat();
-                MediaPathResolver.putString(AppState.OUTPUT_FILE_NAME, OUTER_fileBaseName, this);
+                String cutFileBaseName = MediaFileUtils.uniqueFileName(name, getOutputFormat(), ProcessorsFactory.ProcessorType.AUDIO_CUTTER);
+                outPath = AppState.OUTPUT_DIR + File.separator + cutFileBaseName + "." + getOutputFormat();
+                MediaPathResolver.putString(AppState.OUTPUT_FILE_NAME, cutFileBaseName, this);
             } else {
                 outPath = MediaPathResolver.getString(AppState.savedUriKey, this);
             }
@@ -507,8 +507,8 @@ public class AudioCutterActivity extends AudioCutterModule
             String tempOutputFormat = MediaPathResolver.getString(AppState.TEMP_OUTPUT_PATH, this);
             tempOutputFormat = tempOutputFormat.substring(tempOutputFormat.lastIndexOf('.') + 1);
 
-            String OUTER_fileBaseName = MediaFileUtils.uniqueFileName(name, tempOutputFormat, ProcessorsFactory.ProcessorType.AUDIO_CUTTER);
-            String outPath = AppState.OUTPUT_DIR + File.separator + "" + OUTER_fileBaseName + "." + tempOutputFormat;
+            String cutFileBaseName = MediaFileUtils.uniqueFileName(name, tempOutputFormat, ProcessorsFactory.ProcessorType.AUDIO_CUTTER);
+            String outPath = AppState.OUTPUT_DIR + File.separator + cutFileBaseName + "." + tempOutputFormat;
 
             savedPath = outPath;
         }
