@@ -197,14 +197,14 @@ public class OutputPageFragment extends Fragment implements MediaAdapter.Callbac
         boolean isSelected = false;
         if (selected != null)
             for (MediaModel item : selected) isSelected |= item.getUri().equals(mediaModel.getUri());
-        if (isSelected) host.openItem(mediaModel);
-        else host.selectItem(mediaModel);
+        if (isSelected) host.deselectItem(mediaModel);
+        else host.selectOrPlayItem(mediaModel);
     }
 
     /** A long press starts the host's selection with the item. */
     @Override
     public boolean onItemLongClick(@NonNull MediaModel mediaModel) {
-        return host() != null && host().isItemSelected(mediaModel);
+        return host() != null && host().startSelection(mediaModel);
     }
 
     @Override

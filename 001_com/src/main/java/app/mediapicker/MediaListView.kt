@@ -26,13 +26,13 @@ interface MediaListView {
     fun isLoading(): Boolean
     fun isEmpty(): Boolean
 
-    fun openItem(item: MediaModel)
-    fun selectItem(item: MediaModel)
+    fun deselectItem(item: MediaModel)
+    fun selectOrPlayItem(item: MediaModel)
     /**
      * Returns whether the menu click was handled.
      */
     fun onItemMenuClick(item: MediaModel, menuItem: MenuItem): Boolean
-    fun isItemSelected(item: MediaModel): Boolean
+    fun startSelection(item: MediaModel): Boolean
 
     fun isMultiSelect(): Boolean
     fun clearSelection()

@@ -310,7 +310,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
     }
 
     @Override
-    public void selectItem(MediaModel item) {
+    public void selectOrPlayItem(MediaModel item) {
         if (selectionMode) {// selection mode is there
             ArrayList<MediaModel> selectedMedia = (ArrayList<MediaModel>) selectedItems.getValue();
             if (selectedMedia == null)
@@ -327,7 +327,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
     }
 
     @Override
-    public void openItem(MediaModel item) {
+    public void deselectItem(MediaModel item) {
         if (selectionMode) {
             // Clearing appendMode makes the next select-all compare counts again.
             appendMode = false;
@@ -355,13 +355,13 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
     }
 
     @Override
-    public boolean isItemSelected(MediaModel item) {
+    public boolean startSelection(MediaModel item) {
         if (selectionMode) {// selection mode is going on
             return false;
         } else { // selection mode is not going on
-            // Selection mode is set before startActionMode and selectItem so that selectItem adds
-            // the item instead of playing it. While already in selection mode, this method changes
-            // nothing and returns false.
+            // Selection mode is set before startActionMode and selectOrPlayItem so that
+            // selectOrPlayItem adds the item instead of playing it. While already in selection
+            // mode, this method changes nothing and returns false.
             selectionMode = true;
 
             //Update ui
@@ -412,7 +412,7 @@ public class OutputFragment extends BaseFragment implements MediaListView, Lifec
             };
 
             toolbar.startActionMode(actionModeCallback);
-            selectItem(item);
+            selectOrPlayItem(item);
         }
         return true;
     }
