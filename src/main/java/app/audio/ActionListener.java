@@ -1,12 +1,12 @@
 package app.audio;
 
 /**
- * Callbacks carrying status, message and error strings.
+ * Callbacks carrying status, message and finish message strings (a result or a failure).
  */
 public interface ActionListener {
     void onStatus(String status);
 
     void onMessage(String message);
 
-    void onFailure2(String error);
+    void onFinishMessage(String message);
 }

@@ -28,7 +28,7 @@ import java.util.List;
  * Runs the denoise pipeline (ffmpeg to PCM, rnnoise, ffmpeg back to WAV) and the save step, each
  * on its own thread. State lives in static fields that worker threads poll in sleep loops.
  */
-public class AudioProcessor implements ProgressListener2 {
+public class AudioProcessor implements RnnoiseProgressListener {
     /**
      * Incremented only by the ffmpeg onSuccess callback. Worker code resets it to 0 before a
      * conversion and polls it to detect completion.
@@ -347,7 +347,7 @@ public class AudioProcessor implements ProgressListener2 {
     }
 
     @Override
-    public void onProgress3(final String message) {
+    public void onRnnoiseProgress(final String message) {
         if (!((Activity) context).isFinishing())
             workerHandler.post(new Runnable() {
                 @Override
@@ -522,7 +522,7 @@ public class AudioProcessor implements ProgressListener2 {
                                 if (!((Activity) context).isFinishing())
                                     if (!inBackground) {
                                         ProcessAnalyticsLogger.INSTANCE.logSucceeded(context, "DENOISE_AUDIO");
-                                        view.onFailure2("Processing Finished!");
+                                        view.onFinishMessage("Processing Finished!");
                                         view.onStatus("");
                                     }
                             }

@@ -9,7 +9,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 
 public class RnnoiseProcessor {
-    private ProgressListener2 listener;
+    private RnnoiseProgressListener listener;
     private Handler handler;
     private Handler progressHandler;
     private RnnoiseLib processor;
@@ -49,7 +49,7 @@ public class RnnoiseProcessor {
             public void run() {
                 DecimalFormat df = new DecimalFormat();
                 df.setMaximumFractionDigits(2);
-                listener.onProgress3(df.format(val) + "%");
+                listener.onRnnoiseProgress(df.format(val) + "%");
             }
         });
     }
@@ -67,7 +67,7 @@ public class RnnoiseProcessor {
         this.progress = progress;
     }
 
-    public void setListener(ProgressListener2 listener) {
+    public void setListener(RnnoiseProgressListener listener) {
         this.listener = listener;
     }
 

@@ -478,11 +478,11 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
     }
 
     private void showSaveSuccess() {
-        onFailure2("Denoise video saved successfully");
+        onFinishMessage("Denoise video saved successfully");
     }
 
     private void showSaveFailure() {
-        onFailure2("Failed to save file!");
+        onFinishMessage("Failed to save file!");
 
     }
 
@@ -663,7 +663,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
             progressController.notification.setTitle("Denosing Finished!");
             progressController.notification.updateNotification("click here to open the app", true);
 
-            onFailure2("Video Processing Finished");
+            onFinishMessage("Video Processing Finished");
 
             if (JalleRiaHelper.isFlagEnabled(appContext)) {
                 JalleRiaHelper.putIntPref(
@@ -718,9 +718,9 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
             }
             if (!JalleRiaHelper.isProUser(appContext)) {
                 long balance = BalanceHelper.getInstance(appContext).getBalance();
-                onFailure2("BALANCE: " + JalleRiaHelper.formatMinutes(balance) + "\n\nVideo Saved Successfully!");
+                onFinishMessage("BALANCE: " + JalleRiaHelper.formatMinutes(balance) + "\n\nVideo Saved Successfully!");
             } else {
-                onFailure2("Video Saved Successfully!");
+                onFinishMessage("Video Saved Successfully!");
             }
             progressController.notification.setTitle("Conversion Finished!");
             progressController.notification.updateNotification("click here to open the app", true);
@@ -776,12 +776,12 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                     new File(outputFilePath).delete();
                 }
             } catch (Exception e) {
-                onFailure2("Can't Process the file for now!");
+                onFinishMessage("Can't Process the file for now!");
                 e.printStackTrace();
             }
         }
         if (copying) {
-            onFailure2("Saving process cancelled");
+            onFinishMessage("Saving process cancelled");
             handleCopyCancellation();
             Log.d(logTag, "handleCancellation: cancelling file copying");
         } else if (converting) {
@@ -791,7 +791,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
             }
             if (saving) {
                 Log.d(logTag, "handleCancellation: isConverting");
-                onFailure2("Saving process cancelled");
+                onFinishMessage("Saving process cancelled");
                 String currentOutputUriStr = AppState.currentOutputUri;
                 if (currentOutputUriStr != null) {
                     DocumentFile document1 = DocumentFile.fromSingleUri(appContext, Uri.parse(currentOutputUriStr));
@@ -803,7 +803,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                     Log.d(logTag, "handleCancellation: deleted partially converted video file");
                 }
             } else {
-                onFailure2("Process cancelled");
+                onFinishMessage("Process cancelled");
                 resetDisplay();
             }
             Log.d(logTag, "handleCancellation: cancelling ffmpeg conversion");
@@ -814,7 +814,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
             progressHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onFailure2("Video denoising cancelled");
+                    onFinishMessage("Video denoising cancelled");
                     monitoring = false;
                     audioProcessor.setInterrupted(true);
                     audioProcessor.setRunningStatus(false);
@@ -837,7 +837,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
         else {
             sampleAudioProcessor.setInterrupted(true);
             sampleAudioProcessor.setRunningStatus(false);
-            onFailure2("Process cancelled");
+            onFinishMessage("Process cancelled");
         }
 
         String currentOutputUriStr = AppState.currentOutputUri;
@@ -943,7 +943,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                     if (message != null && message.contains("No space left on device")) {
                         failedMessage = failedMessage + "\n\n" + getContext().getString(R.string.low_space_error_msg);
                     }
-                   onFailure2(failedMessage);
+                   onFinishMessage(failedMessage);
                 }else {
                     String failedMessage = JalleRiaHelper.getStringPref("is_video_denoise_process", getContext()) + " Failed!";
                     Log.d(logTag, "processFailureMessage: 14");
@@ -968,7 +968,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                     if (message != null && message.contains("No space left on device")) {
                         failedMessage = failedMessage + "\n\n" + getContext().getString(R.string.low_space_error_msg);
                     }
-                    onFailure2(failedMessage);
+                    onFinishMessage(failedMessage);
                 }else {
                     String failedMessage = JalleRiaHelper.getStringPref("is_video_denoise_process", getContext()) + " Failed!";
                     Log.d(logTag, "processFailureMessage: 12");
@@ -1030,7 +1030,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
      * showing, the message is dropped and the dialog is dismissed.
      */
     @Override
-    public void onFailure2(String message) {
+    public void onFinishMessage(String message) {
         if (progressFragment.getDialog() != null && progressFragment.getDialog().isShowing()) {
             progressFragment.showFinishMessage(message);
             Log.d(logTag, "showProgressFinishController: " + message);
@@ -1074,7 +1074,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                     && new File(AppConstants.outputWavPath).exists()
                     && JalleRiaHelper.getIntPref("video_processing_running_status", getContext()) == 0) {
                 if (progressFragment != null && progressFragment.getDialog() != null && progressFragment.getDialog().isShowing()) {
-                    onFailure2(JalleRiaHelper.getStringPref("video_processing_msg_status", getContext()));
+                    onFinishMessage(JalleRiaHelper.getStringPref("video_processing_msg_status", getContext()));
                     Log.d(logTag, "onResume: showProgressFinishController");
                 } else {
                     DialogHelper.showMessage(

@@ -37,7 +37,7 @@ public class AudioProcessorTest {
 
         @Override public void onStatus(String status) { statuses.add(status); }
         @Override public void onMessage(String message) { messages.add(message); }
-        @Override public void onFailure2(String error) { results.add(error); }
+        @Override public void onFinishMessage(String error) { results.add(error); }
     }
 
     private static void waitFor(List<String> list, long millis) throws InterruptedException {

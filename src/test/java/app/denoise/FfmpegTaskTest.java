@@ -37,7 +37,7 @@ public class FfmpegTaskTest {
         ActionListener view = new ActionListener() {
             @Override public void onStatus(String status) { statuses.add(onMain() + status); }
             @Override public void onMessage(String message) { }
-            @Override public void onFailure2(String error) { }
+            @Override public void onFinishMessage(String error) { }
         };
         ProcessingListener listener = new ProcessingListener() {
             @Override public void onCompleted(boolean success) { outcomes.add(onMain() + "completed " + success); }

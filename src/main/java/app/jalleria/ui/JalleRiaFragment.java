@@ -988,7 +988,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                             }
                             // Skipped when the host is finishing, so no OutputModelTask is started
                             // for a closing screen. Its callback reports the saved location
-                            // through onFailure2. If the Uri cannot be turned back into a path, it
+                            // through onFinishMessage. If the Uri cannot be turned back into a path, it
                             // falls back to building the text from the folder name.
                             if (!getHostActivity().isFinishing()) {
                                 JalleRiaHelper.putStringPref("folder_name", "Noise_Reducer/Audio", appContext);
@@ -1005,20 +1005,20 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                                 } else {
                                                     outputPath = outputFilePath2;
                                                 }
-                                                onFailure2(getString(R.string.audio_saved_in) + " " + outputPath);
+                                                onFinishMessage(getString(R.string.audio_saved_in) + " " + outputPath);
                                             } catch (Exception e) {
                                                 if (MediaFileUtils.isSafStorage(appContext)) {
                                                     DocumentFile outputDir = DocumentFile.fromTreeUri(appContext, Uri.parse(AppPrefs.INSTANCE.getSafFolderUri(appContext.getApplicationContext())));
                                                     nameOfFile = outputDir.getName();
                                                     nameOfFile = nameOfFile + "/" + "Noise_Reducer";
 
-                                                    onFailure2(getString(R.string.audio_saved_in) + " " + nameOfFile + "/" + fileName + "." + format);
+                                                    onFinishMessage(getString(R.string.audio_saved_in) + " " + nameOfFile + "/" + fileName + "." + format);
                                                 } else {
                                                     nameOfFile = AppState.outputDir;
                                                     if (fileName != null && format != null) {
-                                                        onFailure2(getString(R.string.audio_saved_in) + " " + nameOfFile + "/" + fileName + "." + format);
+                                                        onFinishMessage(getString(R.string.audio_saved_in) + " " + nameOfFile + "/" + fileName + "." + format);
                                                     } else {
-                                                        onFailure2("Audio Saved: ");
+                                                        onFinishMessage("Audio Saved: ");
                                                     }
                                                 }
                                             }
@@ -1036,7 +1036,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                                 } else {
                                                     outputPath = outputFilePath2;
                                                 }
-                                                onFailure2(getString(R.string.audio_saved_in) + " " + outputPath);
+                                                onFinishMessage(getString(R.string.audio_saved_in) + " " + outputPath);
                                             } catch (Exception e) {
                                                 if (MediaFileUtils.isSafStorage(appContext)) {
                                                     DocumentFile outputDir = DocumentFile.fromTreeUri(appContext, Uri.parse(AppPrefs.INSTANCE.getSafFolderUri(appContext.getApplicationContext())));
@@ -1046,7 +1046,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                                 } else {
                                                     nameOfFile = AppState.outputDir;
                                                 }
-                                                onFailure2(getString(R.string.audio_saved_in) + " \n" + nameOfFile + "/" + fileName + "." + format + " ");
+                                                onFinishMessage(getString(R.string.audio_saved_in) + " \n" + nameOfFile + "/" + fileName + "." + format + " ");
                                             }
                                         }
                                     });
@@ -1126,10 +1126,10 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      * playing.
      */
     @Override
-    public void onFailure2(String msg) {
+    public void onFinishMessage(String msg) {
         if (hasAudioStream) {
             super.progressFragment.setFileUri(AppState.lastOutputPath);
-            super.onFailure2(msg);
+            super.onFinishMessage(msg);
         } else {
             progressFragment.setFileUri(outputFilePath2);
             if (progressFragment.getDialog() == null || !progressFragment.getDialog().isShowing())
@@ -1524,7 +1524,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                     if (progressFragment == null || progressFragment.getDialog() == null || !progressFragment.getDialog().isShowing())
                         DialogHelper.showMessage(getContext(), JalleRiaHelper.getStringPref("processing_msg_status", getContext()));
                     else
-                        onFailure2(JalleRiaHelper.getStringPref("processing_msg_status", getContext()));
+                        onFinishMessage(JalleRiaHelper.getStringPref("processing_msg_status", getContext()));
                     JalleRiaHelper.putIntPref("processing_finish_status", 0, getContext());
                 }
             }

@@ -3,6 +3,6 @@ package app.audio;
 /**
  * The value arrives as text that already ends in a percent sign.
  */
-public interface ProgressListener2 {
-    void onProgress3(String progress);
+public interface RnnoiseProgressListener {
+    void onRnnoiseProgress(String progress);
 }
