@@ -555,7 +555,7 @@ public class AudioProcessor implements RnnoiseProgressListener {
         setFinishStatus(false);
         setRunningStatus(true);
 
-        notifier.setTitle("Saving: " + JalleRiaFragment.inputFileName2);
+        notifier.setTitle("Saving: " + JalleRiaFragment.audioInputFileName);
         startTime = System.currentTimeMillis();
         lastTotalSeconds = totalSeconds;
         new Thread(new Runnable() {

@@ -75,7 +75,7 @@ public abstract class BasePlayerFragment extends Fragment {
         player = null;
         playerView.setVisibility(View.INVISIBLE);
         loadingBar.setVisibility(View.GONE);
-        findViewById2(R.id.error_msg).setVisibility(View.VISIBLE);
+        findViewInRoot(R.id.error_msg).setVisibility(View.VISIBLE);
         onLoadFailed();
     }
 
@@ -155,15 +155,15 @@ public abstract class BasePlayerFragment extends Fragment {
             loadingBar.setVisibility(View.VISIBLE);
         }
 
-        if (findViewById2(R.id.error_msg).getVisibility() == View.VISIBLE) {
-            findViewById2(R.id.error_msg).setVisibility(View.INVISIBLE);
+        if (findViewInRoot(R.id.error_msg).getVisibility() == View.VISIBLE) {
+            findViewInRoot(R.id.error_msg).setVisibility(View.INVISIBLE);
         }
     }
 
     // endregion
 
     // region Utility
-    public <T extends View> T findViewById2(int id) {
+    public <T extends View> T findViewInRoot(int id) {
         return rootView.findViewById(id);
     }
 
@@ -241,10 +241,10 @@ public abstract class BasePlayerFragment extends Fragment {
      * Every view is looked up through rootView, so rootView must be set before this runs.
      */
     protected void initPlayer(String mediaSource) {
-        loadingBar = (ProgressBar) findViewById2(R.id.loadingVPanel);
-        currentTimeView = (TextView) findViewById2(R.id.txt_currentTime);
-        totalDurationView = (TextView) findViewById2(R.id.txt_totalDuration);
-        errorView = (TextView) findViewById2(R.id.error_msg);
+        loadingBar = (ProgressBar) findViewInRoot(R.id.loadingVPanel);
+        currentTimeView = (TextView) findViewInRoot(R.id.txt_currentTime);
+        totalDurationView = (TextView) findViewInRoot(R.id.txt_totalDuration);
+        errorView = (TextView) findViewInRoot(R.id.error_msg);
 
         DefaultLoadControl audioAttribs = new DefaultLoadControl.Builder().
                                    setPrioritizeTimeOverSizeThresholds(false).
@@ -257,14 +257,14 @@ public abstract class BasePlayerFragment extends Fragment {
                          setLoadControl(audioAttribs).
                          build();
 
-        playerView = (PlayerView) findViewById2(R.id.player_view);
+        playerView = (PlayerView) findViewInRoot(R.id.player_view);
         playerView.setUseController(false);
         playerView.requestFocus();
         playerView.setPlayer(player);
 
         updateViewVisibility();
 
-        seekBar = (SeekBar) findViewById2(R.id.seekbar);
+        seekBar = (SeekBar) findViewInRoot(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

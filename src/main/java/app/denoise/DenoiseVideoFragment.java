@@ -77,7 +77,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
     ProgressDialog waitDialog;
 
     private String videoExtension;
-    private boolean cancelled2;
+    private boolean jobCancelled;
     private boolean monitoring;
     private String logTag = "VideoProcessingModule";
     private String inputExtension;
@@ -510,7 +510,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
     }
 
     private void resetFlags() {
-        cancelled2 = false;
+        jobCancelled = false;
         denoisedDone = false;
         audioExtracted = false;
         converting = false;
@@ -600,7 +600,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
     public void showErrorMessage() {
         playerView.setVisibility(View.INVISIBLE);
         loadingBar.setVisibility(View.GONE);
-        View errorLayout = findViewById2(R.id.error_msg);
+        View errorLayout = findViewInRoot(R.id.error_msg);
         errorLayout.setVisibility(View.VISIBLE);
         errorView.setText("PLEASE IMPORT A VIDEO FILE\nTO DENOISE");
     }
@@ -762,7 +762,7 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
     @Override
     public void onDone() {
         ProcessAnalyticsLogger.INSTANCE.logCanceled(requireContext(), analyticsEventName);
-        cancelled2 = true;
+        jobCancelled = true;
         JalleRiaHelper.putIntPref(
                 "video_processing_running_status",
                 0,
@@ -885,9 +885,9 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
     public void onFailed(String message) {
         converting = false;
         Log.d(logTag, "processFailureMessage: 12" + message);
-        // A cancelled conversion still reports a failure. cancelled2 is set in onDone so that
+        // A cancelled conversion still reports a failure. jobCancelled is set in onDone so that
         // report is dropped instead of showing a second error.
-        if (cancelled2) {
+        if (jobCancelled) {
             return;
         }
         // Until inputReady is set, a failure callback carries the probe output started by

@@ -105,7 +105,7 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * Main screen for denoising a picked audio or video file, playing the original and denoised
  * versions, and saving the result. hasAudioStream picks the path: when true, the video path runs
- * through the parent fragment; when false, the audio path runs here on player2,
+ * through the parent fragment; when false, the audio path runs here on audioPlayer,
  * sampleAudioProcessor and progressFragment. Many fields are static, so they outlive a single
  * fragment instance and are shared with the next one.
  */
@@ -114,7 +114,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     IntentHandler hostListener;
     public MediaModel saveTarget;
     public OutputModelTask fileSaver;
-    private String outputFilePath2;
+    private String audioOutputPath;
     public boolean probeDone = false;
     public int durationMs;
     private boolean isUiReady;
@@ -122,13 +122,13 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
 
     private RelativeLayout visualizerContainer;
     private LinearLayout videoPlayerContainer;
-    private AudioPlayer player2 = null;
+    private AudioPlayer audioPlayer = null;
     private ImageButton playOriginalButton, playNoiseLessButton, addNewSoundButton, saveButton;
     private TextView currentTimeText, durationText;
-    private SeekBar seekBar2;
+    private SeekBar audioSeekBar;
     private RecyclerView recommendedRecycler, promoRecycler;
     private PromoAppsAdapter promoAdapter;
-    public AdLoader adLoader3;
+    public AdLoader progressAdLoader;
     public FFmpegConverter ffmpegHelper;
     public ExecuteBinaryResponseHandler probeHandler;
     private String savedFileName = "";
@@ -140,7 +140,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     private boolean isResumed;
     SharedPreferences prefs;
     public static Disposable callback;
-    private Handler mainHandler2;
+    private Handler uiHandler;
     private LineBarVisualizer visualizer;   // Reference to the visualizer
     private String saveSource = "";
     private boolean noisyPlayed = false;
@@ -152,7 +152,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
 
     public static String inputDuration;
     public static Uri inputUri;
-    public static String inputFileName2;
+    public static String audioInputFileName;
     public static String outputFormat;
     public static ProgressDialogFragment progressFragment;
     ProgressDialog savingDialog;
@@ -178,7 +178,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     /**
      * Interrupts, cancels and releases the processor, then cleans up by job kind from its output
      * name. A denoise clears temp recordings. A save deletes a partly written output, but only
-     * when outputFilePath2 is a file that exists.
+     * when audioOutputPath is a file that exists.
      */
     private void resetProcessing() {
         sampleAudioProcessor.setInterrupted(true);
@@ -186,16 +186,16 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         sampleAudioProcessor.release();
         if (sampleAudioProcessor.getOutputName().equals(getString(R.string.denoising_process_name))) {
             resetDisplay();
-        } else if (sampleAudioProcessor.getOutputName().equals(getString(R.string.saving_audio_process_name)) && FileChecker.isValidFile(outputFilePath2)) {
-            new File(outputFilePath2).delete();
+        } else if (sampleAudioProcessor.getOutputName().equals(getString(R.string.saving_audio_process_name)) && FileChecker.isValidFile(audioOutputPath)) {
+            new File(audioOutputPath).delete();
         }
     }
 
     private void setupVisualizer() {
-        mainHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                visualizer = (LineBarVisualizer) findViewById2(R.id.visualizer);
+                visualizer = (LineBarVisualizer) findViewInRoot(R.id.visualizer);
                 if (visualizer != null) {
                     visualizer.setColor(ContextCompat.getColor(getContext(), R.color.white));
                     visualizer.setDensity(70);
@@ -205,7 +205,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     }
 
     private void resetPlayerUi() {
-        seekBar2.setProgress(0);
+        audioSeekBar.setProgress(0);
         progressFragment = new ProgressDialogFragment();
         progressFragment.setCancelListener(this);
         setDisplayName(getResources().getString(R.string.sample_file_name));
@@ -215,11 +215,11 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     }
 
     private boolean isPlayerSource(String targetUri) {
-        return player2 != null && player2.mode.equals(targetUri);
+        return audioPlayer != null && audioPlayer.mode.equals(targetUri);
     }
 
     private boolean isLoadedSource(String targetUri) {
-        return player2 != null && player2.mode.equals(targetUri);
+        return audioPlayer != null && audioPlayer.mode.equals(targetUri);
     }
 
     private boolean isVideoSource(String targetUri) {
@@ -315,7 +315,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      * cleared on the main thread.
      */
     private void resetDisplay() {
-        Handler handler = mainHandler2;
+        Handler handler = uiHandler;
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
@@ -347,18 +347,18 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      * go back to 0. The duration label takes the new player's length.
      */
     private void loadPlayer(String source, boolean autoPlay) {
-        if (player2 != null) {
-            player2.release();
-            player2.stopPlayback();
-            player2 = null;
-            seekBar2.setProgress(0);
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer.stopPlayback();
+            audioPlayer = null;
+            audioSeekBar.setProgress(0);
             updateCurrentTime(0);
         }
-        player2 = new AudioPlayer(getHostActivity(), getContext(), source, this, visualizer);
+        audioPlayer = new AudioPlayer(getHostActivity(), getContext(), source, this, visualizer);
         if (autoPlay) {
-            player2.startPlayback();
+            audioPlayer.startPlayback();
         }
-        durationText.setText(formatDuration(player2.getMediaDuration()));
+        durationText.setText(formatDuration(audioPlayer.getMediaDuration()));
         updateCurrentTime(0);
     }
 
@@ -366,7 +366,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      * Shows the start placeholder when no player exists or the time is negative.
      */
     private String formatDuration(long milliseconds) {
-        if (player2 != null && milliseconds >= 0L) {
+        if (audioPlayer != null && milliseconds >= 0L) {
             return JalleRiaHelper.formatDuration(milliseconds);
         }
         return getString(R.string.media_duration_start);
@@ -377,11 +377,11 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     }
 
     /**
-     * Both the parent's player and player2 stop before the source dialog opens.
+     * Both the parent's player and audioPlayer stop before the source dialog opens.
      */
     public void onAddNewSoundClicked() {
         stopPlayback();
-        if (player2 != null) stopPlayer();
+        if (audioPlayer != null) stopPlayer();
         showInputSourceDialog();
     }
 
@@ -438,7 +438,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             // and noisyPlayed track which sample is loaded: a switch reloads it, and a repeat tap
             // toggles play and pause.
             if (inputUri == null) {
-                if (player2 == null || !noiselessPlayed) {
+                if (audioPlayer == null || !noiselessPlayed) {
                     noiselessPlayed = true;
                     noisyPlayed = false;
 
@@ -496,7 +496,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                     loadPlayer(inputUri.toString(), true);
                     playOriginalButton.setImageResource(R.drawable.play_pressed);
                 }
-            } else if (player2 == null || !noisyPlayed) {
+            } else if (audioPlayer == null || !noisyPlayed) {
                 noisyPlayed = true;
                 noiselessPlayed = false;
                 stopPlayback();
@@ -733,7 +733,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     }
 
     public void setInputFileName(String fileName) {
-        inputFileName2 = fileName;
+        audioInputFileName = fileName;
     }
 
     @Override
@@ -755,7 +755,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                         createErrorAction(getResources().getString(R.string.low_space_error_msg)) :
                         createErrorAction(getResources().getString(R.string.denoising_failed_msg));
 
-        mainHandler2.postDelayed(action, 200L);
+        uiHandler.postDelayed(action, 200L);
     }
 
     /**
@@ -765,11 +765,11 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      */
     @Override
     public void onDone() {
-        if (adLoader3 != null) adLoader3.destroy();
+        if (progressAdLoader != null) progressAdLoader.destroy();
         if (hasAudioStream) {
             super.onDone();
         } else {
-            mainHandler2.postDelayed(new Runnable() {
+            uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ProcessAnalyticsLogger.INSTANCE.logCanceled(requireContext(), saveSource);
@@ -825,10 +825,10 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      */
     @Override
     public void onProgress(int progress) {
-        if (player2 != null) {
+        if (audioPlayer != null) {
             // Update the SeekBar as audio plays
-            seekBar2.setMax(player2.getMediaDuration());
-            seekBar2.setProgress(progress);
+            audioSeekBar.setMax(audioPlayer.getMediaDuration());
+            audioSeekBar.setProgress(progress);
             updateCurrentTime(progress);
         }
     }
@@ -845,9 +845,9 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         JalleRiaHelper.putStringPref("is_denoise_process", getString(R.string.denoising_process_name), getContext());
         JalleRiaHelper.putStringPref("processing_msg_status", getResources().getString(R.string.noise_reduced), getContext());
         sampleAudioProcessor.setOutputName(getString(R.string.denoising_process_name));
-        if (player2 != null) {
-            player2.stopPlayback();
-            player2 = null;
+        if (audioPlayer != null) {
+            audioPlayer.stopPlayback();
+            audioPlayer = null;
         }
         if (inputUri == null) {
             DialogHelper.showMessage(getContext(), getString(R.string.invalid_audio_file));
@@ -855,7 +855,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         }
         showAdIfFree();
 
-        sampleAudioProcessor.denoise(inputUri.toString(), inputFileName2);
+        sampleAudioProcessor.denoise(inputUri.toString(), audioInputFileName);
     }
 
     public void saveAudio(final String format, String source) {
@@ -874,7 +874,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         sampleAudioProcessor.setOutputName(getString(R.string.saving_audio_process_name));     // Save As Process
         outputFormat = format;
         AudioProcessor.setStatus(0, 100.0, "Converting To " + outputFormat + " & Saving..");
-        String inputName = inputFileName2;
+        String inputName = audioInputFileName;
         String timeSuffix = "_denoised_";
         try {
             // Drops the extension and adds the suffix, e.g. "talk.mp3" becomes "talk_denoised_". A
@@ -911,7 +911,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
 
         // Worker thread for the save. It creates the output target, starts the conversion, then
         // polls every 200 ms until the processor reports finished or interrupted. UI work after
-        // that is posted back to mainHandler2, because dialogs and views may only be touched on
+        // that is posted back to uiHandler, because dialogs and views may only be touched on
         // the main thread.
         new Thread(new Runnable() {
             Uri documentUri;
@@ -922,22 +922,22 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                     boolean storageEnabled = MediaFileUtils.isSafStorage(appContext);
 
                     // With custom storage, the output is a document created through the storage
-                    // framework, so outputFilePath2 holds a content Uri string. Otherwise it holds
+                    // framework, so audioOutputPath holds a content Uri string. Otherwise it holds
                     // a plain file path under AppState.outputDir. Both are also kept in
                     // AppState.lastOutputPath, which onDone deletes through DocumentFile when the
                     // user cancels.
                     if (storageEnabled) {
                         Uri outputUri = JalleRiaHelper.createOutputFile(appContext, fileName, format, true, "Denoised").uri;
-                        outputFilePath2 = outputUri.toString();
+                        audioOutputPath = outputUri.toString();
                         AppState.lastOutputPath = outputUri.toString();
                     } else {
                         savingDialog.dismiss();
                         String uniqueFileName = MediaFileUtils.uniqueFileName(fileName, format, true, false);
-                        outputFilePath2 = AppState.outputDir + "/" + uniqueFileName + "." + format;
-                        AppState.lastOutputPath = outputFilePath2;
+                        audioOutputPath = AppState.outputDir + "/" + uniqueFileName + "." + format;
+                        AppState.lastOutputPath = audioOutputPath;
                     }
                     progressFragment.setTitleText(savedFileName + "." + format);
-                    sampleAudioProcessor.saveAudio(JalleRiaHelper.getStringPref("rnnoise_noiseless_wav_path", appContext), outputFilePath2, format);
+                    sampleAudioProcessor.saveAudio(JalleRiaHelper.getStringPref("rnnoise_noiseless_wav_path", appContext), audioOutputPath, format);
                     savingDialog.dismiss();
                     while (!sampleAudioProcessor.isFinished() && !sampleAudioProcessor.isInterrupted()) {
                         try {
@@ -951,7 +951,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                     e.printStackTrace();
                     ProcessAnalyticsLogger.INSTANCE.logFailed(requireContext(), source);
                     DocumentFile.fromSingleUri(appContext, documentUri).delete();
-                    mainHandler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             savingDialog.dismiss();
@@ -964,7 +964,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 // with this value false.
                 final boolean isFinished = sampleAudioProcessor.isFinished() && !sampleAudioProcessor.isInterrupted();
 
-                mainHandler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinished) {
@@ -1001,9 +1001,9 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                             String nameOfFile = null;
                                             try {
                                                 if (AppPrefs.INSTANCE.isSafFolderSelected()) {
-                                                    outputPath = MediaFileUtils.getPathFromUri(appContext, Uri.parse(outputFilePath2));
+                                                    outputPath = MediaFileUtils.getPathFromUri(appContext, Uri.parse(audioOutputPath));
                                                 } else {
-                                                    outputPath = outputFilePath2;
+                                                    outputPath = audioOutputPath;
                                                 }
                                                 onFinishMessage(getString(R.string.audio_saved_in) + " " + outputPath);
                                             } catch (Exception e) {
@@ -1032,9 +1032,9 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                             String outputPath = null;
                                             try {
                                                 if (AppPrefs.INSTANCE.isSafFolderSelected()) {
-                                                    outputPath = MediaFileUtils.getPathFromUri(appContext, Uri.parse(outputFilePath2));
+                                                    outputPath = MediaFileUtils.getPathFromUri(appContext, Uri.parse(audioOutputPath));
                                                 } else {
-                                                    outputPath = outputFilePath2;
+                                                    outputPath = audioOutputPath;
                                                 }
                                                 onFinishMessage(getString(R.string.audio_saved_in) + " " + outputPath);
                                             } catch (Exception e) {
@@ -1063,7 +1063,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                             JalleRiaHelper.putStringPref("video_processing_msg_status", "Audio Saved Successfully", fragmentContext);
                             JalleRiaHelper.putIntPref("video_processing_running_status", 0, fragmentContext);
                         }
-                        MediaFileUtils.scanMediaFile(requireContext(), outputFilePath2);
+                        MediaFileUtils.scanMediaFile(requireContext(), audioOutputPath);
                     }
                 });
                 // An unfinished save deletes the file at finalOutputPath. Only a plain path is
@@ -1131,7 +1131,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             super.progressFragment.setFileUri(AppState.lastOutputPath);
             super.onFinishMessage(msg);
         } else {
-            progressFragment.setFileUri(outputFilePath2);
+            progressFragment.setFileUri(audioOutputPath);
             if (progressFragment.getDialog() == null || !progressFragment.getDialog().isShowing())
                 hideProgress();
             else
@@ -1146,14 +1146,14 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
 
     @Override
     public void onPlaybackCompleted2() {
-        seekBar2.setProgress(0);
+        audioSeekBar.setProgress(0);
         playNoiseLessButton.setImageResource(R.drawable.play_noiseless);
         playOriginalButton.setImageResource(R.drawable.play_original);
         updateCurrentTime(0);
     }
 
     public String getInputFileName() {
-        return inputFileName2;
+        return audioInputFileName;
     }
 
     /**
@@ -1266,7 +1266,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                 }
                             }
 
-                            mainHandler2.post(new Runnable() {
+                            uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     setInputDuration(String.valueOf(durationMs));
@@ -1354,10 +1354,10 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_noise_reducer, container, false);
         savingDialog = createProgressDialog(getContext(), "Preparing to save...");
-        // mainHandler2 has to exist before the processor, resetDisplay and checkAppVersion,
+        // uiHandler has to exist before the processor, resetDisplay and checkAppVersion,
         // because all three use it.
-        mainHandler2 = new Handler(Looper.getMainLooper());
-        sampleAudioProcessor = new AudioProcessor(getContext(), mainHandler2, this);
+        uiHandler = new Handler(Looper.getMainLooper());
+        sampleAudioProcessor = new AudioProcessor(getContext(), uiHandler, this);
         ffmpegHelper = new FFmpegConverter((Activity) appContext, appContext);
         loadingDialog = new ProgressDialog(getContext(), R.style.InitialDialogStyle);
         waitDialog2 = new LoadingDialogFragment();
@@ -1367,23 +1367,23 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
 
         initPrefs();
         checkAppVersion();
-        playOriginalButton = (ImageButton) findViewById2(R.id.playOriginal);
-        playNoiseLessButton = (ImageButton) findViewById2(R.id.playNoiseLess);
-        addNewSoundButton = (ImageButton) findViewById2(R.id.addNewSound);
-        saveButton = (ImageButton) findViewById2(R.id.saveButton);
-        infoButton = (ImageButton) findViewById2(R.id.info_button);
-        fileNameText = (TextView) findViewById2(R.id.audioFileNameTextView);
-        visualizerContainer = (RelativeLayout) findViewById2(R.id.visualizerContainer);
-        videoPlayerContainer = (LinearLayout) findViewById2(R.id.video_player);
-        recommendedRecycler = (RecyclerView) findViewById2(R.id.recommanded_app_recycler_view);
-        promoRecycler = (RecyclerView) findViewById2(R.id.rvDynamicPromoLay);
+        playOriginalButton = (ImageButton) findViewInRoot(R.id.playOriginal);
+        playNoiseLessButton = (ImageButton) findViewInRoot(R.id.playNoiseLess);
+        addNewSoundButton = (ImageButton) findViewInRoot(R.id.addNewSound);
+        saveButton = (ImageButton) findViewInRoot(R.id.saveButton);
+        infoButton = (ImageButton) findViewInRoot(R.id.info_button);
+        fileNameText = (TextView) findViewInRoot(R.id.audioFileNameTextView);
+        visualizerContainer = (RelativeLayout) findViewInRoot(R.id.visualizerContainer);
+        videoPlayerContainer = (LinearLayout) findViewInRoot(R.id.video_player);
+        recommendedRecycler = (RecyclerView) findViewInRoot(R.id.recommanded_app_recycler_view);
+        promoRecycler = (RecyclerView) findViewInRoot(R.id.rvDynamicPromoLay);
 
         LinearLayoutManager HorizontalLayout = new LinearLayoutManager(appContext, RecyclerView.HORIZONTAL, false);
         recommendedRecycler.setLayoutManager(HorizontalLayout);
         // The gift box belongs to the host activity's layout, not to rootView.
         giftBox = (GifImageView) getHostActivity().findViewById(R.id.giftBox);
-        currentTimeText = (TextView) findViewById2(R.id.tvCurrentMediaDurationHHMMSS);
-        durationText = (TextView) findViewById2(R.id.tvMediaDurationHHMMSS);
+        currentTimeText = (TextView) findViewInRoot(R.id.tvCurrentMediaDurationHHMMSS);
+        durationText = (TextView) findViewInRoot(R.id.tvMediaDurationHHMMSS);
         playOriginalButton.setOnClickListener(this);
         playNoiseLessButton.setOnClickListener(this);
         addNewSoundButton.setOnClickListener(this);
@@ -1480,12 +1480,12 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         AppFlags.adsDisabled = true;
 
         if (isResumed) {
-            if (seekBar2 == null) {
+            if (audioSeekBar == null) {
                 setupSeekBar();
             }
 
-            if (seekBar2 != null) {
-                seekBar2.setProgress(0);
+            if (audioSeekBar != null) {
+                audioSeekBar.setProgress(0);
                 updateCurrentTime(0);
             }
         }
@@ -1609,7 +1609,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 progressFragment.clearViewData();
             }
             if (progressFragment.isTitleEmpty()) {
-                progressFragment.setTitleText(inputFileName2);
+                progressFragment.setTitleText(audioInputFileName);
             }
             if (progressFragment.getDialog() != null) {
                 if (!progressFragment.getDialog().isShowing()) {
@@ -1619,7 +1619,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             } else {
                 hideProgress();
                 if (progressFragment.isTitleEmpty()) {
-                    progressFragment.setTitleText(inputFileName2);
+                    progressFragment.setTitleText(audioInputFileName);
                 }
                 progressFragment.show(getHostActivity().getSupportFragmentManager(), getString(R.string.custom_progress_dialog_tag));
                 showAdsIfFree();
@@ -1635,14 +1635,14 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     public void showAdsIfFree() {
         if (User.userType.getValue() == User.Type.FREE) {
             if (!hasAudioStream) {
-                mainHandler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             progressFragment.setAdContainerVisibility(View.VISIBLE);
-                            if (adLoader3 != null) adLoader3.destroy();
-                            adLoader3 = new AdLoader(appContext, (LinearLayout) progressFragment.getRootView(), JalleRiaFragment.this);
-                            adLoader3.loadNative();
+                            if (progressAdLoader != null) progressAdLoader.destroy();
+                            progressAdLoader = new AdLoader(appContext, (LinearLayout) progressFragment.getRootView(), JalleRiaFragment.this);
+                            progressAdLoader.loadNative();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -1656,7 +1656,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     }
 
     private void checkAppVersion() {
-        mainHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 JalleRiaHelper.checkAppVersion(getContext());
@@ -1668,13 +1668,13 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      * Only drags by the user seek. Progress set from code returns without calling the player.
      */
     private void setupSeekBar() {
-        seekBar2 = (SeekBar) findViewById2(R.id.audioPlayerProgressAndSeekBar);
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        audioSeekBar = (SeekBar) findViewInRoot(R.id.audioPlayerProgressAndSeekBar);
+        audioSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser && player2 != null) {
-                    player2.seekToPosition(progress);
-                    seekBar2.setProgress(progress);
+                if (fromUser && audioPlayer != null) {
+                    audioPlayer.seekToPosition(progress);
+                    audioSeekBar.setProgress(progress);
                     updateCurrentTime(progress);
                 }
             }
@@ -1703,8 +1703,8 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     }
 
     private void stopPlayback() {
-        if (player2 != null) {
-            if (player2.isPlaying()) player2.pausePlayback();
+        if (audioPlayer != null) {
+            if (audioPlayer.isPlaying()) audioPlayer.pausePlayback();
             if (isUiReady) {
                 playNoiseLessButton.setImageResource(R.drawable.play_noiseless);
                 playOriginalButton.setImageResource(R.drawable.play_original);
@@ -1777,9 +1777,9 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         getHostActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         if (metrics.heightPixels < AppConstants.minScreenHeight) {
             LinearLayout.LayoutParams visualizerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, JalleRiaHelper.dpToPx(getHostActivity(), 140));
-            findViewById2(R.id.visualizerContainer).setLayoutParams(visualizerParams);
+            findViewInRoot(R.id.visualizerContainer).setLayoutParams(visualizerParams);
             ConstraintLayout.LayoutParams playerParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, JalleRiaHelper.dpToPx(getHostActivity(), 85));
-            findViewById2(R.id.player_view).setLayoutParams(playerParams);
+            findViewInRoot(R.id.player_view).setLayoutParams(playerParams);
         }
     }
 
@@ -1941,7 +1941,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             return;
         }
 
-        if (inputFileName2 != null && !MediaFileUtils.isAudioFile(inputFileName2)) {
+        if (audioInputFileName != null && !MediaFileUtils.isAudioFile(audioInputFileName)) {
             ProcessAnalyticsLogger.INSTANCE.logFailed(requireContext(), "DENOISE_AUDIO");
             DialogHelper.showMessage(getContext(), getResources().getString(R.string.unsupported_file_format));
             return;
@@ -1951,7 +1951,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         savedFileName = videoName;
         JalleRiaHelper.putStringPref("input_file_uri_key", filePath, getContext());
         JalleRiaHelper.putStringPref("input_file_duration_key", inputDuration, getContext());
-        JalleRiaHelper.putStringPref("INPUT_FILE_NAME", inputFileName2, getContext());
+        JalleRiaHelper.putStringPref("INPUT_FILE_NAME", audioInputFileName, getContext());
         setDisplayName("");
         progressFragment.setTitleText(savedFileName);
 
@@ -2011,20 +2011,20 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     }
 
     private void togglePlayback(boolean original) {
-        if (player2.isPlaying()) stopPlayback();
+        if (audioPlayer.isPlaying()) stopPlayback();
         else {
             if (original) playOriginalButton.setImageResource(R.drawable.play_pressed);
             else playNoiseLessButton.setImageResource(R.drawable.play_noiseless_pressed);
-            player2.startPlayback();
+            audioPlayer.startPlayback();
         }
     }
 
     private void stopPlayer() {
-        if (player2 != null) {
+        if (audioPlayer != null) {
             stopPlayback();
-            player2.stopPlayback();
-            player2 = null;
-            seekBar2.setProgress(0);
+            audioPlayer.stopPlayback();
+            audioPlayer = null;
+            audioSeekBar.setProgress(0);
         }
     }
 
@@ -2092,7 +2092,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      * set. shouldProcess is false when onResume only restores a finished or failed run.
      */
     private void loadAndProcess(final Uri uri, final String name, final String duration, final boolean shouldProcess) {
-        mainHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 inputUri = uri;

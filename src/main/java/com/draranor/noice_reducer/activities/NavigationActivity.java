@@ -825,8 +825,8 @@ Lifecycle2 {
                     JalleRiaFragment jalleRiaFragment = (JalleRiaFragment)
                             getSupportFragmentManager().findFragmentByTag("noise_reducer");
                     jalleRiaFragment.checkSavingStatus();
-                    if (jalleRiaFragment.adLoader3 != null) {
-                        jalleRiaFragment.adLoader3.destroy();
+                    if (jalleRiaFragment.progressAdLoader != null) {
+                        jalleRiaFragment.progressAdLoader.destroy();
                     }
                 }
             }
