@@ -146,7 +146,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
     private boolean noisyPlayed = false;
     private boolean noiselessPlayed = false;
     private ProgressDialog loadingDialog;
-    private LoadingDialogFragment waitDialog2;
+    private LoadingDialogFragment waitDialogFragment;
 
     public static boolean shouldFinishOnCreate = false;
 
@@ -1089,7 +1089,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
      * Channel count of the first track. Any failure to open or read it, or a source with no
      * tracks, gives 2.
      */
-    public int getChannelCount2(String filePath) {
+    public int getFileChannelCount(String filePath) {
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(filePath);
@@ -1232,7 +1232,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 setInputDuration(String.valueOf(audioDuration));
                 if (inputAudioPath != null && JalleRiaHelper.isValidUri(Uri.parse(inputAudioPath))) {
                     MediaFileUtils.scanMediaFile(requireContext(), inputAudioPath);
-                    sampleAudioProcessor.setAudioChannels(getChannelCount2(inputAudioPath));
+                    sampleAudioProcessor.setAudioChannels(getFileChannelCount(inputAudioPath));
                     loadInputFile(inputAudioPath);
                 } else {
                     showToast(getString(R.string.audio_deleted), Toast.LENGTH_SHORT);
@@ -1272,7 +1272,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                                     setInputDuration(String.valueOf(durationMs));
 
                                     if (uriStr != null) {
-                                        sampleAudioProcessor.setAudioChannels(getChannelCount2(pathStr));
+                                        sampleAudioProcessor.setAudioChannels(getFileChannelCount(pathStr));
                                         loadInputFile(uriStr);
                                     } else {
                                         DialogHelper.showMessage(getContext(), getString(R.string.file_doesnt_exist));
@@ -1290,7 +1290,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                     setInputDuration(durationStr);
 
                     if (uriStr != null) {
-                        sampleAudioProcessor.setAudioChannels(getChannelCount2(pathStr));
+                        sampleAudioProcessor.setAudioChannels(getFileChannelCount(pathStr));
                         loadInputFile(uriStr);
                     } else {
                         DialogHelper.showMessage(getContext(), getString(R.string.file_doesnt_exist));
@@ -1360,7 +1360,7 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
         sampleAudioProcessor = new AudioProcessor(getContext(), uiHandler, this);
         ffmpegHelper = new FFmpegConverter((Activity) appContext, appContext);
         loadingDialog = new ProgressDialog(getContext(), R.style.InitialDialogStyle);
-        waitDialog2 = new LoadingDialogFragment();
+        waitDialogFragment = new LoadingDialogFragment();
         resetDisplay();
         JalleRiaHelper.createAppDirectories();
         JalleRiaHelper.deleteTempFiles();
@@ -1792,15 +1792,15 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    waitDialog2.show(getFragmentManager(), "WAIT_DIALOG");
+                    waitDialogFragment.show(getFragmentManager(), "WAIT_DIALOG");
                 }
             }, 200L);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (waitDialog2 != null) {
-                        waitDialog2.dismissAllowingStateLoss();
+                    if (waitDialogFragment != null) {
+                        waitDialogFragment.dismissAllowingStateLoss();
                     }
                     if (isDetached() ||
                             isRemoving() ||

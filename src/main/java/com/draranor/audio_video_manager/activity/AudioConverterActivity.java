@@ -599,7 +599,7 @@ public class AudioConverterActivity extends VideoPlayerActivity
    * @param progress total progress percentage
    */
   @Override
-  public void onProgress2(int progress) {
+  public void onProgressPercent(int progress) {
     setProgressValue(progress);
   }
 

@@ -643,7 +643,7 @@ public class AudioCutterActivity extends AudioCutterModule
     }
 
     @Override
-    public void onProgress2(int i) {
+    public void onProgressPercent(int i) {
         super.setProgressValue(i);
     }
 

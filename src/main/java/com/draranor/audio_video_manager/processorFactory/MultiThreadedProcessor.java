@@ -524,7 +524,7 @@ public class MultiThreadedProcessor implements MediaTask {
      */
     public void reportPercent(int percentage) {
         if (running) {
-            listener.onProgress2(percentage);
+            listener.onProgressPercent(percentage);
         } else if (processor != null) {
             processor.cancel();
         }
@@ -597,7 +597,7 @@ public class MultiThreadedProcessor implements MediaTask {
 
         public void onFinished(boolean timeout, String output);
 
-        public void onProgress2(int percentage);
+        public void onProgressPercent(int percentage);
 
         public void onStatusChanged(ProcessingStatus status);
 

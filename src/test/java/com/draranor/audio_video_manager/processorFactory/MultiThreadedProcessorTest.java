@@ -33,7 +33,7 @@ public class MultiThreadedProcessorTest {
 
         @Override public void onStarted() { }
         @Override public void onFinished(boolean timeout, String output) { finished.add(output); }
-        @Override public void onProgress2(int percentage) { percents.add(percentage); }
+        @Override public void onProgressPercent(int percentage) { percents.add(percentage); }
         @Override public void onStatusChanged(ProcessingStatus status) { }
         @Override public void onPrepareFinish() { prepared = true; }
         @Override public void onFinalStage() { }
