@@ -2068,17 +2068,13 @@ public class JalleRiaFragment extends DenoiseVideoFragment implements ActionList
                 super.onFailure(message);
                 try {
                     // Takes the text after the first "Duration: " up to the next comma found after
-                    // the last "Duration: ". Hours, minutes and seconds are added up and rounded
-                    // to milliseconds, e.g. "00:01:07.52" gives 67520 ms. Any index or number
-                    // error gives 0.
+                    // the last "Duration: ", read as ffmpeg's timestamp, e.g. "00:01:07.52" gives
+                    // 67520 ms. Any index or number error gives 0.
                     int start = message.indexOf("Duration: ") + 10;
                     int lastDurationIdx = message.lastIndexOf("Duration: ") + 1;
                     int comma = message.indexOf(',', lastDurationIdx);
                     String totalDurationStr = message.substring(start, comma);
-                    int lastColon = totalDurationStr.lastIndexOf(':');
-                    String[] hm = totalDurationStr.substring(0, lastColon).trim().split(":");
-                    float totalDurationSeconds = Integer.parseInt(hm[0]) * 3600 + Integer.parseInt(hm[1]) * 60 + Float.parseFloat(totalDurationStr.substring(lastColon + 1));
-                    durationMs = Math.round(totalDurationSeconds * 1000);
+                    durationMs = (int) AppUtils.parseTimestampMillis(totalDurationStr);
                 } catch (Exception e) {
                     durationMs = 0;
                 }
