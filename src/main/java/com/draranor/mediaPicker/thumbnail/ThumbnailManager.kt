@@ -89,16 +89,7 @@ object ThumbnailManager {
             val thumbnailFile = File(context.cacheDir, "thumb_photo_${photoUri.hashCode()}.jpg")
             // The file name above must match the one findCachedPhotoThumbnail checks, or cached
             // thumbnails are never found.
-            val saved = try {
-                FileOutputStream(thumbnailFile).use { out ->
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out)
-                }
-            } catch (e: Exception) {
-                thumbnailFile.delete()
-                throw e
-            }
-            if (!saved) {
-                thumbnailFile.delete()
+            if (!writeJpeg(bitmap, thumbnailFile, 85)) {
                 bitmap.recycle()
                 return@withContext null
             }
@@ -110,6 +101,20 @@ object ThumbnailManager {
             android.util.Log.e("ThumbnailManager", "Error extracting photo thumbnail", e)
             null
         }
+    }
+
+    /** Writes bitmap as a JPEG; a write that fails or throws leaves no file behind. */
+    private fun writeJpeg(bitmap: Bitmap, file: File, quality: Int): Boolean {
+        val saved = try {
+            FileOutputStream(file).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            }
+        } catch (e: Exception) {
+            file.delete()
+            throw e
+        }
+        if (!saved) file.delete()
+        return saved
     }
 
     private suspend fun extractVideoThumbnail(context: Context, videoUri: String): File? = withContext(ioDispatcher) {
@@ -131,16 +136,7 @@ object ThumbnailManager {
             // Name must match findCachedVideoThumbnail; quality 25 compresses harder than photo
             // thumbnails at 85.
             val outFile = File(context.cacheDir, "thumb_video_${videoUri.hashCode()}.jpg")
-            val saved = try {
-                FileOutputStream(outFile).use { out ->
-                    frame.compress(Bitmap.CompressFormat.JPEG, 25, out)
-                }
-            } catch (e: Exception) {
-                outFile.delete()
-                throw e
-            }
-            if (!saved) {
-                outFile.delete()
+            if (!writeJpeg(frame, outFile, 25)) {
                 frame.recycle()
                 return@withContext null
             }
