@@ -692,10 +692,7 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
                          JalleRiaHelper.putStringPref("RECORDED_FILE_LOC_KEY", recordedUri.toString(), getContext());
                      }else {
                          String fName = MediaFileUtils.uniqueFileName(filename, recorderConfig.getExtension(), true, true);
-                         File documentDirectory = new File(AppState.recordingsDirectory);
-                         if (!documentDirectory.exists())
-                             documentDirectory.mkdirs();
-                         outputFilePath = documentDirectory + File.separator + fName + "." + recorderConfig.getExtension();
+                         outputFilePath = recordingOutputPath(fName);
                          JalleRiaHelper.putStringPref("RECORDED_FILE_LOC_KEY", Uri.fromFile(new File(outputFilePath)).toString(), getContext());
                      }
                      // The in-progress flag is cleared whether saving succeeded or failed.
@@ -807,19 +804,25 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
         finalizeRecording(false);
     }
 
-    private void stopRecording(boolean saveChanges) {
-        // The recordings directory is created if missing, before the conversion writes into it.
+    /**
+     * "<recordings dir>/<name>.<extension>". The recordings directory is created if missing,
+     * before anything writes into it.
+     */
+    private String recordingOutputPath(String name) {
         File documentDirectory = new File(AppState.recordingsDirectory);
         if (!documentDirectory.exists())
             documentDirectory.mkdirs();
+        return documentDirectory + File.separator + name + "." + recorderConfig.getExtension();
+    }
 
+    private void stopRecording(boolean saveChanges) {
         File recordingFile = new File(audioRecorder.getOutputPath());
         boolean fileExists = recordingFile.exists();
         String recordingFilePath = audioRecorder.getOutputPath();
         String recordedFileName = getFileNameText();
         // The destination name comes from the text field. For example, "Recording_1" with
         // extension "mp3" becomes "<recordings dir>/Recording_1.mp3".
-        outputFilePath = documentDirectory + File.separator + recordedFileName + "." + recorderConfig.getExtension();
+        outputFilePath = recordingOutputPath(recordedFileName);
         // Both paths are stored: navigateToDenoise reads the original, and the converted one is
         // the save location.
         JalleRiaHelper.putStringPref("ORIGINAL_RECORDED_LOC_KEY", recordingFilePath, fallbackContext);
