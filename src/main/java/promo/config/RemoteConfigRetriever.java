@@ -41,26 +41,15 @@ public class RemoteConfigRetriever {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         try {
-                            if (task.isSuccessful()) {
-                                boolean updated = task.getResult();
-                                if (updated) {
-                                    parseConfigInBackground(activity);
-                                } else {
-                                    synchronized (lock) {
-                                        initializing = false;
-                                    }
-                                }
+                            if (task.isSuccessful() && task.getResult()) {
+                                parseConfigInBackground(activity);
                             } else {
-                                // Clearing the flag on failure lets a later initialize call try
-                                // again.
-                                synchronized (lock) {
-                                    initializing = false;
-                                }
+                                // Clearing the flag when nothing is to be parsed, or on failure,
+                                // lets a later initialize call try again.
+                                clearInitializing();
                             }
                         } catch (Exception e) {
-                            synchronized (lock) {
-                                initializing = false;
-                            }
+                            clearInitializing();
                         }
                     }
                 });
@@ -100,9 +89,7 @@ public class RemoteConfigRetriever {
                 saveLanviTecJson(context);
                 // The flag is cleared only after all three writes finish, so a new initialize
                 // cannot overlap an unfinished save.
-                synchronized (lock) {
-                    initializing = false;
-                }
+                clearInitializing();
             }
         });
 
@@ -172,6 +159,13 @@ public class RemoteConfigRetriever {
     }
 
 
+    /** Lets the next initialize call run. */
+    private static void clearInitializing() {
+        synchronized (lock) {
+            initializing = false;
+        }
+    }
+
     public void initialize(Activity activity) {
         synchronized (lock) {
             if(initializing)
@@ -186,9 +180,7 @@ public class RemoteConfigRetriever {
                 // FirebaseRemoteConfig.getInstance needs an initialized default Firebase app, so
                 // the run stops here when there is none.
                 if (FirebaseApp.getApps(activity).isEmpty()) {
-                    synchronized (lock) {
-                        initializing = false;
-                    }
+                    clearInitializing();
                     return;
                 }
 
