@@ -152,6 +152,15 @@ class FolderListViewModel(
         refresh(true)
     }
 
+    /**
+     * A running load is started again so that it applies the new sort. Without Success data there
+     * is nothing to sort, and the next load applies the new sort.
+     */
+    private fun resort() {
+        if (refreshJob?.isActive == true) refresh(true)
+        else if (hasSuccessData()) refreshJob = viewModelScope.launch { sortFolders(currentFolders()) }
+    }
+
     fun updateSortMode(mode: SortMode) {
         mutableSortMode.value = mode
         // Date-modified order comes from the use case, so it needs a reload; the other modes only
@@ -159,10 +168,7 @@ class FolderListViewModel(
         if (sortMode.value == SortMode.BY_DATE_MODIFIED) {
             refresh(true)
         } else {
-            // A running load is started again so that it applies the new mode. Without Success
-            // data there is nothing to sort, and the next load applies the new mode.
-            if (refreshJob?.isActive == true) refresh(true)
-            else if (hasSuccessData()) refreshJob = viewModelScope.launch { sortFolders(currentFolders()) }
+            resort()
         }
     }
 
@@ -171,8 +177,7 @@ class FolderListViewModel(
         if (sortMode.value == SortMode.BY_DATE_MODIFIED) {
             refresh(true)
         } else {
-            if (refreshJob?.isActive == true) refresh(true)
-            else if (hasSuccessData()) refreshJob = viewModelScope.launch { sortFolders(currentFolders()) }
+            resort()
         }
     }
 }
