@@ -1093,28 +1093,24 @@ public class DenoiseVideoFragment extends VideoProcessor implements ActionListen
                 } else {
                     Log.d(logTag, "onResume: ProcessFailedIsCalled");
                     ProcessAnalyticsLogger analyticsLogger = ProcessAnalyticsLogger.INSTANCE;
+                    String stage = JalleRiaHelper.getStringPref("is_video_denoise_process", getContext());
                     DialogHelper.showMessage(
                             getContext(),
-                            JalleRiaHelper.getStringPref("is_video_denoise_process", getContext()) + "Failed.\nPlease retry!");
+                            stage + "Failed.\nPlease retry!");
                     JalleRiaHelper.putIntPref(
                             "video_processing_running_status",
                             0,
                             getContext());
-                    // The stage label written by each step picks the analytics event. "Video
+                    // The stage label written by each step picks the analytics event: the two
+                    // saves have their own, every other stage (or none) is the denoise's. "Video
                     // denoising" also clears the temp recordings.
-                    if (JalleRiaHelper.getStringPref("is_video_denoise_process", getContext()) != null) {
-                        if (JalleRiaHelper.getStringPref("is_video_denoise_process", getContext()).equals("Video denoising")) {
-                            analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO");
-                            resetDisplay();
-                        } else if (JalleRiaHelper.getStringPref("is_video_denoise_process", getContext()).equals("Video conversion")) {
-                            analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO_SAVE");
-                        } else if (JalleRiaHelper.getStringPref("is_video_denoise_process", getContext()).equals(getString(R.string.saving_audio_process_name))) {
-                            analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO_SAVE_AUDIO_FORMAT");
-                        } else {
-                            analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO");
-                        }
+                    if ("Video conversion".equals(stage)) {
+                        analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO_SAVE");
+                    } else if (getString(R.string.saving_audio_process_name).equals(stage)) {
+                        analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO_SAVE_AUDIO_FORMAT");
                     } else {
                         analyticsLogger.logFailed(requireContext(), "DENOISE_VIDEO");
+                        if ("Video denoising".equals(stage)) resetDisplay();
                     }
                 }
             } else {
