@@ -119,8 +119,8 @@ public class OutputsTabTest {
         put(AppState.outputDir + "/old", "old.wav", TestMedia.cleanWav());
         activity = Robolectric.buildActivity(Host.class).setup().get();
         tab = (OutputFragment) activity.getSupportFragmentManager().findFragmentByTag("output_fragment");
-        waitFor(() -> page(3) != null && page(3).getItems().size() == CUTS && page(1).getItems().size() == 1
-                && page(2).getItems().size() == 1);
+        waitFor(() -> page(4) != null && page(3).getItems().size() == CUTS && page(0).getItems().size() == 1
+                && page(1).getItems().size() == 1 && page(2).getItems().size() == 1 && page(4).getItems().size() == 1);
     }
 
     @After
