@@ -5,6 +5,7 @@ import android.content.Context;
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
 
 import app.processing.MediaJob;
+import app.storage.MediaPathResolver;
 
 /* Extracts the audio stream of a media file without re-encoding */
 public class AudioExtractor extends BaseMediaTask implements MediaTask {
@@ -39,9 +40,8 @@ public class AudioExtractor extends BaseMediaTask implements MediaTask {
 
         // replace argument
         {
-            // The file name is used as the input exactly as given, without MediaPathResolver.
             extractingCommand = replaceArgument(extractingCommand, INPUT_FILE_PATH,
-                    item.getFileName()
+                    MediaPathResolver.resolveFilePath(item.getFileName(), context)
             );
 
             extractingCommand = replaceArgument(extractingCommand, OUTPUT_FILE_PATH,

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
 import com.draranor.audio_video_manager.processorFactory.EncodingType;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -90,6 +93,13 @@ public class MediaTasksTest {
         assertTrue(info, info.contains("Audio: aac"));
         assertFalse(info, info.contains("Video:"));
         assertEquals(TestMedia.SECONDS * 1000, TestMedia.durationMs(out), 100);
+
+        // a video picked through the media store comes as a content Uri
+        Uri picked = Uri.parse("content://media/external/video/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream(TestMedia.video()));
+        handler = new Handler();
+        File fromUri = TestMedia.newFile("extracted_uri.m4a");
+        assertTrue(run(new AudioExtractor(activity, handler), new MediaJob(picked.toString(), fromUri.getPath())).contains("Audio: aac"));
     }
 
     @Test
