@@ -8,9 +8,9 @@ import com.draranor.noice_reducer.R
 
 /**
  * Blocking info dialog: back press and outside taps do not close it; only OK dismisses, after
- * notifying the listener.
+ * notifying the listener. One recreated by the system (rotation, restore) has no listener.
  */
-class PremiumInfoDialog(private val listener: DialogHelper.DialogCallback?) : DialogFragment() {
+class PremiumInfoDialog(private val listener: DialogHelper.DialogCallback? = null) : DialogFragment() {
 
     private var okButton: TextView? = null
 
