@@ -84,15 +84,9 @@ class AdLoader(
             }
         }
 
+        // A failed ad falls back to the cross-promo rotation; loadCross*Ad starts at most one per
+        // slot.
         override fun onAdFailed(context: Context, type: AdType) {
-        }
-
-        override fun onAdClicked(context: Context, type: AdType) {
-            listener?.onAdTriggered(type)
-        }
-
-        // Each impression tries to start a rotation, but loadCross*Ad starts at most one per slot.
-        override fun onAdImpression(context: Context, type: AdType) {
             when (type) {
                 AdType.BANNER_AD -> {
                     loadCrossBannerAd(context)
@@ -102,6 +96,13 @@ class AdLoader(
                 }
                 else -> {}
             }
+        }
+
+        override fun onAdClicked(context: Context, type: AdType) {
+            listener?.onAdTriggered(type)
+        }
+
+        override fun onAdImpression(context: Context, type: AdType) {
         }
 
         override fun onAdClosed(context: Context, type: AdType) {

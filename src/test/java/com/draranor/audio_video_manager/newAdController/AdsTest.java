@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +82,17 @@ public class AdsTest {
         }
         bannerLoader.destroy();
         nativeLoader.destroy();
+
+        // with a unit id the network is asked first; when it fills nothing, the products stand in
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("admob_banner_id", "unit").commit();
+        LinearLayout networkBanner = new LinearLayout(activity);
+        activity.addContentView(networkBanner, new LinearLayout.LayoutParams(-1, -2));
+        AdLoader networkLoader = new AdLoader(activity, networkBanner, activity);
+        networkLoader.loadBanner();
+        MoneyTestSupport.idle();
+        assertEquals(1, networkBanner.getChildCount());
+        assertTrue(promoted().contains(((TextView) networkBanner.getChildAt(0).findViewById(R.id.title)).getText().toString()));
+        networkLoader.destroy();
     }
 
     @Test
@@ -129,6 +142,22 @@ public class AdsTest {
         MoneyTestSupport.idle();
 
         assertEquals(300_000L, balance.getBalance());
+    }
+
+    @Test
+    public void leavingWhileTheRewardedAdLoadsClosesTheLoadingDialog() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).create();
+        AppCompatActivity activity = controller.get();
+        RewardedAdManager rewarded = new RewardedAdManager();
+        rewarded.attach(activity, null, activity);
+        controller.start().resume();
+
+        rewarded.showRewardedAd(activity);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(AdController.Companion.rewardDelay()));
+        assertFalse(loading.isShowing());
     }
 
     @Test
