@@ -46,7 +46,8 @@ public final class CellInfoSignal implements DeviceSignal {
         SignalResult result;
         if (telephonyManager != null) {
             List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
-            result = this.owner.resultForInt(TelephonyCollector.getCellInfoType(cellInfos.get(0)));
+            result = cellInfos == null || cellInfos.isEmpty() ? this.owner.resultFor(SignalState.UNAVAILABLE)
+                    : this.owner.resultForInt(TelephonyCollector.getCellInfoType(cellInfos.get(0)));
         } else {
             if (lookupStrings[3].length() != lookupStrings[6].length()) {
                 lookupStrings[3] = "";
