@@ -49,12 +49,13 @@ class RewardedAdManager : ExtendedAdListener, DefaultLifecycleObserver {
     }
 
     /**
-     * Delayed follow-up to showRewardedAd. It does nothing if the owner stopped in the meantime.
+     * Delayed follow-up to showRewardedAd. It only closes the loading dialog if the owner stopped in
+     * the meantime.
      */
     private fun showAdIfStillStarted(context: Context) {
+        progressDialog?.dismiss()
         if (isStarted) {
             RewardedAdManager2.getInstance().loadAd(context)
-            progressDialog?.dismiss()
             RewardedAdManager2.getInstance()
                 .showRewardedAd(AdUtils.getActivity(context), this)
         }
@@ -188,6 +189,7 @@ class RewardedAdManager : ExtendedAdListener, DefaultLifecycleObserver {
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
+        progressDialog?.dismiss()
     }
 
     override fun onResume(owner: LifecycleOwner) {
