@@ -83,7 +83,8 @@ public class AudioProcessor implements RnnoiseProgressListener {
     /**
      * Returns false, starting nothing, when the input file is missing. Otherwise process2 runs on
      * a new thread. A result of 0 without interruption raises the tracker progress by one, and
-     * denoise waits for that.
+     * denoise waits for that; any other result is reported to the view as a failure, whose
+     * handling interrupts the job.
      */
     private boolean startWatcher(final String inputPath, final String outputPath) {
         File rnnoiseOutput = new File(inputPath);
@@ -108,6 +109,8 @@ public class AudioProcessor implements RnnoiseProgressListener {
                 }
                 if (result == 0 && !interrupted) {
                     tracker.setProgress(tracker.getProgress() + 1);
+                } else if (!interrupted) {
+                    view.onMessage("rnnoise failed: " + result);
                 }
             }
         }).start();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.jalleria.AppFileStorage;
 import testutil.TestMedia;
 
 /** The denoise pipeline: ffmpeg to PCM, the rnnoise library, ffmpeg back to WAV. */
@@ -111,6 +112,27 @@ public class AudioProcessorTest {
             assertFalse(processor.isFinished());
         }
         processor.setInterrupted(true);
+    }
+
+    /** A denoise whose noise removal fails tells so instead of waiting on it for ever. */
+    @Test
+    public void aFailedNoiseRemovalIsReported() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new View();
+        AudioProcessor processor = new AudioProcessor(activity, new Handler(Looper.getMainLooper()), view);
+        processor.setTotalDurationMs(TestMedia.SECONDS * 1000);
+        // a folder stands where the noise remover writes its output
+        File blocked = new File(new AppFileStorage().rnnoiseOutputPath(activity, "rnnoise_output.pcm"));
+        assertTrue(blocked.mkdirs());
+        try {
+            processor.denoise(TestMedia.noisyWav().getPath(), "noisy.wav");
+            waitFor(view.messages, 60000);
+            assertFalse(view.messages.isEmpty());
+            assertTrue(view.results.isEmpty());
+        } finally {
+            processor.setInterrupted(true);
+            blocked.delete();
+        }
     }
 
     @Test
