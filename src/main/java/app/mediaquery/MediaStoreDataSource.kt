@@ -70,8 +70,8 @@ class MediaStoreDataSource(private val context: Context) : OutputMediaRepository
         "$pathColumn REGEXP '(?i).*%s[\\/]?[^\\/]*$' and $displayNameColumn REGEXP '(?i).+\\.($fileExtensions)'"
 
     /**
-     * These are compared by exact, case-sensitive equality in videoFromCursor. A name ending in
-     * ".MP4" is not matched.
+     * videoFromCursor compares the lowercased extension with these, so ".MP4" matches "mp4" as the
+     * selection does.
      */
     private val videoFormats = arrayOf(
         "mp4",
@@ -444,7 +444,7 @@ class MediaStoreDataSource(private val context: Context) : OutputMediaRepository
                 _id
             )
 
-            videoFormats.contains(extension) -> {
+            videoFormats.contains(extension.lowercase()) -> {
                 ContentUris.withAppendedId(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     _id

@@ -92,7 +92,7 @@ public class PickerQueryRulesTest {
     }
 
     @Test
-    public void outputQueriesSelectFoldersByNameSuffixAndSupportedExtensions() {
+    public void outputQueriesSelectFoldersByNameSuffixAndSupportedExtensions() throws Exception {
         MediaStoreDataSource source = new MediaStoreDataSource(app);
         // "Music" also matches the folder ending in "Music"; neither the subfolder nor .aiff.
         assertEquals(Arrays.asList("a_song.wav", "b_song.mp3", "e.mp3"),
@@ -107,6 +107,10 @@ public class PickerQueryRulesTest {
         List<String> bySize = titles(source.getAudio(Arrays.asList(folder("Music", SortMode.BY_SIZE, SortOrder.DESC))));
         assertEquals(Arrays.asList("a_song.wav", "b_song.mp3", "e.mp3").size(), bySize.size());
         assertEquals("a_song.wav", bySize.get(0));
+        // an extension in upper case is supported too
+        put("Movies/CLIP.MP4", TestMedia.video());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        assertEquals(Arrays.asList("CLIP.MP4"), titles(source.getVideos(Arrays.asList(folder("Movies", null, null)))));
     }
 
     @Test
