@@ -89,7 +89,8 @@ public class AudioRecorderActivity extends Activity {
     /**
      * Returns a base name without extension. If "<title>.m4a" is free, the title is used
      * unchanged. Otherwise the stored counter is bumped; a count above 1 gives
-     * "Recording__<count>", else the first free "_<n>" suffix from 1 up is used. Example: with
+     * "Recording__<count>" if that file is free, else the first free "_<n>" suffix from 1 up is
+     * used. Example: with
      * Recording.m4a and Recording_1.m4a present, that gives "Recording_2".
      */
     private String uniqueFileName(String recordingTitle){
@@ -100,7 +101,8 @@ public class AudioRecorderActivity extends Activity {
         }else{
             incrementRecordingCount();
             int newFileIndex = 1;
-            if(recordingCount > newFileIndex){
+            if(recordingCount > newFileIndex && !new File(AppPaths.recordingsDir
+                    + File.separator + "Recording__" + recordingCount + ".m4a").exists()){
                 return "Recording__" + String.valueOf(recordingCount);
             }
             while(true){

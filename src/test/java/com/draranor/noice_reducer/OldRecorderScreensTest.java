@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -103,6 +105,20 @@ public class OldRecorderScreensTest {
         idle(100);
         assertEquals("Audio must be at least 1 seconds long!", dialogMessage());
         assertFalse(take.exists());
+    }
+
+    /** A numbered name that a take from before holds is not recorded over. */
+    @Test
+    public void aTakeFromBeforeKeepsItsNumberedName() throws Exception {
+        assertTrue(new File(AppPaths.recordingsDir, "Recording.m4a").createNewFile());
+        assertTrue(new File(AppPaths.recordingsDir, "Recording__2.m4a").createNewFile());
+        ActivityController<AudioRecorderActivity> controller = Robolectric.buildActivity(AudioRecorderActivity.class).setup();
+        AudioRecorderActivity activity = controller.get();
+        activity.getSharedPreferences(activity.toString(), Context.MODE_PRIVATE).edit().putInt("recording_count", 2).commit();
+        activity.findViewById(R.id.record_button_recorder).performClick();
+        assertEquals(new File(AppPaths.recordingsDir, "Recording_1.m4a").getPath(),
+                shadowOf(activity.mediaRecorder).getOutputPath());
+        controller.destroy();
     }
 
     @Test
