@@ -614,10 +614,9 @@ public class AudioRecorderFragment extends BaseFragment implements View.OnClickL
                             JalleRiaHelper.putStringPref(AppConstants.recordedFileNameKey, fName, getContext());
                         } else {
                             String storedFileName = JalleRiaHelper.getStringPref(AppConstants.recordedFileNameKey, getContext());
-                            // With no stored name, the typed text is compared with itself, so the
-                            // base is always "Recording". With a stored "Recording_2" and typed
-                            // "Recording", the base is also "Recording".
-                            String baseName = (storedFileName == null ? getFileNameText() : storedFileName).contains(getFileNameText()) ? "Recording" : getFileNameText();
+                            // With no stored name, the typed text is the base. With a stored
+                            // "Recording_2" and typed "Recording", the base is "Recording".
+                            String baseName = storedFileName != null && storedFileName.contains(getFileNameText()) ? "Recording" : getFileNameText();
                             if (MediaFileUtils.isSafStorage(requireContext())) {
                                 fName = JalleRiaHelper.getAvailableFileName(getContext(), fileName, recorderConfig.getExtension(), true, "Recorder");
                             } else {
