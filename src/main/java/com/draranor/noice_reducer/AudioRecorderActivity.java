@@ -90,8 +90,7 @@ public class AudioRecorderActivity extends Activity {
      * Returns a base name without extension. If "<title>.m4a" is free, the title is used
      * unchanged. Otherwise the stored counter is bumped; a count above 1 gives
      * "Recording__<count>" if that file is free, else the first free "_<n>" suffix from 1 up is
-     * used. Example: with
-     * Recording.m4a and Recording_1.m4a present, that gives "Recording_2".
+     * used. Example: with Recording.m4a and Recording_1.m4a present, that gives "Recording_2".
      */
     private String uniqueFileName(String recordingTitle){
         boolean sameFileExists = new File(AppPaths.recordingsDir
